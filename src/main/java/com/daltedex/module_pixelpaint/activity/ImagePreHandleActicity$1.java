@@ -1,0 +1,46 @@
+package com.daltedex.module_pixelpaint.activity;
+
+import android.view.View;
+
+import org.aspectj.a.b.b;
+import org.aspectj.lang.a;
+
+// Click listener woven by AspectJ; the click body runs through the autotrack tracer.
+class ImagePreHandleActicity$1 implements View.OnClickListener {
+    /**
+     * Static join-point descriptor for this listener's onClick. It is set in the static
+     * initializer, so it exists before the first click.
+     */
+    private static a.a_2 ajc$tjp_0 = null;
+    final ImagePreHandleActicity this$0;
+
+    static {
+        ajc$preClinit();
+    }
+
+    ImagePreHandleActicity$1(ImagePreHandleActicity imagePreHandleActicity) {
+        this.this$0 = imagePreHandleActicity;
+    }
+
+    private static void ajc$preClinit() {
+        b factory = new b("ImagePreHandleActicity.java", ImagePreHandleActicity$1.class);
+        ajc$tjp_0 = factory.a("method-execution", factory.a("1", "onClick", "com.daltedex.module_pixelpaint.activity.ImagePreHandleActicity$1", "android.view.View", "v", "", "void"), 69);
+    }
+
+    /**
+     * Click body: rotates the image in the preprocessing view.
+     */
+    static final void onClick_aroundBody0(ImagePreHandleActicity$1 listener, View view, a joinPoint) {
+        listener.this$0.imagePreHandleView.rotate();
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        // The click is passed to the autotrack tracer, wrapped in a closure that calls
+        // onClick_aroundBody0.
+        a joinPoint = b.a(ajc$tjp_0, this, this, view);
+        com.cloud.autotrack.tracer.aspect.b tracer = com.cloud.autotrack.tracer.aspect.b.a();
+        Object[] objArr = {this, view, joinPoint};
+        tracer.a(new ImagePreHandleActicity$1$AjcClosure1(objArr).linkClosureAndJoinPoint(69648));
+    }
+}

@@ -1,0 +1,164 @@
+package com.daltedex.module_pixelpaint.benefit;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.daltedex.dialer.base.account.AccountUtil;
+import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.module_pixelpaint.BuildConfig;
+import com.daltedex.module_pixelpaint.net.ApiSevice;
+import com.daltedex.module_pixelpaint.net.retrofit.BaseResponse;
+import com.google.gson.e;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import okhttp3.ab;
+import okhttp3.t;
+import okhttp3.u;
+import okhttp3.z;
+
+import okio.c;
+
+/**
+ * Appends a "_sign" parameter to requests whose path is in SIGN_PATH_SET, retries once when the
+ * result code is 4006, and records every other non-2000 code.
+ */
+public class OkHttpRequestInterceptor implements u {
+    private static final String SIGN_PARAM_NAME = "_sign";
+    private static final String TS_PARAM_NAME = "_ts";
+    private static final String TAG = "interceptor";
+
+    /**
+     * 需要签名的请求路径
+     */
+    private static final Set<String> SIGN_PATH_SET = new HashSet<String>() {
+        {
+            add("/yellowpage_v3/matrix_general/idiom_master/benefit/award");
+            add("/yellowpage_v3/matrix_general/idiom_master/zero/upload_fight");
+            add("/yellowpage_v3/matrix_general/idiom_master/common/upload_user_info");
+        }
+    };
+    private static final Set<String> DEBUG_PATH_SET = new HashSet<String>() {};
+
+    /**
+     * Exact string match on the path, so a path that differs only by a trailing slash is not
+     * signed.
+     */
+    private static boolean needSign(String urlPath) {
+        return SIGN_PATH_SET.contains(urlPath);
+    }
+
+    private static final String UTF8 = "UTF-8";
+
+    @Override
+    public ab intercept(u.a chain) throws IOException {
+        z request = chain.a();
+        t url = request.a();
+        String urlPath = url.i();
+        if (BuildConfig.IS_DEBUG && DEBUG_PATH_SET.contains(urlPath)) {
+            url = t.f(url.toString().replaceAll("https://api.example", "http://203.0.113.10:41250"));
+            request = request.e()
+                    .a(url)
+                    .c();
+            Log.d("URL", url.toString());
+        }
+
+        //请求url需要签名打签名，否则直接请求
+        if (needSign(urlPath)) {
+            // urlPath is taken before the debug rewrite above, so the rewrite never changes which
+            // requests get signed.
+            return doSign(chain, request, url);
+        }
+        return chain.a(request);
+    }
+
+    private ab doSign(u.a chain, z request, t oldUrl) throws IOException {
+        String oldQuery = oldUrl.i();
+        Set<String> querNames = oldUrl.n();
+        //query为空或者只有 ts 都不生成签名
+        if (querNames == null || querNames.size() < 2) {
+            return chain.a(request);
+        }
+        if (querNames.contains(SIGN_PARAM_NAME)) { // 如果已经签名了，直接返回
+            return chain.a(request);
+        }
+        // 加签名
+        int timestamp = Integer.parseInt(oldUrl.c(TS_PARAM_NAME));
+        String sign = ApiSevice.createSign(oldQuery, timestamp);
+        t newUrl = oldUrl.q()
+                .a(SIGN_PARAM_NAME, sign)
+                .c();
+        request = request.e()
+                .a(newUrl)
+                .c();
+        ab originResponse = chain.a(request);
+        if (originResponse == null || originResponse.h() == null) {
+            return originResponse;
+        }
+        String responseBody = parseResponseBody(originResponse);
+        if (TextUtils.isEmpty(responseBody)) {
+            return originResponse;
+        }
+        BaseResponse baseResponse = null;
+        try {
+            baseResponse = new e().a(responseBody, BaseResponse.class);
+        } catch (Exception e) {
+        }
+        // A body that cannot be read as BaseResponse is ignored, and the first response is
+        // returned unchanged.
+        if (baseResponse == null) {
+            return originResponse;
+        }
+        //签名错误（4006）时用服务器返回的时间戳重新签名并请求
+        if (baseResponse.resultCode == 4006) {
+            timestamp = Integer.parseInt(baseResponse.timestamp);
+            sign = ApiSevice.createSign(oldQuery, timestamp);
+            newUrl = oldUrl.q()
+                    .a(SIGN_PARAM_NAME, sign)
+                    .c(TS_PARAM_NAME, String.valueOf(timestamp))
+                    .c();
+            request = request.e()
+                    .a(newUrl)
+                    .c();
+            // The retried response is returned without inspection, so a second 4006 does not
+            // trigger another retry.
+            return chain.a(request);
+        }
+        //其余错误码
+        if (baseResponse.resultCode == 4003) {//需要重新登录，校验cookie
+            AccountUtil.validateCookie();
+        }
+        // 4006 never reaches here because it returns above; 4003 is still recorded after the
+        // cookie check.
+        if (baseResponse.resultCode != 2000) {
+            Map<String, Object> extras = new HashMap<>();
+            extras.put("event", "okhttp_request_erro_code");
+            extras.put("code", baseResponse.resultCode);
+            extras.put("url", oldUrl.a().toString());
+            StatRecorder.record("path_tech", extras);
+        }
+        return originResponse;
+    }
+
+    /**
+     * Returns null on any failure, and callers treat null or empty as "return the response as is".
+     */
+    private String parseResponseBody(ab response) {
+        try {
+            okio.e source = response.h().c();
+            source.b(Long.MAX_VALUE); // Buffer the entire body.
+            c buffer = source.b();
+            Charset charset = Charset.forName(UTF8);
+            String json = buffer.v().a(charset);
+            return json;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+}

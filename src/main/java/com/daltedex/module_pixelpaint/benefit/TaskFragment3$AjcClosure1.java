@@ -1,0 +1,21 @@
+package com.daltedex.module_pixelpaint.benefit;
+
+import android.view.View;
+
+import org.aspectj.a.a.a;
+
+public class TaskFragment3$AjcClosure1 extends a {
+  public TaskFragment3$AjcClosure1(Object[] paramArrayOfObject) {
+    super(paramArrayOfObject);
+  }
+  
+  /**
+   * Unpacks state in the order onClick built it (fragment, view, join point) and runs the click
+   * body; always returns null.
+   */
+  public Object run(Object[] paramArrayOfObject) {
+    Object[] arrayOfObject = this.state;
+    TaskFragment3.onClick_aroundBody0((TaskFragment3)arrayOfObject[0], (View)arrayOfObject[1], (org.aspectj.lang.a)arrayOfObject[2]);
+    return null;
+  }
+}

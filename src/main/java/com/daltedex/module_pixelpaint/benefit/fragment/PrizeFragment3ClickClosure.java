@@ -1,0 +1,20 @@
+package com.daltedex.module_pixelpaint.benefit.fragment;
+
+import android.view.View;
+
+import org.aspectj.a.a.a;
+
+public class PrizeFragment3ClickClosure extends a {
+    public PrizeFragment3ClickClosure(Object[] state) {
+        super(state);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        Object[] stateTempObj = (Object[]) this.state;
+        // Unpacks the state in the order onClick built it: fragment, view, then join point.
+        PrizeFragment3.onClickBody((PrizeFragment3) stateTempObj[0], (View) stateTempObj[1], (org.aspectj.lang.a) stateTempObj[2]);
+        return null;
+    }
+
+}

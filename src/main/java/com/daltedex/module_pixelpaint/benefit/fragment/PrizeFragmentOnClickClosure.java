@@ -1,0 +1,19 @@
+package com.daltedex.module_pixelpaint.benefit.fragment;
+
+import org.aspectj.a.a.a;
+
+public class PrizeFragmentOnClickClosure extends a {
+	public PrizeFragmentOnClickClosure(Object[] state) {
+		super(state);
+	}
+
+	/**
+	 * Unpacks the fragment, view and join point captured in onClick and runs onClickAround with
+	 * them.
+	 */
+	public java.lang.Object run(java.lang.Object[] inArray) {
+		Object[] state = this.state;
+		com.daltedex.module_pixelpaint.benefit.fragment.PrizeFragment.onClickAround((com.daltedex.module_pixelpaint.benefit.fragment.PrizeFragment)state[0], (android.view.View)state[1], (org.aspectj.lang.a)state[2]);return null;
+	}
+
+}

@@ -1,0 +1,62 @@
+package com.daltedex.module_pixelpaint.benefit.model;
+
+import com.google.gson.a.c;
+
+import java.util.Objects;
+
+public class BenefitPrizeInfo {
+    @c(a = "prize_id")
+    public int prizeId;
+    @c(a = "img_url")
+    public String imgUrl;
+    @c(a = "title")
+    public String title;
+    /**
+     * count is a float, unlike totalCount, so fractional amounts are kept.
+     */
+    @c(a = "count")
+    public float count;
+    @c(a = "total_count")
+    public int totalCount;
+
+    /**
+     * Set locally while the user picks prizes to exchange. It is not read from the response.
+     */
+    public boolean isSelected;  //兑换时选择
+    @c(a = "status")
+    public int status;
+
+    @Override
+    public String toString() {
+        return "BenefitPrizeInfo{" +
+
+                "prizeId=" + prizeId +
+
+                ", title=" + title +
+
+                ", count=" + count +
+
+                ", status=" + status +
+
+                '}';
+    }
+
+    @Override
+    public boolean equals(Object object) {
+        if (this == object) {
+            return true;
+        }
+        if (object == null || getClass() != object.getClass()) {
+            return false;
+        }
+        BenefitPrizeInfo benefitPrizeInfo = (BenefitPrizeInfo) object;
+        // Equality depends only on prizeId, so two infos with the same prizeId but different
+        // titles or counts are equal.
+        return this.prizeId == (benefitPrizeInfo.prizeId);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(prizeId, imgUrl, title, count, status, totalCount, isSelected);
+    }
+}

@@ -1,0 +1,103 @@
+package com.daltedex.module_pixelpaint.dialog;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.dialer.commercial.util.LottieAnimUtils;
+import com.daltedex.module_pixelpaint.R;
+import com.daltedex.module_pixelpaint.activity.LotteryActivity;
+import com.daltedex.module_pixelpaint.common.StatConst;
+import com.daltedex.module_pixelpaint.framework.stat.StatRec;
+
+import org.aspectj.a.b.b;
+import org.aspectj.lang.a;
+
+/**
+ * @desc 抽奖弹窗
+ */
+public class LotteryAccessDialog extends CommonDialog {
+    /**
+     * Built once at class load, describing onClick(View) for the tracing aspect.
+     */
+    private static a.a_2 ajc$tjp_0 = null;
+
+    private String tag;
+
+    static {
+        ajc$preClinit();
+    }
+
+    private static void ajc$preClinit() {
+        b factory;
+        ajc$tjp_0 = (factory = new b("LotteryAccessDialog.java", LotteryAccessDialog.class))
+                .a("method-execution",
+                factory.a("1", "onClick", "com.daltedex.module_pixelpaint.dialog.LotteryAccessDialog", "android.view.View",
+                "v", "", "void"), 66);
+    }
+
+    /**
+     * tag is set only here, in a field, so an instance made any other way has a null tag.
+     */
+    public static LotteryAccessDialog getInstance(String tag) {
+        LotteryAccessDialog dialog = new LotteryAccessDialog();
+        dialog.tag = tag;
+        return dialog;
+    }
+
+    @Override
+    protected int getLayout() {
+        return R.layout.dialog_lottery_acc;
+    }
+
+    @Override
+    protected void initView(View rootView, @Nullable Bundle savedInstanceState) {
+        LottieAnimUtils.startLottieAnim((LottieAnimationView) getView(R.id.lottieAnimationView), "lottie_lottery_access", true);
+        // Opens LotteryActivity with auto-lottery on, then closes. dismissAllowingStateLoss avoids
+        // throwing once state is saved.
+        getView(R.id.lottieAnimationView).setOnClickListener(v -> {
+            StatRecorder.record(StatConst.MATRIX_PATH, "lottery_access_dialog_click", 1);
+
+            Intent intent = new Intent(getContext(), LotteryActivity.class);
+            intent.putExtra("extras_key_auto_lottery", true);
+            startActivity(intent);
+            dismissAllowingStateLoss();
+
+            StatRec.record("path_lottery", "lottery_access_dialog_click");
+        });
+
+        // With setCancelable(false), this and the animation tap are the only ways to close.
+        getView(R.id.close).setOnClickListener(v -> {
+            StatRecorder.record(StatConst.MATRIX_PATH, "lottery_access_dialog_close", 1);
+
+            dismissAllowingStateLoss();
+
+            StatRec.record("path_lottery", "lottery_access_dialog_close");
+        });
+    }
+
+    @Override
+    protected void init() {
+        // init runs only when the window exists, so the show stat is recorded only then.
+        StatRec.record("path_lottery", "lottery_access_dialog_show");
+    }
+
+    /**
+     * The animation and close views use the lambdas from initView, not this method.
+     */
+    @Override
+    public void onClick(View v) {
+        // the click runs through the autotrack tracer aspect
+        a joinPoint = b.a(ajc$tjp_0, this, this, v);
+        com.cloud.autotrack.tracer.aspect.b aspect = com.cloud.autotrack.tracer.aspect.b.a();
+        // Order must match the indices the closure reads: 0 dialog, 1 view, 2 join point.
+        Object[] args = {this, v, joinPoint};
+        aspect.a(new LotteryAccessDialog$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+    }
+
+    static final void onClick_aroundBody0(LotteryAccessDialog dialog, View v, a joinPoint) {
+    }
+}
