@@ -2,8 +2,8 @@ package com.daltedex.module_pixelpaint.activity;
 
 import android.view.View;
 
-import org.aspectj.a.b.b;
-import org.aspectj.lang.a;
+import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.lang.JoinPoint;
 
 // Click listener woven by AspectJ; the click body runs through the autotrack tracer.
 class FancyActivity$1 implements View.OnClickListener {
@@ -11,7 +11,7 @@ class FancyActivity$1 implements View.OnClickListener {
      * Join-point descriptor for onClick. It is built once in the static initializer, before any
      * click.
      */
-    private static a.a_2 ajc$tjp_0 = null;
+    private static JoinPoint.StaticPart ajc$tjp_0 = null;
     final FancyActivity this$0;
 
     static {
@@ -23,21 +23,21 @@ class FancyActivity$1 implements View.OnClickListener {
     }
 
     private static void ajc$preClinit() {
-        b factory = new b("FancyActivity.java", FancyActivity$1.class);
-        ajc$tjp_0 = factory.a("method-execution", factory.a("1", "onClick", "com.daltedex.module_pixelpaint.activity.FancyActivity$1", "android.view.View", "v", "", "void"), 105);
+        Factory factory = new Factory("FancyActivity.java", FancyActivity$1.class);
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.daltedex.module_pixelpaint.activity.FancyActivity$1", "android.view.View", "v", "", "void"), 105);
     }
 
     /**
      * Click body: closes the screen, passing position -1.
      */
-    static final void onClick_aroundBody0(FancyActivity$1 listener, View v, a joinPoint) {
+    static final void onClick_aroundBody0(FancyActivity$1 listener, View v, JoinPoint joinPoint) {
         listener.this$0.back(-1);
     }
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         // The click is handed to the autotrack tracer as a closure that calls onClick_aroundBody0.
-        a joinPoint = b.a(ajc$tjp_0, this, this, view);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, view);
         com.cloud.autotrack.tracer.aspect.b tracer = com.cloud.autotrack.tracer.aspect.b.a();
         Object[] objArr = {this, view, joinPoint};
         tracer.a(new FancyActivity$1$AjcClosure1(objArr).linkClosureAndJoinPoint(69648));

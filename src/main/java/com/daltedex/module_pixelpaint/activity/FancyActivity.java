@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.daltedex.dialer.base.activity.BaseAppCompatActivity;
 import com.daltedex.dialer.base.pref.PrefUtil;
-import com.daltedex.dialer.base.stat.StatRecorder;
-import com.daltedex.dialer.commercial.DimentionUtil;
+import com.daltedex.smartdialer.usage.StatRecorder;
+import com.daltedex.module_pixelpaint.util.DimentionUtil;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.bean.RoundData;
 import com.daltedex.module_pixelpaint.commercial.FullScreenVideoAdHelper;
@@ -37,7 +37,7 @@ import com.daltedex.module_pixelpaint.util.OpStreamManager;
 import com.daltedex.module_pixelpaint.util.Util;
 import com.daltedex.module_pixelpaint.view.FancyCard;
 import com.daltedex.module_pixelpaint.view.HanRoundedTextView;
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,7 +186,7 @@ public class FancyActivity extends BaseAppCompatActivity implements FancyCard.On
     private void genAnimData() {
         opStreamManager = new OpStreamManager(this, mBean.realId);
         String cacheData = Util.readSdCardFile(Util.getAppRoot(this) + mBean.realId + "/cache.json");
-        roundData = new e().a(cacheData, RoundData.class);
+        roundData = new Gson().fromJson(cacheData, RoundData.class);
         // Without cache.json data, the bitmap and canvas stay null.
         if (roundData == null) {
             return;

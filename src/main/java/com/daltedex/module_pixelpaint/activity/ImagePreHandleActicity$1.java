@@ -2,8 +2,8 @@ package com.daltedex.module_pixelpaint.activity;
 
 import android.view.View;
 
-import org.aspectj.a.b.b;
-import org.aspectj.lang.a;
+import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.lang.JoinPoint;
 
 // Click listener woven by AspectJ; the click body runs through the autotrack tracer.
 class ImagePreHandleActicity$1 implements View.OnClickListener {
@@ -11,7 +11,7 @@ class ImagePreHandleActicity$1 implements View.OnClickListener {
      * Static join-point descriptor for this listener's onClick. It is set in the static
      * initializer, so it exists before the first click.
      */
-    private static a.a_2 ajc$tjp_0 = null;
+    private static JoinPoint.StaticPart ajc$tjp_0 = null;
     final ImagePreHandleActicity this$0;
 
     static {
@@ -23,14 +23,14 @@ class ImagePreHandleActicity$1 implements View.OnClickListener {
     }
 
     private static void ajc$preClinit() {
-        b factory = new b("ImagePreHandleActicity.java", ImagePreHandleActicity$1.class);
-        ajc$tjp_0 = factory.a("method-execution", factory.a("1", "onClick", "com.daltedex.module_pixelpaint.activity.ImagePreHandleActicity$1", "android.view.View", "v", "", "void"), 69);
+        Factory factory = new Factory("ImagePreHandleActicity.java", ImagePreHandleActicity$1.class);
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.daltedex.module_pixelpaint.activity.ImagePreHandleActicity$1", "android.view.View", "v", "", "void"), 69);
     }
 
     /**
      * Click body: rotates the image in the preprocessing view.
      */
-    static final void onClick_aroundBody0(ImagePreHandleActicity$1 listener, View view, a joinPoint) {
+    static final void onClick_aroundBody0(ImagePreHandleActicity$1 listener, View view, JoinPoint joinPoint) {
         listener.this$0.imagePreHandleView.rotate();
     }
 
@@ -38,7 +38,7 @@ class ImagePreHandleActicity$1 implements View.OnClickListener {
     public void onClick(View view) {
         // The click is passed to the autotrack tracer, wrapped in a closure that calls
         // onClick_aroundBody0.
-        a joinPoint = b.a(ajc$tjp_0, this, this, view);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, view);
         com.cloud.autotrack.tracer.aspect.b tracer = com.cloud.autotrack.tracer.aspect.b.a();
         Object[] objArr = {this, view, joinPoint};
         tracer.a(new ImagePreHandleActicity$1$AjcClosure1(objArr).linkClosureAndJoinPoint(69648));

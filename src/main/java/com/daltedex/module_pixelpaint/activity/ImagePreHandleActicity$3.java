@@ -2,8 +2,8 @@ package com.daltedex.module_pixelpaint.activity;
 
 import android.view.View;
 
-import org.aspectj.a.b.b;
-import org.aspectj.lang.a;
+import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.lang.JoinPoint;
 
 // Click listener woven by AspectJ; the click body runs through the autotrack tracer.
 class ImagePreHandleActicity$3 implements View.OnClickListener {
@@ -11,7 +11,7 @@ class ImagePreHandleActicity$3 implements View.OnClickListener {
      * Join-point descriptor for this listener's onClick, created once when the class is
      * initialized.
      */
-    private static a.a_2 ajc$tjp_0 = null;
+    private static JoinPoint.StaticPart ajc$tjp_0 = null;
     final ImagePreHandleActicity this$0;
 
     static {
@@ -23,14 +23,14 @@ class ImagePreHandleActicity$3 implements View.OnClickListener {
     }
 
     private static void ajc$preClinit() {
-        b factory = new b("ImagePreHandleActicity.java", ImagePreHandleActicity$3.class);
-        ajc$tjp_0 = factory.a("method-execution", factory.a("1", "onClick", "com.daltedex.module_pixelpaint.activity.ImagePreHandleActicity$3", "android.view.View", "v", "", "void"), 92);
+        Factory factory = new Factory("ImagePreHandleActicity.java", ImagePreHandleActicity$3.class);
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.daltedex.module_pixelpaint.activity.ImagePreHandleActicity$3", "android.view.View", "v", "", "void"), 92);
     }
 
     /**
      * Click body: closes the preprocessing screen.
      */
-    static final void onClick_aroundBody0(ImagePreHandleActicity$3 listener, View view, a joinPoint) {
+    static final void onClick_aroundBody0(ImagePreHandleActicity$3 listener, View view, JoinPoint joinPoint) {
         listener.this$0.finish();
     }
 
@@ -38,7 +38,7 @@ class ImagePreHandleActicity$3 implements View.OnClickListener {
     public void onClick(View view) {
         // The click reaches the autotrack tracer as a closure over this listener, the view and the
         // join point. The closure calls onClick_aroundBody0.
-        a joinPoint = b.a(ajc$tjp_0, this, this, view);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, view);
         com.cloud.autotrack.tracer.aspect.b tracer = com.cloud.autotrack.tracer.aspect.b.a();
         Object[] objArr = {this, view, joinPoint};
         tracer.a(new ImagePreHandleActicity$3$AjcClosure1(objArr).linkClosureAndJoinPoint(69648));

@@ -2,17 +2,17 @@ package com.daltedex.module_pixelpaint.activity;
 
 import android.view.View;
 
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.module_pixelpaint.dialog.LotteryRuleDialog;
 
-import org.aspectj.a.b.b;
-import org.aspectj.lang.a;
+import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.lang.JoinPoint;
 
 /**
  * Rules link. It records a stat event, then opens LotteryRuleDialog.
  */
 class LotteryActivity$15 implements View.OnClickListener {
-    private static a.a_2 ajc$tjp_0 = null;
+    private static JoinPoint.StaticPart ajc$tjp_0 = null;
     final LotteryActivity activity;
 
     static {
@@ -20,8 +20,8 @@ class LotteryActivity$15 implements View.OnClickListener {
     }
 
     private static void ajc$preClinit() {
-        b factory = new b("LotteryActivity.java", LotteryActivity$15.class);
-        ajc$tjp_0 = factory.a("method-execution", factory.a("1", "onClick", "com.daltedex.module_pixelpaint.activity.LotteryActivity$15", "android.view.View", "v", "", "void"), 924);
+        Factory factory = new Factory("LotteryActivity.java", LotteryActivity$15.class);
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.daltedex.module_pixelpaint.activity.LotteryActivity$15", "android.view.View", "v", "", "void"), 924);
     }
 
     LotteryActivity$15(LotteryActivity activity) {
@@ -31,7 +31,7 @@ class LotteryActivity$15 implements View.OnClickListener {
     /**
      * A new dialog is created on every click.
      */
-    static final void onClick_aroundBody0(LotteryActivity$15 listener, View view, a joinPoint) {
+    static final void onClick_aroundBody0(LotteryActivity$15 listener, View view, JoinPoint joinPoint) {
         StatRecorder.recordEvent("path_lottery", "lottery_activity_rule");
         new LotteryRuleDialog(listener.activity).show();
     }
@@ -39,7 +39,7 @@ class LotteryActivity$15 implements View.OnClickListener {
     // The click body runs through the autotrack tracer aspect.
     @Override
     public void onClick(View view) {
-        a joinPoint = b.a(ajc$tjp_0, this, this, view);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, view);
         com.cloud.autotrack.tracer.aspect.b tracer = com.cloud.autotrack.tracer.aspect.b.a();
         Object[] args = {this, view, joinPoint};
         tracer.a(new LotteryActivity$15$AjcClosure1(args).linkClosureAndJoinPoint(69648));

@@ -4,15 +4,15 @@ import android.view.View;
 
 import com.daltedex.ads.platform.AD;
 
-import org.aspectj.a.b.b;
-import org.aspectj.lang.a;
+import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.lang.JoinPoint;
 
 /**
  * Click on a loaded icon ad. It holds the AD it was bound with, so each click reports the ad it
  * was created for.
  */
 class LotteryActivity$6$1 implements View.OnClickListener {
-    private static a.a_2 ajc$tjp_0 = null;
+    private static JoinPoint.StaticPart ajc$tjp_0 = null;
     final LotteryActivity$6 callback;
     final AD ad;
 
@@ -21,8 +21,8 @@ class LotteryActivity$6$1 implements View.OnClickListener {
     }
 
     private static void ajc$preClinit() {
-        b factory = new b("LotteryActivity.java", LotteryActivity$6$1.class);
-        ajc$tjp_0 = factory.a("method-execution", factory.a("1", "onClick", "com.daltedex.module_pixelpaint.activity.LotteryActivity$6$1", "android.view.View", "v", "", "void"), 446);
+        Factory factory = new Factory("LotteryActivity.java", LotteryActivity$6$1.class);
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.daltedex.module_pixelpaint.activity.LotteryActivity$6$1", "android.view.View", "v", "", "void"), 446);
     }
 
     LotteryActivity$6$1(LotteryActivity$6 callback, AD ad) {
@@ -34,7 +34,7 @@ class LotteryActivity$6$1 implements View.OnClickListener {
      * Reports the click, then fetches a new icon ad at once instead of waiting for the 5-minute
      * tick.
      */
-    static final void onClick_aroundBody0(LotteryActivity$6$1 listener, View view, a joinPoint) {
+    static final void onClick_aroundBody0(LotteryActivity$6$1 listener, View view, JoinPoint joinPoint) {
         listener.callback.activity.mIconAdHelper.click(listener.callback.activity.mIconAdContainer, listener.ad);
         listener.callback.activity.mIconAdHelper.fetchAd();
     }
@@ -42,7 +42,7 @@ class LotteryActivity$6$1 implements View.OnClickListener {
     // The click body runs through the autotrack tracer aspect.
     @Override
     public void onClick(View view) {
-        a joinPoint = b.a(ajc$tjp_0, this, this, view);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, view);
         com.cloud.autotrack.tracer.aspect.b tracer = com.cloud.autotrack.tracer.aspect.b.a();
         Object[] args = {this, view, joinPoint};
         tracer.a(new LotteryActivity$6$1$AjcClosure1(args).linkClosureAndJoinPoint(69648));

@@ -34,13 +34,13 @@ import com.daltedex.android.http.exception.CooHttpException;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.baseutil.BaseUtil;
 import com.daltedex.dialer.base.pref.PrefUtil;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.module_pixelpaint.PixelPaintExpEntry;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.activity_assist.GamePropsCountHelper;
 import com.daltedex.module_pixelpaint.bean.LotteryPrizeDialogInfo;
 import com.daltedex.module_pixelpaint.bean.PrizeInfo;
-import com.daltedex.module_pixelpaint.checkin.CheckInUtil;
+import com.daltedex.module_pixelpaint.util.CheckInUtil;
 import com.daltedex.module_pixelpaint.commercial.InfoFlowAdHelper;
 import com.daltedex.module_pixelpaint.commercial.RewardVideoAdHelper;
 import com.daltedex.module_pixelpaint.commercial.listener.IVideoRewardCallback;
@@ -84,7 +84,7 @@ import com.daltedex.module_pixelpaint.view.lottery.LotteryPanelStateListener;
 import com.daltedex.module_pixelpaint.view.lottery.LuckyMonkeyPanelView;
 import com.jaeger.library.a;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -95,8 +95,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lottery page: a prize wheel, a fragment counter toward a phone exchange, and task rows that each
@@ -134,8 +134,8 @@ public class LotteryActivity extends BasicActivity implements CalendarReminderDi
      */
     DecimalFormat df = new DecimalFormat("0.0");
 
-    private b mdPrizeisposable;
-    private b mProdisposable;
+    private Disposable mdPrizeisposable;
+    private Disposable mProdisposable;
     private boolean isVisible;
     private RewardVideoAdHelper exchangeAdHelper;
 
@@ -207,10 +207,10 @@ public class LotteryActivity extends BasicActivity implements CalendarReminderDi
         if(getIntent().getIntExtra("trigger_from",-1) == 1001){
             StatRecorder.recordEvent("path_lottery", "key_notification_click");
         }
-        // Register only when c.a().b(this) is false. onDestroy undoes this under the same check,
+        // Register only when EventBus.getDefault().isRegistered(this) is false. onDestroy undoes this under the same check,
         // so neither call is repeated.
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Views must exist before setupData and the ad callbacks, which dereference luckPan, the
         // buttons and the mission rows.
@@ -442,7 +442,7 @@ public class LotteryActivity extends BasicActivity implements CalendarReminderDi
      * Runs on the main thread. The checks are independent ifs, so one event string can match at
      * most one branch.
      */
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         if ("show_notify_close".equals(event.event)){
             if (null != mNotifyCloseIv) {
@@ -858,7 +858,7 @@ public class LotteryActivity extends BasicActivity implements CalendarReminderDi
                     case 70:
                         GamePropsCountHelper.getInstance().addAwardProp(8, 1);
                         PrefUtil.setKey(PrefKeys.GAME_PROPS_PERSPECTIVE_GLASS_ADDED, true);
-                        propsDialog("透视", currentPrizeResult.con, count, R.drawable.lottery_puzzle_tishi);
+                        propsDialog("透视", currentPrizeResult.con, count, R.drawable.lottery_puzzle_toushi);
                         break;
                     default:
                         break;
@@ -982,7 +982,7 @@ public class LotteryActivity extends BasicActivity implements CalendarReminderDi
                 // Doubling adds patchNum once more, so the total gain is twice the prize. For
                 // example, 3.0 + 0.5 becomes 4.0, and the follow-up dialog says 1.0.
                 currentPrizeCount = currentPrizeCount + patchNum;
-                txtSuiPian.setText("(" + currentPrizeCount + "/" + EXCHANGE_PRIZE_SUIPIAN_COUNT + ")");
+                txtSuiPian.setText("(" + df.format(currentPrizeCount) + "/" + EXCHANGE_PRIZE_SUIPIAN_COUNT + ")");
                 mPrizeBar.setProgress((int) currentPrizeCount);
                 LotteryPrizeDialogInfo info = new LotteryPrizeDialogInfo();
                 info.setPatchNum(patchNum * 2);
@@ -1190,8 +1190,8 @@ public class LotteryActivity extends BasicActivity implements CalendarReminderDi
         if (null != mIconAdHelper) {
             mIconAdHelper.onDestroy();
         }
-        if (c.a().b(this)) {
-            c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -4,15 +4,15 @@ import android.view.View;
 
 import com.daltedex.ads.platform.AD;
 
-import org.aspectj.a.b.b;
-import org.aspectj.lang.a;
+import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.lang.JoinPoint;
 
 /**
  * Icon ad click listener. It keeps the activity and the ad that was shown when the listener was
  * set.
  */
 class BenefitCenterActivity$1$1 implements View.OnClickListener {
-    private static a.a_2 ajc$tjp_0 = null;
+    private static JoinPoint.StaticPart ajc$tjp_0 = null;
     final BenefitCenterActivity activity;
     final AD ad;
 
@@ -22,7 +22,7 @@ class BenefitCenterActivity$1$1 implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        a joinPoint = b.a(ajc$tjp_0, this, this, v);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, v);
         com.cloud.autotrack.tracer.aspect.b.a().a(new BenefitCenterActivity$1$1$AjcClosure1(new Object[]{this, v, joinPoint}).linkClosureAndJoinPoint(69648));
     }
 
@@ -30,7 +30,7 @@ class BenefitCenterActivity$1$1 implements View.OnClickListener {
      * Reports the click, then fetches a new ad. It dereferences mIconAdHelper, which onDestroy
      * sets to null.
      */
-    static final void onClick_aroundBody0(BenefitCenterActivity$1$1 ajc$this, View v, org.aspectj.lang.a ajc$aroundClosure) {
+    static final void onClick_aroundBody0(BenefitCenterActivity$1$1 ajc$this, View v, org.aspectj.lang.JoinPoint ajc$aroundClosure) {
         ajc$this.activity.mIconAdHelper.click(ajc$this.activity.mIconAdContainer, ajc$this.ad);
         ajc$this.activity.mIconAdHelper.fetchAd();
     }
@@ -40,7 +40,7 @@ class BenefitCenterActivity$1$1 implements View.OnClickListener {
     }
 
     private static void ajc$preClinit() {
-        b factory = new b("BenefitCenterActivity.java", BenefitCenterActivity$1$1.class);
-        ajc$tjp_0 = factory.a("method-execution", factory.a("1", "onClick", "com.daltedex.module_pixelpaint.benefit.BenefitCenterActivity$1$1", "android.view.View", "v", "", "void"), 131);
+        Factory factory = new Factory("BenefitCenterActivity.java", BenefitCenterActivity$1$1.class);
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.daltedex.module_pixelpaint.benefit.BenefitCenterActivity$1$1", "android.view.View", "v", "", "void"), 131);
     }
 }

@@ -2,9 +2,9 @@ package com.daltedex.module_pixelpaint.benefit;
 
 import android.view.View;
 
-import org.aspectj.a.a.a;
+import org.aspectj.runtime.internal.AroundClosure;
 
-public class BenefitCenterActivity$AjcClosure1 extends a {
+public class BenefitCenterActivity$AjcClosure1 extends AroundClosure {
     public BenefitCenterActivity$AjcClosure1(Object[] state) {
         super(state);
     }
@@ -15,7 +15,7 @@ public class BenefitCenterActivity$AjcClosure1 extends a {
      */
     public Object run(Object[] args) {
         Object[] state = this.state;
-        BenefitCenterActivity.onClick_aroundBody0((BenefitCenterActivity)state[0], (View)state[1], (org.aspectj.lang.a)state[2]);
+        BenefitCenterActivity.onClick_aroundBody0((BenefitCenterActivity)state[0], (View)state[1], (org.aspectj.lang.JoinPoint)state[2]);
         return null;
     }
 }

@@ -8,14 +8,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.daltedex.ads.platform.AD;
 import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.dialer.base.activity.BaseAppCompatActivity;
 import com.daltedex.dialer.base.baseutil.net.NetHandler;
 import com.daltedex.dialer.base.baseutil.thread.BackgroundExecutor;
 import com.daltedex.dialer.base.pref.PrefUtil;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.dialer.base.ui.StatusBarUtil;
 import com.daltedex.dialer.base.ui.ToastUtil;
 import com.daltedex.dialer.commercial.strategy.presenters.CommercialAdPresenter;
@@ -42,8 +42,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.aspectj.a.b.b;
-import org.aspectj.lang.a;
+import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.lang.JoinPoint;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -55,7 +55,7 @@ import rx.subscriptions.CompositeSubscription;
  */
 public class BenefitCenterActivity extends BaseAppCompatActivity implements View.OnClickListener {
     public static final String EXTRAS_CITY_INDEX = "extras_city_index";
-    private static a.a_2 ajc$tjp_0 = null;
+    private static JoinPoint.StaticPart ajc$tjp_0 = null;
     private PrizeFragment mPrizeFragment;
     private SigninFragment mSigninFragment;
     private BenefitNewBeeFragment mBenefitNewBeeFragment;
@@ -92,8 +92,8 @@ public class BenefitCenterActivity extends BaseAppCompatActivity implements View
     }
 
     private static void ajc$preClinit() {
-        b factory = new b("BenefitCenterActivity.java", BenefitCenterActivity.class);
-        ajc$tjp_0 = factory.a("method-execution", factory.a("1", "onClick", "com.daltedex.module_pixelpaint.benefit.BenefitCenterActivity", "android.view.View", "v", "", "void"), 192);
+        Factory factory = new Factory("BenefitCenterActivity.java", BenefitCenterActivity.class);
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.daltedex.module_pixelpaint.benefit.BenefitCenterActivity", "android.view.View", "v", "", "void"), 192);
     }
 
     /**
@@ -146,9 +146,9 @@ public class BenefitCenterActivity extends BaseAppCompatActivity implements View
                 }
                 mIconAdContainer.setVisibility(View.VISIBLE);
                 // 图标
-                g_2.a(BenefitCenterActivity.this)
-                        .a(ad.getIconUrl())
-                        .a(mIconAdImage);
+                Glide.with(BenefitCenterActivity.this)
+                        .load(ad.getIconUrl())
+                        .into(mIconAdImage);
                 // The listener reports the click and then at once fetches a replacement ad.
                 mIconAdContainer.setOnClickListener(new BenefitCenterActivity$1$1(BenefitCenterActivity.this, ad));
                 mIconAdHelper.expose(mIconAdContainer, ad);
@@ -212,7 +212,7 @@ public class BenefitCenterActivity extends BaseAppCompatActivity implements View
      * Real click handling, reached through onClick. A repeated fast click is dropped before the id
      * is checked.
      */
-    static final void onClick_aroundBody0(BenefitCenterActivity activity, View v, a joinPoint) {
+    static final void onClick_aroundBody0(BenefitCenterActivity activity, View v, JoinPoint joinPoint) {
         /**
          * 快速点击, 防止多个点击事件同时执行
          */
@@ -235,7 +235,7 @@ public class BenefitCenterActivity extends BaseAppCompatActivity implements View
      */
     @Override
     public void onClick(View v) {
-        a joinPoint = b.a(ajc$tjp_0, this, this, v);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, v);
         com.cloud.autotrack.tracer.aspect.b.a().a(new BenefitCenterActivity$AjcClosure1(new Object[]{this, v, joinPoint}).linkClosureAndJoinPoint(69648));
     }
 

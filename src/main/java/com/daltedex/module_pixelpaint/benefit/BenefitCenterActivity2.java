@@ -15,12 +15,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.dialer.base.baseutil.net.NetHandler;
 import com.daltedex.dialer.base.baseutil.thread.BackgroundExecutor;
 import com.daltedex.dialer.base.pref.PrefUtil;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.dialer.base.ui.StatusBarUtil;
 import com.daltedex.dialer.base.ui.ToastUtil;
 import com.daltedex.module_pixelpaint.PixelPaintExpEntry;
@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -143,7 +143,7 @@ public class BenefitCenterActivity2 extends BasicActivity implements View.OnClic
             }
 
             mIconAdContainer.setVisibility(View.VISIBLE);
-            g_2.a(BenefitCenterActivity2.this).a(ad.getIconUrl()).a(mIconAdImage);
+            Glide.with(BenefitCenterActivity2.this).load(ad.getIconUrl()).into(mIconAdImage);
 
             // Each click reports the ad and immediately requests a new one, so the icon is
             // replaced after use.
@@ -285,7 +285,7 @@ public class BenefitCenterActivity2 extends BasicActivity implements View.OnClic
      */
     private void fetchData(boolean isHide) {
         if (!isHide) {
-            c.a().d(new MessageEvent("benefit_prize_change"));
+            EventBus.getDefault().post(new MessageEvent("benefit_prize_change"));
         }
         NetHandler.createService(BenefitService.class)
                 .queryPrizeList(AccountUtil.getAuthToken(), BenefitConstant.REWARD_TYPE_SUPER_CHIP)

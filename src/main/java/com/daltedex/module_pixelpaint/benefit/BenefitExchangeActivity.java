@@ -11,9 +11,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.daltedex.dialer.base.activity.BaseAppCompatActivity;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.dialer.base.ui.ToastUtil;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.benefit.model.ExchangeInfo;
@@ -122,7 +122,7 @@ public class BenefitExchangeActivity extends BaseAppCompatActivity {
 
         ImageView btnBack = findViewById(R.id.btn_back);
         ImageView ivPrizeIcon = findViewById(R.id.iv_prize_icon);
-        g_2.a(this).a(imgUrl).d().a(ivPrizeIcon);
+        Glide.with(this).load(imgUrl).centerCrop().into(ivPrizeIcon);
 
         mUserName = findViewById(R.id.username);
         mUserPhone = findViewById(R.id.userphone);

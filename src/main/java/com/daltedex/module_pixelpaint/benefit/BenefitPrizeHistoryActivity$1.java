@@ -2,14 +2,14 @@ package com.daltedex.module_pixelpaint.benefit;
 
 import android.view.View;
 
-import org.aspectj.a.b.b;
-import org.aspectj.lang.a;
+import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.lang.JoinPoint;
 
 /**
  * Click listener for the back button on the history screen. It only closes the screen.
  */
 class BenefitPrizeHistoryActivity$1 implements View.OnClickListener {
-    private static a.a_2 ajc$tjp_0 = null;
+    private static JoinPoint.StaticPart ajc$tjp_0 = null;
     final BenefitPrizeHistoryActivity activity;
 
     static {
@@ -17,10 +17,10 @@ class BenefitPrizeHistoryActivity$1 implements View.OnClickListener {
     }
 
     private static void ajc$preClinit() {
-        b factory;
-        ajc$tjp_0 = (factory = new b("BenefitPrizeHistoryActivity.java", BenefitPrizeHistoryActivity$1.class))
-                .a("method-execution",
-                factory.a("1", "onClick", "com.daltedex.module_pixelpaint.benefit.BenefitPrizeHistoryActivity$1",
+        Factory factory;
+        ajc$tjp_0 = (factory = new Factory("BenefitPrizeHistoryActivity.java", BenefitPrizeHistoryActivity$1.class))
+                .makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.daltedex.module_pixelpaint.benefit.BenefitPrizeHistoryActivity$1",
                 "android.view.View", "v", "", "void"), 53);
     }
 
@@ -28,7 +28,7 @@ class BenefitPrizeHistoryActivity$1 implements View.OnClickListener {
         this.activity = activity;
     }
 
-    static final void onClick_aroundBody0(BenefitPrizeHistoryActivity$1 listener, View view, a joinPoint) {
+    static final void onClick_aroundBody0(BenefitPrizeHistoryActivity$1 listener, View view, JoinPoint joinPoint) {
         // Closes without setting a result, which matches how start() launches this screen without
         // expecting one.
         listener.activity.finish();
@@ -37,7 +37,7 @@ class BenefitPrizeHistoryActivity$1 implements View.OnClickListener {
     // The click runs through the autotrack tracer aspect before reaching onClick_aroundBody0.
     @Override
     public void onClick(View view) {
-        a joinPoint = b.a(ajc$tjp_0, this, this, view);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, view);
         com.cloud.autotrack.tracer.aspect.b tracerAspect = com.cloud.autotrack.tracer.aspect.b.a();
         Object[] args = {this, view, joinPoint};
         tracerAspect.a(new BenefitPrizeHistoryActivity$1$AjcClosure1(args).linkClosureAndJoinPoint(69648));

@@ -10,10 +10,10 @@ import com.daltedex.module_pixelpaint.net.retrofit.BaseResponse;
 
 import java.util.Map;
 
-import retrofit2.b.a;
-import retrofit2.b.f;
-import retrofit2.b.o;
-import retrofit2.b.t;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import rx.Observable;
 
@@ -48,54 +48,54 @@ public interface BenefitService {
 
     public static final String PARAM_TYPE = "type";
 
-    @f(a = "/yellowpage_v3/time")
+    @GET("/yellowpage_v3/time")
     Observable<BaseResponse> queryServerTime();
 
-    @f(a = PATH_PRIZE_LIST)
-    Observable<BaseResponse<BenefitPrizeListWrapper>> queryPrizeList(@t(a = PARAM_TOKEN) String token);
+    @GET(PATH_PRIZE_LIST)
+    Observable<BaseResponse<BenefitPrizeListWrapper>> queryPrizeList(@Query(PARAM_TOKEN) String token);
 
     /**
      * Same path as the one-argument overload, with an extra chip_type query value added.
      */
-    @f(a = PATH_PRIZE_LIST)
-    Observable<BaseResponse<BenefitPrizeListWrapper>> queryPrizeList(@t(a = PARAM_TOKEN) String token, @t(a = PARAM_CHIP_TYPE) String chip_type);
+    @GET(PATH_PRIZE_LIST)
+    Observable<BaseResponse<BenefitPrizeListWrapper>> queryPrizeList(@Query(PARAM_TOKEN) String token, @Query(PARAM_CHIP_TYPE) String chip_type);
 
     /**
      * The chip type argument goes out under the key "type", not PARAM_CHIP_TYPE.
      */
-    @f(a = PATH_AVAILABLE_AWARD_LIST)
-    Observable<BaseResponse<BenefitNewBeeBoombResult>> availableAwardList(@t(a = PARAM_TOKEN) String token,
-                                                                          @t(a = PARAM_TYPE) String chip_type);
+    @GET(PATH_AVAILABLE_AWARD_LIST)
+    Observable<BaseResponse<BenefitNewBeeBoombResult>> availableAwardList(@Query(PARAM_TOKEN) String token,
+                                                                          @Query(PARAM_TYPE) String chip_type);
 
-    @o(a = PATH_REWARD)
-    Observable<BaseResponse<BenefitLotteryResult>> reward(@t(a = PARAM_TOKEN) String token,
-                                                          @t(a = PARAM_TS) long time,
-                                                          @a Map<String, Object> map);
+    @POST(PATH_REWARD)
+    Observable<BaseResponse<BenefitLotteryResult>> reward(@Query(PARAM_TOKEN) String token,
+                                                          @Query(PARAM_TS) long time,
+                                                          @Body Map<String, Object> map);
 
     /**
      * The form fields travel in the map. Token and timestamp are separate query values, not part
      * of the map.
      */
-    @o(a = PATH_EXCHANGE_UPLOAD_USER_INFO)
-    Observable<BaseResponse<ExchangeInfo>> postZeroLotteryExchange(@t(a = PARAM_TOKEN) String token,
-                                                                   @t(a = PARAM_TS) long time,
-                                                                   @a Map<String, Object> map);
+    @POST(PATH_EXCHANGE_UPLOAD_USER_INFO)
+    Observable<BaseResponse<ExchangeInfo>> postZeroLotteryExchange(@Query(PARAM_TOKEN) String token,
+                                                                   @Query(PARAM_TS) long time,
+                                                                   @Body Map<String, Object> map);
 
     /**
      * Unlike the prize list call, this one also takes a timestamp.
      */
-    @f(a = PATH_PRIZE_HISTORY)
-    Observable<BaseResponse<BenefitPrizeHistory>> getBenefitPrizeHistory(@t(a = PARAM_TOKEN) String token,
-                                                                         @t(a = PARAM_TS) long time);
+    @GET(PATH_PRIZE_HISTORY)
+    Observable<BaseResponse<BenefitPrizeHistory>> getBenefitPrizeHistory(@Query(PARAM_TOKEN) String token,
+                                                                         @Query(PARAM_TS) long time);
 
-    @f(a = PATH_BOOM_TIMER)
-    Observable<BaseResponse<BenefitBoomTimeBean>> getBoomRemainTime(@t(a = PARAM_TOKEN) String token);
+    @GET(PATH_BOOM_TIMER)
+    Observable<BaseResponse<BenefitBoomTimeBean>> getBoomRemainTime(@Query(PARAM_TOKEN) String token);
 
     /**
      * Same path as the token-only overload, with an added "type" query value.
      */
-    @f(a = PATH_BOOM_TIMER)
-    Observable<BaseResponse<BenefitBoomTimeBean>> getBoomRemainTime(@t(a = PARAM_TOKEN) String token,@t(a = PARAM_TYPE) String type);
+    @GET(PATH_BOOM_TIMER)
+    Observable<BaseResponse<BenefitBoomTimeBean>> getBoomRemainTime(@Query(PARAM_TOKEN) String token,@Query(PARAM_TYPE) String type);
 
 
 

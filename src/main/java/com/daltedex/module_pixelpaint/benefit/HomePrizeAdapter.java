@@ -3,7 +3,7 @@ package com.daltedex.module_pixelpaint.benefit;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.daltedex.module_pixelpaint.R;
@@ -26,12 +26,12 @@ public class HomePrizeAdapter extends BaseQuickAdapter<BenefitPrizeInfo, BaseVie
         if (item == null) {
             return;
         }
-        g_2.b(mContext)
-                .a(item.imgUrl)
-                .d()
-                .a(R.drawable.benefit_prize_default_ic)
-                .b(R.drawable.benefit_prize_default_ic)
-                .a((ImageView) helper.getView(R.id.img));
+        Glide.with(mContext)
+                .load(item.imgUrl)
+                .centerCrop()
+                .placeholder(R.drawable.benefit_prize_default_ic)
+                .error(R.drawable.benefit_prize_default_ic)
+                .into((ImageView) helper.getView(R.id.img));
         ((ExchangeProgressBar) helper.getView(R.id.progress_bar)).bind(item);
         ((ExchangeProgressBar) helper.getView(R.id.progress_bar)).setCanClick(false);
         updateItemScale(helper.itemView, item);

@@ -4,11 +4,11 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.daltedex.dialer.base.account.AccountUtil;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.module_pixelpaint.BuildConfig;
 import com.daltedex.module_pixelpaint.net.ApiSevice;
 import com.daltedex.module_pixelpaint.net.retrofit.BaseResponse;
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -17,18 +17,18 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import okhttp3.ab;
-import okhttp3.t;
-import okhttp3.u;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
-import okio.c;
+import okio.Buffer;
 
 /**
  * Appends a "_sign" parameter to requests whose path is in SIGN_PATH_SET, retries once when the
  * result code is 4006, and records every other non-2000 code.
  */
-public class OkHttpRequestInterceptor implements u {
+public class OkHttpRequestInterceptor implements Interceptor {
     private static final String SIGN_PARAM_NAME = "_sign";
     private static final String TS_PARAM_NAME = "_ts";
     private static final String TAG = "interceptor";
@@ -56,15 +56,15 @@ public class OkHttpRequestInterceptor implements u {
     private static final String UTF8 = "UTF-8";
 
     @Override
-    public ab intercept(u.a chain) throws IOException {
-        z request = chain.a();
-        t url = request.a();
-        String urlPath = url.i();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        HttpUrl url = request.url();
+        String urlPath = url.encodedPath();
         if (BuildConfig.IS_DEBUG && DEBUG_PATH_SET.contains(urlPath)) {
-            url = t.f(url.toString().replaceAll("https://api.example", "http://203.0.113.10:41250"));
-            request = request.e()
-                    .a(url)
-                    .c();
+            url = HttpUrl.parse(url.toString().replaceAll("https://api.example", "http://203.0.113.10:41250"));
+            request = request.newBuilder()
+                    .url(url)
+                    .build();
             Log.d("URL", url.toString());
         }
 
@@ -74,30 +74,30 @@ public class OkHttpRequestInterceptor implements u {
             // requests get signed.
             return doSign(chain, request, url);
         }
-        return chain.a(request);
+        return chain.proceed(request);
     }
 
-    private ab doSign(u.a chain, z request, t oldUrl) throws IOException {
-        String oldQuery = oldUrl.i();
-        Set<String> querNames = oldUrl.n();
+    private Response doSign(Interceptor.Chain chain, Request request, HttpUrl oldUrl) throws IOException {
+        String oldQuery = oldUrl.encodedPath();
+        Set<String> querNames = oldUrl.queryParameterNames();
         //query为空或者只有 ts 都不生成签名
         if (querNames == null || querNames.size() < 2) {
-            return chain.a(request);
+            return chain.proceed(request);
         }
         if (querNames.contains(SIGN_PARAM_NAME)) { // 如果已经签名了，直接返回
-            return chain.a(request);
+            return chain.proceed(request);
         }
         // 加签名
-        int timestamp = Integer.parseInt(oldUrl.c(TS_PARAM_NAME));
+        int timestamp = Integer.parseInt(oldUrl.queryParameter(TS_PARAM_NAME));
         String sign = ApiSevice.createSign(oldQuery, timestamp);
-        t newUrl = oldUrl.q()
-                .a(SIGN_PARAM_NAME, sign)
-                .c();
-        request = request.e()
-                .a(newUrl)
-                .c();
-        ab originResponse = chain.a(request);
-        if (originResponse == null || originResponse.h() == null) {
+        HttpUrl newUrl = oldUrl.newBuilder()
+                .addQueryParameter(SIGN_PARAM_NAME, sign)
+                .build();
+        request = request.newBuilder()
+                .url(newUrl)
+                .build();
+        Response originResponse = chain.proceed(request);
+        if (originResponse == null || originResponse.body() == null) {
             return originResponse;
         }
         String responseBody = parseResponseBody(originResponse);
@@ -106,7 +106,7 @@ public class OkHttpRequestInterceptor implements u {
         }
         BaseResponse baseResponse = null;
         try {
-            baseResponse = new e().a(responseBody, BaseResponse.class);
+            baseResponse = new Gson().fromJson(responseBody, BaseResponse.class);
         } catch (Exception e) {
         }
         // A body that cannot be read as BaseResponse is ignored, and the first response is
@@ -118,16 +118,16 @@ public class OkHttpRequestInterceptor implements u {
         if (baseResponse.resultCode == 4006) {
             timestamp = Integer.parseInt(baseResponse.timestamp);
             sign = ApiSevice.createSign(oldQuery, timestamp);
-            newUrl = oldUrl.q()
-                    .a(SIGN_PARAM_NAME, sign)
-                    .c(TS_PARAM_NAME, String.valueOf(timestamp))
-                    .c();
-            request = request.e()
-                    .a(newUrl)
-                    .c();
+            newUrl = oldUrl.newBuilder()
+                    .addQueryParameter(SIGN_PARAM_NAME, sign)
+                    .setQueryParameter(TS_PARAM_NAME, String.valueOf(timestamp))
+                    .build();
+            request = request.newBuilder()
+                    .url(newUrl)
+                    .build();
             // The retried response is returned without inspection, so a second 4006 does not
             // trigger another retry.
-            return chain.a(request);
+            return chain.proceed(request);
         }
         //其余错误码
         if (baseResponse.resultCode == 4003) {//需要重新登录，校验cookie
@@ -139,7 +139,7 @@ public class OkHttpRequestInterceptor implements u {
             Map<String, Object> extras = new HashMap<>();
             extras.put("event", "okhttp_request_erro_code");
             extras.put("code", baseResponse.resultCode);
-            extras.put("url", oldUrl.a().toString());
+            extras.put("url", oldUrl.url().toString());
             StatRecorder.record("path_tech", extras);
         }
         return originResponse;
@@ -148,13 +148,13 @@ public class OkHttpRequestInterceptor implements u {
     /**
      * Returns null on any failure, and callers treat null or empty as "return the response as is".
      */
-    private String parseResponseBody(ab response) {
+    private String parseResponseBody(Response response) {
         try {
-            okio.e source = response.h().c();
-            source.b(Long.MAX_VALUE); // Buffer the entire body.
-            c buffer = source.b();
+            okio.BufferedSource source = response.body().source();
+            source.request(Long.MAX_VALUE); // Buffer the entire body.
+            Buffer buffer = source.buffer();
             Charset charset = Charset.forName(UTF8);
-            String json = buffer.v().a(charset);
+            String json = buffer.clone().readString(charset);
             return json;
         } catch (Exception e) {
             return null;

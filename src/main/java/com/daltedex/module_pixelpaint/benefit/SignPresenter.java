@@ -109,7 +109,7 @@ public class SignPresenter {
 
     private void signSuc(int serverTimestamp, List<BenefitRewardPrize> rewardList) {
         // Stored in milliseconds to match the comparison in query().
-        PrefUtil.setKey(KEY_LAST_SIGN_SUC_TIMESTAMP, serverTimestamp * 1000L);
+        PrefEssentialUtil.setKey(KEY_LAST_SIGN_SUC_TIMESTAMP, serverTimestamp * 1000L);
         int dayCount = PrefEssentialUtil.getKeyInt(KEY_SIGN_SUC_DAY_COUNT, 0);
         // The counter runs 1..7: a stored 7 becomes 8 here and wraps to 1.
         dayCount += 1;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.dialer.base.ui.ToastUtil;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.benefit.dialog.GetBenefitPrizeDialog;
@@ -98,8 +98,8 @@ public class TaskFragment2 extends Fragment implements View.OnClickListener {
                 mWatchIcon1.setImageResource(R.drawable.zld_task_watch_done_ic);
                 mWatchIcon3.setImageResource(R.drawable.zld_task_watch_done_ic);
             }
-            // Disabled only for count 2 together with state 2, and never re-enabled in this class.
-            if (count == 2 && state == 2) {
+            // Disabled only for count 3 together with state 2, and never re-enabled in this class.
+            if (count == 3 && state == 2) {
                 mWatchBtn.setEnabled(false);
                 mWatchBtn.setText("明日再来");
             }

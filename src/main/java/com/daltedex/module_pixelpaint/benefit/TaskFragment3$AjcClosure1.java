@@ -2,9 +2,9 @@ package com.daltedex.module_pixelpaint.benefit;
 
 import android.view.View;
 
-import org.aspectj.a.a.a;
+import org.aspectj.runtime.internal.AroundClosure;
 
-public class TaskFragment3$AjcClosure1 extends a {
+public class TaskFragment3$AjcClosure1 extends AroundClosure {
   public TaskFragment3$AjcClosure1(Object[] paramArrayOfObject) {
     super(paramArrayOfObject);
   }
@@ -15,7 +15,7 @@ public class TaskFragment3$AjcClosure1 extends a {
    */
   public Object run(Object[] paramArrayOfObject) {
     Object[] arrayOfObject = this.state;
-    TaskFragment3.onClick_aroundBody0((TaskFragment3)arrayOfObject[0], (View)arrayOfObject[1], (org.aspectj.lang.a)arrayOfObject[2]);
+    TaskFragment3.onClick_aroundBody0((TaskFragment3)arrayOfObject[0], (View)arrayOfObject[1], (org.aspectj.lang.JoinPoint)arrayOfObject[2]);
     return null;
   }
 }

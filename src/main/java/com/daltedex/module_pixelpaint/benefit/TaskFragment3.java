@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.dialer.base.ui.ToastUtil;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.benefit.dialog.GetBenefitPrizeDialog;
@@ -26,8 +26,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.aspectj.a.b.b;
-import org.aspectj.lang.a;
+import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.lang.JoinPoint;
 
 import rx.Subscription;
 import rx.subscriptions.CompositeSubscription;
@@ -38,7 +38,7 @@ import rx.subscriptions.CompositeSubscription;
  */
 public class TaskFragment3 extends Fragment implements View.OnClickListener {
 
-    private static a.a_2 ajc$tjp_0 = null;
+    private static JoinPoint.StaticPart ajc$tjp_0 = null;
 
     private TaskWatchAdPresenter3 mWatchPresenter;
     private TextView mWatchBtn;
@@ -54,9 +54,9 @@ public class TaskFragment3 extends Fragment implements View.OnClickListener {
 
     // join point of onClick for the click tracking aspect
     private static void ajc$preClinit() {
-        b factory = new b("TaskFragment3.java", TaskFragment3.class);
-        ajc$tjp_0 = factory.a("method-execution",
-                factory.a("1", "onClick", "com.daltedex.module_pixelpaint.benefit.TaskFragment3", "android.view.View", "v", "",
+        Factory factory = new Factory("TaskFragment3.java", TaskFragment3.class);
+        ajc$tjp_0 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.daltedex.module_pixelpaint.benefit.TaskFragment3", "android.view.View", "v", "",
                         "void"), 172);
     }
 
@@ -155,7 +155,7 @@ public class TaskFragment3 extends Fragment implements View.OnClickListener {
         }
     };
 
-    static final void onClick_aroundBody0(TaskFragment3 fragment, View v, a joinPoint) {
+    static final void onClick_aroundBody0(TaskFragment3 fragment, View v, JoinPoint joinPoint) {
         // Drops repeated taps so one press does not start two videos.
         if (ClickUtils.isFastClick()) {
             return;
@@ -186,7 +186,7 @@ public class TaskFragment3 extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         // The join point carries this fragment and the clicked view. args must keep the order
         // fragment, view, joinPoint that the closure unpacks.
-        a joinPoint = b.a(ajc$tjp_0, this, this, v);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, v);
         com.cloud.autotrack.tracer.aspect.b aspect = com.cloud.autotrack.tracer.aspect.b.a();
         Object[] args = {this, v, joinPoint};
         aspect.a(new TaskFragment3$AjcClosure1(args).linkClosureAndJoinPoint(69648));

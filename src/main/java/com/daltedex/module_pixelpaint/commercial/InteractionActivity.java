@@ -8,7 +8,7 @@ import com.daltedex.ads.platform.ADListener;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.activity.BaseActivity;
 import com.daltedex.dialer.base.pref.PrefUtil;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.dialer.commercial.AdsUtils;
 import com.daltedex.dialer.commercial.adbase.net.ControlServerHttpHelper;
 import com.daltedex.dialer.commercial.model.ControlServerData;
@@ -17,7 +17,7 @@ import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.common.Constants;
 import com.daltedex.module_pixelpaint.common.StatConst;
 import com.daltedex.module_pixelpaint.util.ContextUtil;
-import com.daltedex.module_pixelpaint.util.CsUtil;
+import com.daltedex.smartdialer.startup.StartupCommercialManager;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -79,7 +79,7 @@ public class InteractionActivity extends BaseActivity {
                             // Cleared on any non-null response, even when the mapped list turns
                             // out empty.
                             PrefUtil.setKey("first_show_startup_ad", false);
-                            List<CsDataItem> itemList = CsUtil.map(controlServerData);
+                            List<CsDataItem> itemList = StartupCommercialManager.map(controlServerData);
                             showInteraction(itemList);
                         } else {
                             finish();

@@ -74,7 +74,7 @@ public class LotteryHelper {
 
     public static LotteryHelper get() {
         if (sInstance == null) {
-            synchronized (ImageDataHelper.class) {
+            synchronized (LotteryHelper.class) {
                 if (sInstance == null) {
                     sInstance = new LotteryHelper();
                     // Load the stored count now, so add and use never start from the -1 sentinel.

@@ -2,18 +2,18 @@ package com.daltedex.module_pixelpaint.dialog;
 
 import android.view.View;
 
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.module_pixelpaint.common.StatConst;
 
-import org.aspectj.a.b.b;
-import org.aspectj.lang.a;
+import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.lang.JoinPoint;
 
 /**
  * Click listener for BackConfirmDialog. It holds the dialog it closes and whose mListener it
  * forwards to.
  */
 class BackConfirmDialog$2 implements View.OnClickListener {
-    private static a.a_2 ajc$tjp_0 = null;
+    private static JoinPoint.StaticPart ajc$tjp_0 = null;
     final BackConfirmDialog dialog;
 
     static {
@@ -21,12 +21,12 @@ class BackConfirmDialog$2 implements View.OnClickListener {
     }
 
     private static void ajc$preClinit() {
-        b factory;
+        Factory factory;
         // Built once, when the class loads. The name and signature strings must keep matching
         // onClick(View) below.
-        ajc$tjp_0 = (factory = new b("BackConfirmDialog.java", BackConfirmDialog$2.class))
-                .a("method-execution",
-                factory.a("1", "onClick", "com.daltedex.module_pixelpaint.dialog.BackConfirmDialog$2", "android.view.View",
+        ajc$tjp_0 = (factory = new Factory("BackConfirmDialog.java", BackConfirmDialog$2.class))
+                .makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.daltedex.module_pixelpaint.dialog.BackConfirmDialog$2", "android.view.View",
                 "v", "", "void"), 79);
     }
 
@@ -34,7 +34,7 @@ class BackConfirmDialog$2 implements View.OnClickListener {
         this.dialog = dialog;
     }
 
-    static final void onClick_aroundBody0(BackConfirmDialog$2 listener, View view, a joinPoint) {
+    static final void onClick_aroundBody0(BackConfirmDialog$2 listener, View view, JoinPoint joinPoint) {
         // The dialog is dismissed before mListener runs. The stat is recorded whether or not a
         // listener was set, but not if the listener throws.
         listener.dialog.dismiss();
@@ -47,7 +47,7 @@ class BackConfirmDialog$2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // the click runs through the autotrack tracer aspect
-        a joinPoint = b.a(ajc$tjp_0, this, this, view);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, view);
         com.cloud.autotrack.tracer.aspect.b aspect = com.cloud.autotrack.tracer.aspect.b.a();
         // Order is this, view, joinPoint, the same as the parameters of onClick_aroundBody0, which
         // holds the real click behaviour.

@@ -7,11 +7,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.daltedex.ads.platform.AD;
 import com.daltedex.dialer.base.baseutil.thread.UiThreadExecutor;
 import com.daltedex.dialer.commercial.AdsUtils;
-import com.daltedex.dialer.commercial.DimentionUtil;
+import com.daltedex.module_pixelpaint.util.DimentionUtil;
 import com.daltedex.dialer.commercial.strategy.interfaces.IAdView;
 import com.daltedex.module_pixelpaint.util.ContextUtil;
 
@@ -65,7 +65,7 @@ class GiftResultAdView implements IAdView {
                     logoView.setVisibility(View.VISIBLE);
                     String iconUrl = AdsUtils.getAdIcon(logoView, ad);
                     if (!TextUtils.isEmpty(iconUrl)) {
-                        g_2.b(dialog.getContext()).a(iconUrl).a(logoView);
+                        Glide.with(dialog.getContext()).load(iconUrl).into(logoView);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

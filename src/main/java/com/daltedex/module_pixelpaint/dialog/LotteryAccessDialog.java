@@ -6,15 +6,15 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.daltedex.dialer.base.stat.StatRecorder;
-import com.daltedex.dialer.commercial.util.LottieAnimUtils;
+import com.daltedex.smartdialer.usage.StatRecorder;
+import com.daltedex.module_pixelpaint.util.LottieAnimUtils;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.activity.LotteryActivity;
 import com.daltedex.module_pixelpaint.common.StatConst;
 import com.daltedex.module_pixelpaint.framework.stat.StatRec;
 
-import org.aspectj.a.b.b;
-import org.aspectj.lang.a;
+import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.lang.JoinPoint;
 
 /**
  * @desc 抽奖弹窗
@@ -23,7 +23,7 @@ public class LotteryAccessDialog extends CommonDialog {
     /**
      * Built once at class load, describing onClick(View) for the tracing aspect.
      */
-    private static a.a_2 ajc$tjp_0 = null;
+    private static JoinPoint.StaticPart ajc$tjp_0 = null;
 
     private String tag;
 
@@ -32,10 +32,10 @@ public class LotteryAccessDialog extends CommonDialog {
     }
 
     private static void ajc$preClinit() {
-        b factory;
-        ajc$tjp_0 = (factory = new b("LotteryAccessDialog.java", LotteryAccessDialog.class))
-                .a("method-execution",
-                factory.a("1", "onClick", "com.daltedex.module_pixelpaint.dialog.LotteryAccessDialog", "android.view.View",
+        Factory factory;
+        ajc$tjp_0 = (factory = new Factory("LotteryAccessDialog.java", LotteryAccessDialog.class))
+                .makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.daltedex.module_pixelpaint.dialog.LotteryAccessDialog", "android.view.View",
                 "v", "", "void"), 66);
     }
 
@@ -91,13 +91,13 @@ public class LotteryAccessDialog extends CommonDialog {
     @Override
     public void onClick(View v) {
         // the click runs through the autotrack tracer aspect
-        a joinPoint = b.a(ajc$tjp_0, this, this, v);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, v);
         com.cloud.autotrack.tracer.aspect.b aspect = com.cloud.autotrack.tracer.aspect.b.a();
         // Order must match the indices the closure reads: 0 dialog, 1 view, 2 join point.
         Object[] args = {this, v, joinPoint};
         aspect.a(new LotteryAccessDialog$AjcClosure1(args).linkClosureAndJoinPoint(69648));
     }
 
-    static final void onClick_aroundBody0(LotteryAccessDialog dialog, View v, a joinPoint) {
+    static final void onClick_aroundBody0(LotteryAccessDialog dialog, View v, JoinPoint joinPoint) {
     }
 }

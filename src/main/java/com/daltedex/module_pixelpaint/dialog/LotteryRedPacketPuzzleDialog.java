@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.daltedex.dialer.base.ui.ToastUtil;
-import com.daltedex.dialer.commercial.util.LottieAnimUtils;
+import com.daltedex.module_pixelpaint.util.LottieAnimUtils;
 import com.daltedex.module_pixelpaint.PixelPaintExpEntry;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.benefit.model.BenefitLotteryResult;

@@ -7,11 +7,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.daltedex.ads.platform.AD;
 import com.daltedex.dialer.base.baseutil.thread.UiThreadExecutor;
 import com.daltedex.dialer.commercial.AdsUtils;
-import com.daltedex.dialer.commercial.DimentionUtil;
+import com.daltedex.module_pixelpaint.util.DimentionUtil;
 import com.daltedex.dialer.commercial.strategy.interfaces.IAdView;
 import com.daltedex.module_pixelpaint.util.ContextUtil;
 
@@ -73,7 +73,7 @@ class LotteryRedPacketSuccessDialog$1 implements IAdView {
                 this.ivAdLogo.setVisibility(View.VISIBLE);
                 String adIcon = AdsUtils.getAdIcon(this.ivAdLogo, this.dialog.ad);
                 if (!TextUtils.isEmpty(adIcon)) {
-                    g_2.b(this.dialog.getContext()).a(adIcon).a(this.ivAdLogo);
+                    Glide.with(this.dialog.getContext()).load(adIcon).into(this.ivAdLogo);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

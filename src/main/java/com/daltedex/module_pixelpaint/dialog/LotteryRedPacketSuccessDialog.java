@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.daltedex.ads.platform.AD;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.dialer.commercial.strategy.presenters.CommercialAdPresenter;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.benefit.model.BenefitLotteryResult;
@@ -30,8 +30,8 @@ import com.daltedex.module_pixelpaint.framework.stat.StatRec;
 import com.daltedex.module_pixelpaint.listener.IDialogCloseListener;
 import com.daltedex.module_pixelpaint.view.lottery.BreatheInterpolator;
 
-import org.aspectj.a.b.b;
-import org.aspectj.lang.a;
+import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.lang.JoinPoint;
 
 /**
  * Success dialog shown after a lottery win. It shows a pulsing entry image, the prize label and a
@@ -199,11 +199,11 @@ public class LotteryRedPacketSuccessDialog extends BaseDialogFragment implements
     @Override
     public void onClick(View iv) {
         com.cloud.autotrack.tracer.aspect.b.a().a(new LotteryRedPacketSuccessDialog$AjcClosure1(new Object[]{
-                this,  iv, b.a(joinPoint, this, this,  iv)}).linkClosureAndJoinPoint(69648));
+                this,  iv, Factory.makeJP(joinPoint, this, this,  iv)}).linkClosureAndJoinPoint(69648));
     }
 
 
-    private static a.a_2 joinPoint = null;
+    private static JoinPoint.StaticPart joinPoint = null;
 
     static {
         preClinit();
@@ -213,9 +213,9 @@ public class LotteryRedPacketSuccessDialog extends BaseDialogFragment implements
      * Builds the join point once at class load, before any click can reach onClick.
      */
     private static void preClinit() {
-        b factory;
-        factory = new b("LotteryRedPacketSuccessDialog.java", LotteryRedPacketSuccessDialog.class);
-        joinPoint = factory.a("method-execution", factory.a("1", "onClick", "com.daltedex.module_pixelpaint.dialog.LotteryRedPacketSuccessDialog", "android.view.View", "v", "", "void"), 264);
+        Factory factory;
+        factory = new Factory("LotteryRedPacketSuccessDialog.java", LotteryRedPacketSuccessDialog.class);
+        joinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.daltedex.module_pixelpaint.dialog.LotteryRedPacketSuccessDialog", "android.view.View", "v", "", "void"), 264);
     }
 
     /**
@@ -223,7 +223,7 @@ public class LotteryRedPacketSuccessDialog extends BaseDialogFragment implements
      * for close and 1 for the entry. dismissAllowingStateLoss lets a click after state saving
      * close the dialog without throwing.
      */
-    static final void onClick_aroundBody0(LotteryRedPacketSuccessDialog theDialog, View vThis, a joinPoint) { {
+    static final void onClick_aroundBody0(LotteryRedPacketSuccessDialog theDialog, View vThis, JoinPoint joinPoint) { {
         if (vThis == theDialog.ivClose) {
             theDialog.dismissAllowingStateLoss();
             if (theDialog.mDialogCloseListener != null) theDialog.mDialogCloseListener.onDialogDismiss(0);

@@ -2,8 +2,8 @@ package com.daltedex.module_pixelpaint.dialog;
 
 import android.view.View;
 
-import org.aspectj.a.b.b;
-import org.aspectj.lang.a;
+import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.lang.JoinPoint;
 
 /**
  * Listener that only closes the rule dialog.
@@ -17,10 +17,10 @@ class LotteryRuleDialog$1 implements View.OnClickListener {
 
     // Click handling is routed through the autotrack aspect, which then invokes onClick_aroundBody0.
     public void onClick(View view) {
-        com.cloud.autotrack.tracer.aspect.b.a().a(new LotteryRuleDialog$1$AjcClosure1(new Object[]{this, view, b.a(joinPoint, this, this, view)}).linkClosureAndJoinPoint(69648));
+        com.cloud.autotrack.tracer.aspect.b.a().a(new LotteryRuleDialog$1$AjcClosure1(new Object[]{this, view, Factory.makeJP(joinPoint, this, this, view)}).linkClosureAndJoinPoint(69648));
     }
 
-    private static a.a_2 joinPoint = null;
+    private static JoinPoint.StaticPart joinPoint = null;
 
 
     static {
@@ -28,9 +28,9 @@ class LotteryRuleDialog$1 implements View.OnClickListener {
     }
 
     private static void preClinit() {
-        b factory = new b("LotteryRuleDialog.java", LotteryRuleDialog$1.class);
+        Factory factory = new Factory("LotteryRuleDialog.java", LotteryRuleDialog$1.class);
         // Join point built once at class load, before any click arrives.
-        joinPoint = factory.a("method-execution", factory.a("1", "onClick", "com.daltedex.module_pixelpaint.dialog.LotteryRuleDialog$1", "android.view.View", "v", "", "void"), 56);
+        joinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.daltedex.module_pixelpaint.dialog.LotteryRuleDialog$1", "android.view.View", "v", "", "void"), 56);
     }
 
 
@@ -38,7 +38,7 @@ class LotteryRuleDialog$1 implements View.OnClickListener {
      * dismiss() commits normally, so a click after the activity has saved its state throws, unlike
      * dismissAllowingStateLoss.
      */
-    static final void onClick_aroundBody0(LotteryRuleDialog$1 listener, View view, a point) {
+    static final void onClick_aroundBody0(LotteryRuleDialog$1 listener, View view, JoinPoint point) {
        listener.dialog.dismiss();
     }
 }

@@ -2,7 +2,7 @@ package com.daltedex.module_pixelpaint.dialog;
 
 import android.view.View;
 
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.module_pixelpaint.common.StatConst;
 
 class LotteryVipDialog$7 implements View.OnClickListener {

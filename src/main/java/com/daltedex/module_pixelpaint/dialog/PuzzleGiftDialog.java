@@ -15,13 +15,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.daltedex.ads.platform.AD;
 import com.daltedex.ads.platform.impl.gdt.GdtUnifiedListener;
 import com.daltedex.dialer.base.baseutil.thread.UiThreadExecutor;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.dialer.commercial.AdsUtils;
-import com.daltedex.dialer.commercial.DimentionUtil;
+import com.daltedex.module_pixelpaint.util.DimentionUtil;
 import com.daltedex.dialer.commercial.adbase.util.GlideRoundTransform;
 import com.daltedex.dialer.commercial.strategy.interfaces.IAdView;
 import com.daltedex.dialer.commercial.strategy.presenters.CommercialAdPresenter;
@@ -133,7 +133,7 @@ public class PuzzleGiftDialog extends BaseDialogFragment implements View.OnClick
         mAdHelper = new RewardVideoAdHelper(getContext(), Constants.TU_GIFT_GET);
         mAdHelper.setCallback(new IVideoRewardCallback() {
             @Override
-            public void onVideoClosed(View view, List<AD> ads) {
+            public void onVideoClosed(View view, List ads) {
                 // Odd parity grants prop id 8 (the "透视" label), even grants 9 (the "提示" label).
                 // Both branches add 3 exchange counts.
                 if (showCount % 2 == 1){
@@ -162,7 +162,7 @@ public class PuzzleGiftDialog extends BaseDialogFragment implements View.OnClick
 
             // A failed video grants nothing and leaves this dialog open.
             @Override
-            public void onVideoFailed(View view, List<AD> ads) {
+            public void onVideoFailed(View view, List ads) {
             }
         });
         // Started here, after onViewCreated has bound tvShowClose and ivClose.
@@ -215,7 +215,7 @@ public class PuzzleGiftDialog extends BaseDialogFragment implements View.OnClick
                                 ivAdLogo.setVisibility(View.VISIBLE);
                                 String logoUrl = AdsUtils.getAdIcon(ivAdLogo, ad);
                                 if (!TextUtils.isEmpty(logoUrl)) {
-                                    g_2.b(getContext()).a(logoUrl).a(ivAdLogo);
+                                    Glide.with(getContext()).load(logoUrl).into(ivAdLogo);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

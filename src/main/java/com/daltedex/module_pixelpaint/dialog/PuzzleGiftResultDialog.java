@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.dialer.commercial.strategy.presenters.CommercialAdPresenter;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.common.Constants;

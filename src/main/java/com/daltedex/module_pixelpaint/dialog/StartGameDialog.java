@@ -1,5 +1,6 @@
 package com.daltedex.module_pixelpaint.dialog;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -64,14 +65,15 @@ public class StartGameDialog extends CommonDialog {
             CityModel city = allCities.get(0);
             // The database lookup runs on the io thread. The result is dropped if the activity is
             // gone by then or no image was found.
+            final Activity act = getActivity();
             RxUtils.io(
                     params -> pendingImage(city),
                     (ImageModel imageModel) -> {
-                        if (!Util.activityIsAlive(getContext())) {
+                        if (!Util.activityIsAlive(act)) {
                             return;
                         }
                         if (imageModel != null) {
-                            PuzzleActivity.startActivity(getActivity(), imageModel);
+                            PuzzleActivity.startActivity(act, imageModel);
                         }
                     });
 

@@ -2,8 +2,8 @@ package com.daltedex.module_pixelpaint.fragment;
 
 import android.view.View;
 
-import org.aspectj.a.b.b;
-import org.aspectj.lang.a;
+import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.lang.JoinPoint;
 
 /**
  * Collapses the expanded card when the blank overlay is tapped.
@@ -11,7 +11,7 @@ import org.aspectj.lang.a;
 class BlankClickListener implements View.OnClickListener {
     final CityFragment fragment;
 
-    private static a.a_2 onClickJoinPoint = null;
+    private static JoinPoint.StaticPart onClickJoinPoint = null;
 
 
     BlankClickListener(CityFragment fragment) {
@@ -23,15 +23,15 @@ class BlankClickListener implements View.OnClickListener {
     }
 
     private static void initJoinPoints() {
-        b factory = new b("CityFragment.java", BlankClickListener.class);
-        onClickJoinPoint = factory.a("method-execution", factory.a("1", "onClick", "com.daltedex.module_pixelpaint.fragment.CityFragment$2", "android.view.View", "v", "", "void"), 177);
+        Factory factory = new Factory("CityFragment.java", BlankClickListener.class);
+        onClickJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.daltedex.module_pixelpaint.fragment.CityFragment$2", "android.view.View", "v", "", "void"), 177);
     }
 
     /**
      * Ignored while the overlay is disabled, that is during expand and shrink. 400 matches
      * DEFAULT_ANIMATION_DURATION.
      */
-    static final void onClickBody(BlankClickListener listener, View view, a joinPoint) {
+    static final void onClickBody(BlankClickListener listener, View view, JoinPoint joinPoint) {
         if (!listener.fragment.mBlankView.isEnabled()) {
             return;
         }
@@ -41,7 +41,7 @@ class BlankClickListener implements View.OnClickListener {
     // the click is dispatched through the autotrack aspect, which runs onClickBody
     @Override
     public void onClick(View view) {
-        a joinPoint = b.a(onClickJoinPoint, this, this, view);
+        JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, view);
         com.cloud.autotrack.tracer.aspect.b tracer = com.cloud.autotrack.tracer.aspect.b.a();
         Object[] args = new Object[]{this, view, joinPoint};
         tracer.a(new BlankClickListener$AjcClosure1(args).linkClosureAndJoinPoint(69648));

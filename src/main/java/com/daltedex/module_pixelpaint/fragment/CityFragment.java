@@ -13,8 +13,8 @@ import android.view.animation.AccelerateInterpolator;
 import com.daltedex.dialer.base.baseutil.BaseUtil;
 import com.daltedex.dialer.base.baseutil.thread.UiThreadExecutor;
 import com.daltedex.dialer.base.pref.PrefUtil;
-import com.daltedex.dialer.base.stat.StatRecorder;
-import com.daltedex.dialer.commercial.DimentionUtil;
+import com.daltedex.smartdialer.usage.StatRecorder;
+import com.daltedex.module_pixelpaint.util.DimentionUtil;
 import com.daltedex.module_pixelpaint.PixelPaintExpEntry;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.activity.FancyActivity;
@@ -49,8 +49,8 @@ import com.daltedex.module_pixelpaint.view.widget.intro.IntroManager;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the cards of one city, picked by position in the current city list. A tapped card grows
@@ -421,13 +421,13 @@ public class CityFragment extends LazyFragment implements FancyCardContainerView
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
 
     }
 
@@ -577,7 +577,7 @@ public class CityFragment extends LazyFragment implements FancyCardContainerView
     protected void lazyLoad() {
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
 
     }

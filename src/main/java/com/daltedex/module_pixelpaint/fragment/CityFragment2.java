@@ -14,8 +14,8 @@ import android.view.animation.AccelerateInterpolator;
 import com.daltedex.dialer.base.baseutil.BaseUtil;
 import com.daltedex.dialer.base.baseutil.thread.UiThreadExecutor;
 import com.daltedex.dialer.base.pref.PrefUtil;
-import com.daltedex.dialer.base.stat.StatRecorder;
-import com.daltedex.dialer.commercial.DimentionUtil;
+import com.daltedex.smartdialer.usage.StatRecorder;
+import com.daltedex.module_pixelpaint.util.DimentionUtil;
 import com.daltedex.module_pixelpaint.PixelPaintExpEntry;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.activity.FancyActivity;
@@ -50,8 +50,8 @@ import com.daltedex.module_pixelpaint.view.widget.intro.IntroManager;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * One city page of the home screen showing a card grid. Tapping a card enlarges it over
@@ -601,16 +601,16 @@ public class CityFragment2 extends LazyFragment implements FancyCardContainerVie
     public void onAttach(Context context) {
         super.onAttach(context);
         // Paired with the matching call on this object in onDetach.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        org.greenrobot.eventbus.c.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
     }
 

@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.h;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.daltedex.dialer.base.baseutil.BaseUtil;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.dialer.base.ui.ToastUtil;
 import com.daltedex.module_pixelpaint.PixelPaintExpEntry;
 import com.daltedex.module_pixelpaint.R;
@@ -91,14 +91,14 @@ public class CloudFragment extends LazyFragment implements View.OnClickListener,
      * once the bitmap is ready, not synchronously.
      */
     private void initBackground() {
-        g_2.b(BaseUtil.getAppContext())
-                .a(Integer.valueOf(R.drawable.bg_city_cloud))
-                .j()
-                .a(DecodeFormat.PREFER_RGB_565)
-                .a(new h<Bitmap>() {
+        Glide.with(BaseUtil.getAppContext())
+                .load(Integer.valueOf(R.drawable.bg_city_cloud))
+                .asBitmap()
+                .format(DecodeFormat.PREFER_RGB_565)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource,
-                                                c<? super Bitmap> transition) {
+                                                GlideAnimation<? super Bitmap> transition) {
                         mRootView.setBackground(new BitmapDrawable(resource));
                     }
                 });
@@ -221,7 +221,7 @@ public class CloudFragment extends LazyFragment implements View.OnClickListener,
     private void unlockCity() {
         ModelManager.getInstance().unlockCity(mCityName);
         //更新首页的地图、解锁城市
-        org.greenrobot.eventbus.c.a().d(new MessageEvent("home_update_city",
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("home_update_city",
                 mCityName));
     }
 

@@ -28,7 +28,7 @@ import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.dialer.base.baseutil.BaseUtil;
 import com.daltedex.dialer.base.baseutil.net.NetHandler;
 import com.daltedex.dialer.base.pref.PrefUtil;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.dialer.base.ui.ToastUtil;
 import com.daltedex.dialer.commercial.adbase.util.SPUtil;
 import com.daltedex.module_pixelpaint.PixelPaintExpEntry;
@@ -83,14 +83,14 @@ import com.daltedex.module_pixelpaint.view.verticalviewpager.VerticalViewPagerFi
 import com.daltedex.module_pixelpaint.view.widget.TabView;
 import com.daltedex.module_pixelpaint.view.widget.intro.IntroManager;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -114,12 +114,12 @@ public class HomeFragment extends LazyFragment implements ViewPager.OnPageChange
     public static final String TAG_BENEFIT_ENTRANCE_DIALOG = "tag_benefit_entrance_dialog";
     public static final String KEY_BENEFIT_ENTRANCE_DIALOG = "key_benefit_entrance_dialog";
     public static final String KEY_LOTTERY_DIALOG = "key_lottery_dialog";
-    private b mdPrizeisposable;
+    private Disposable mdPrizeisposable;
     private RewardVideoAdHelper mBuyTicketAdHelper;
     private boolean mIsBoomEntryViewShow;
     private BoomEntryView mBoomEntryView;
     private ImageView mIvLottery;
-    private b mdBoomisposable;
+    private Disposable mdBoomisposable;
 
     private VerticalViewPagerFixed mViewPager;
     private HomePagerAdapter mPagerAdapter;
@@ -174,8 +174,8 @@ public class HomeFragment extends LazyFragment implements ViewPager.OnPageChange
                     // The retry dialog shows only when that cache is empty too. A network error
                     // skips the cache and goes straight to the dialog.
                     if (baseResponse != null && baseResponse.result != null
-                            && baseResponse.result.a("config") != null) {
-                        getData(baseResponse.result.a("config").toString());
+                            && baseResponse.result.get("config") != null) {
+                        getData(baseResponse.result.get("config").toString());
                     } else {
                         String json = PrefUtil.getKeyString(PrefKeys.COPY_JSON, "");
                         if (!TextUtils.isEmpty(json)) {
@@ -219,7 +219,7 @@ public class HomeFragment extends LazyFragment implements ViewPager.OnPageChange
         getLotteryPrize();
         getBoomRemainTime();
         TLog.i(TAG, "getBoomRemainTime in exp");
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -494,7 +494,7 @@ public class HomeFragment extends LazyFragment implements ViewPager.OnPageChange
         tabView.hideShow(visibility);
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         if ("home_update_city".equals(event.event)) {
             String city = event.msg;
@@ -548,7 +548,7 @@ public class HomeFragment extends LazyFragment implements ViewPager.OnPageChange
             ModelManager.getInstance().unregisterDataInitListener(dataInitListener);
         }
         CityChangeManager.getInstance().removeCityChangeListener(this);
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         if (mCompositeSubscription != null) {
             mCompositeSubscription.clear();
         }

@@ -33,11 +33,11 @@ import com.daltedex.dialer.base.baseutil.BaseUtil;
 import com.daltedex.dialer.base.baseutil.net.NetHandler;
 import com.daltedex.dialer.base.baseutil.thread.BackgroundExecutor;
 import com.daltedex.dialer.base.pref.PrefUtil;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.dialer.base.ui.AnimationUtil;
 import com.daltedex.dialer.base.ui.ToastUtil;
 import com.daltedex.dialer.commercial.adbase.util.SPUtil;
-import com.daltedex.dialer.commercial.util.LottieAnimUtils;
+import com.daltedex.module_pixelpaint.util.LottieAnimUtils;
 import com.daltedex.module_pixelpaint.PixelPaintExpEntry;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.activity.LotteryActivity;
@@ -93,14 +93,14 @@ import com.daltedex.module_pixelpaint.view.verticalviewpager.VerticalViewPagerFi
 import com.daltedex.module_pixelpaint.view.widget.TabView;
 import com.daltedex.module_pixelpaint.view.widget.intro.IntroManager;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -131,7 +131,7 @@ public class HomeFragment2 extends LazyFragment implements ViewPager.OnPageChang
     private TextView mPieceCountTv;
     private ImageView  mPieceCountIv;
     private Handler mHandler = new Handler();
-    private b mdPrizeisposable;
+    private Disposable mdPrizeisposable;
     private RewardVideoAdHelper mBuyTicketAdHelper;
     /**
      * onPageScrollStateChanged中state有3个取值
@@ -169,8 +169,8 @@ public class HomeFragment2 extends LazyFragment implements ViewPager.OnPageChang
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
-                    if (response != null && response.result != null && response.result.a("config") != null) {
-                        getData(response.result.a("config").toString());
+                    if (response != null && response.result != null && response.result.get("config") != null) {
+                        getData(response.result.get("config").toString());
                     }else {
                         // When the response carries no config, the JSON stored under COPY_JSON is
                         // used instead. The retry dialog appears only when both sources are empty.
@@ -216,7 +216,7 @@ public class HomeFragment2 extends LazyFragment implements ViewPager.OnPageChang
         getLotteryPrize();
         getBoomRemainTime();
         TLog.i(TAG, "getBoomRemainTime in exp");
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -484,7 +484,7 @@ public class HomeFragment2 extends LazyFragment implements ViewPager.OnPageChang
         tabView.hideShow(visibility);
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent messageEvent) {
         if ("home_update_city".equals(messageEvent.event)) {
             String currentCity = messageEvent.msg;
@@ -543,7 +543,7 @@ public class HomeFragment2 extends LazyFragment implements ViewPager.OnPageChang
             ModelManager.getInstance().unregisterDataInitListener(dataInitListener);
         }
         CityChangeManager.getInstance().removeCityChangeListener(this);
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         if (mCompositeSubscription != null) {
             mCompositeSubscription.clear();
         }
@@ -977,7 +977,7 @@ public class HomeFragment2 extends LazyFragment implements ViewPager.OnPageChang
             LottieAnimationView view = (LottieAnimationView) getView(R.id.lav_piece);
             view.setVisibility(View.VISIBLE);
             LottieAnimUtils.startLottieAnim(view,"home_piece",false);
-            view.a(new AnimationUtil.SimpleAnimatorListener() {
+            view.addAnimatorListener(new AnimationUtil.SimpleAnimatorListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     PrefUtil.setKey("key_piece_intro",false);

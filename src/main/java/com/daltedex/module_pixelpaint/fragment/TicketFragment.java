@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.dialer.base.ui.ToastUtil;
 import com.daltedex.module_pixelpaint.PixelPaintExpEntry;
 import com.daltedex.module_pixelpaint.R;
@@ -24,7 +24,7 @@ import com.daltedex.module_pixelpaint.view.HanRoundedTextView;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Dialog that unlocks mCityName, either after a reward video or directly when ads are off.
@@ -193,7 +193,7 @@ public class TicketFragment extends CommonDialog
     private void buyTicket() {
         // Posted before dismissing. dismissAllowingStateLoss avoids the exception that dismiss
         // throws once state has been saved.
-        c.a().d(new MessageEvent("home_update_city",
+        EventBus.getDefault().post(new MessageEvent("home_update_city",
                 mCityName));
         dismissAllowingStateLoss();
     }

@@ -6,8 +6,8 @@ import com.daltedex.module_pixelpaint.framework.thread.RxUtils;
 import com.daltedex.module_pixelpaint.puzzle.bean.GameLevel;
 import com.daltedex.module_pixelpaint.util.FileUtil;
 import com.daltedex.module_pixelpaint.util.StringUtils;
-import com.google.gson.b.a;
-import com.google.gson.e;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class GameHolder {
         // If the asset is missing or empty, the map stays null and every lookup falls back to the
         // default.
         if (json != null && !StringUtils.isEmptyOrNullStr(json)) {
-            gameLevels = new e().a(json, new a<List<GameLevel>>() {
+            gameLevels = new Gson().fromJson(json, new TypeToken<List<GameLevel>>() {
             }.getType());
         }
 

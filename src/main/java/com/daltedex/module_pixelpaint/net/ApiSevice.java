@@ -16,12 +16,12 @@ import com.daltedex.module_pixelpaint.benefit.model.BenefitPrizeHistory;
 import com.daltedex.module_pixelpaint.benefit.model.ExchangeInfo;
 import com.daltedex.module_pixelpaint.net.retrofit.BaseResponse;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Map;
 
-import okhttp3.aa;
-import okhttp3.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import rx.Observer;
 import rx.Subscription;
@@ -51,7 +51,7 @@ public class ApiSevice {
         return instance;
     }
 
-    public b getInitConfig(String version, BaseCallBack callBack) {
+    public Disposable getInitConfig(String version, BaseCallBack callBack) {
         return ((GetRequest) PixelHttp.get("yellowpage_v3/matrix_general/pixel_paint/config")
                 .urlParams("current_version", version)
                 .urlParams("_token", getAuthToken()))
@@ -59,7 +59,7 @@ public class ApiSevice {
     }
 
 
-    public b getLotteryProbability(int isVip,BaseCallBack callBack){
+    public Disposable getLotteryProbability(int isVip,BaseCallBack callBack){
         return ((PostRequest) PixelHttp.post("yellowpage_v3/matrix_general/pixel_paint/lottery")
                 .urlParams("_token",getAuthToken())
                 .urlParams("is_vip",String.valueOf(isVip))
@@ -67,16 +67,16 @@ public class ApiSevice {
                 .execute(callBack);
     }
 
-    public b getLotteryPrize(BaseCallBack callBack){
+    public Disposable getLotteryPrize(BaseCallBack callBack){
         return ((GetRequest) PixelHttp.get("yellowpage_v3/matrix_general/pixel_paint/lottery")
                 .urlParams("_token",getAuthToken()))
                 .execute(callBack);
     }
 
-    public b postPrizeInfo(String json, BaseCallBack callBack){
+    public Disposable postPrizeInfo(String json, BaseCallBack callBack){
         // The caller's string is sent unchanged as a UTF-8 JSON body. The token still travels as a
         // query parameter.
-        aa body = aa.create(v.b("application/json; charset=utf-8"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         return ((PostRequest) PixelHttp.post("yellowpage_v3/matrix_general/pixel_paint/lottery_win_info")
                 .urlParams("_token",getAuthToken())
                 .requestBody(body))
@@ -86,12 +86,12 @@ public class ApiSevice {
     /**
      * Unlike the other requests, this one sends no _token parameter.
      */
-    public b getCheckInDateFromServer(BaseCallBack callBack){
+    public Disposable getCheckInDateFromServer(BaseCallBack callBack){
         return PixelHttp.get("yellowpage_v3/matrix_general/pixel_paint/visit_time")
                 .execute(callBack);
     }
 
-    public b getPushText(int isOpen,int isLottery,String type,BaseCallBack callBack){
+    public Disposable getPushText(int isOpen,int isLottery,String type,BaseCallBack callBack){
         // The int flags are sent as their decimal text, for example 1 becomes "1".
         return ((GetRequest) PixelHttp.get("yellowpage_v3/matrix_general/pixel_paint/msg")
                 .urlParams("is_open",isOpen+"")
@@ -101,7 +101,7 @@ public class ApiSevice {
                 .execute(callBack);
     }
 
-    public b getNotice(int isOpen,int isLottery,String type,BaseCallBack callBack){
+    public Disposable getNotice(int isOpen,int isLottery,String type,BaseCallBack callBack){
         return ((GetRequest) PixelHttp.get("yellowpage_v3/matrix_general/pixel_paint/notice")
                 .urlParams("is_open",isOpen+"")
                 .urlParams("is_lottery",isLottery+"")
@@ -110,8 +110,8 @@ public class ApiSevice {
                 .execute(callBack);
     }
 
-    public b getLotteryAward(String json, BaseCallBack callBack){
-        aa body = aa.create(v.b("application/json; charset=utf-8"), json);
+    public Disposable getLotteryAward(String json, BaseCallBack callBack){
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         return ((PostRequest) PixelHttp.post("yellowpage_v3/matrix_general/pixel_paint/price/award")
                 .urlParams("_token",getAuthToken())
                 .requestBody(body))

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.daltedex.ads.platform.ADListener;
 import com.daltedex.ads.platform.AD;
 import com.daltedex.ads.platform.Platform;
@@ -39,9 +39,9 @@ import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.baseutil.BaseUtil;
 import com.daltedex.dialer.base.baseutil.thread.UiThreadExecutor;
 import com.daltedex.dialer.base.pref.PrefUtil;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.dialer.commercial.AdsUtils;
-import com.daltedex.dialer.commercial.DimentionUtil;
+import com.daltedex.module_pixelpaint.util.DimentionUtil;
 import com.daltedex.dialer.commercial.StatConst;
 import com.daltedex.dialer.commercial.adbase.net.ControlServerHttpHelper;
 import com.daltedex.dialer.commercial.adbase.sspstat.SSPStat;
@@ -85,7 +85,7 @@ import com.daltedex.module_pixelpaint.puzzle.view.PuzzlePanel;
 import com.daltedex.module_pixelpaint.puzzle.view.PuzzleQuestionView;
 import com.daltedex.module_pixelpaint.puzzle.view.PuzzleView;
 import com.daltedex.module_pixelpaint.util.ContextUtil;
-import com.daltedex.module_pixelpaint.util.CsUtil;
+import com.daltedex.smartdialer.startup.StartupCommercialManager;
 import com.daltedex.module_pixelpaint.util.DateUtil;
 import com.daltedex.module_pixelpaint.util.LottieAnimUtils;
 import com.daltedex.module_pixelpaint.util.RxBus;
@@ -490,7 +490,7 @@ public class PuzzleActivity extends MonitorActionsActivity {
                         TLog.i(TAG, "Server data = " + (data == null ? "null":data.toString()));
                         if (data != null) {
                             SSPStat.getInst().request(uniqueId, Constants.AD_PUZZLE_BOTTOM_BANNER_TU, 1);
-                            List<CsDataItem> itemList = CsUtil.map(data);
+                            List<CsDataItem> itemList = StartupCommercialManager.map(data);
                             showBanner(itemList, uniqueId);
                         }
                     }
@@ -515,7 +515,7 @@ public class PuzzleActivity extends MonitorActionsActivity {
                                 try {
                                     String url = AdsUtils.getAdIcon(mIvAdLogo, ad);
                                     if (!TextUtils.isEmpty(url)) {
-                                        g_2.a(PuzzleActivity.this).a(url).a(mIvAdLogo);
+                                        Glide.with(PuzzleActivity.this).load(url).into(mIvAdLogo);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -718,7 +718,7 @@ public class PuzzleActivity extends MonitorActionsActivity {
                     public void onAnimationEnd(Animator animation) {
                         mTVCountDownTimes.setVisibility(View.VISIBLE);
                         mTVCountDownTimes.setText(String.format("%d", count));
-                        mLottieShow.d();
+                        mLottieShow.cancelAnimation();
                     }
                 }), 500);
             }
@@ -793,7 +793,7 @@ public class PuzzleActivity extends MonitorActionsActivity {
                     public void onAnimationEnd(Animator animation) {
                         mTvTips.setVisibility(View.VISIBLE);
                         mTvTips.setText(String.valueOf(count));
-                        mLottieTips.d();
+                        mLottieTips.cancelAnimation();
                     }
                 }), 500);
             }

@@ -9,7 +9,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.daltedex.dialer.base.FileUtils;
 import com.daltedex.dialer.base.baseutil.BaseUtil;
 import com.daltedex.module_pixelpaint.datacenter.model.ImageModel;
@@ -133,7 +133,7 @@ public class PuzzleCutManager {
         if (source == null || source.isRecycled()) {
             try {
                 String target = image.userDefined ? SourceWrapper.file(ResManager.getPreview(image.imageId)) : image.imageOrigin;
-                source = (Bitmap) g_2.b(BaseUtil.getAppContext()).a(target).j().a().c(image.allWidth(), image.allHeight()).get();
+                source = (Bitmap) Glide.with(BaseUtil.getAppContext()).load(target).asBitmap().centerCrop().into(image.allWidth(), image.allHeight()).get();
             } catch (ExecutionException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {

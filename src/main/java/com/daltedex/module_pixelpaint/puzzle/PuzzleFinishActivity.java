@@ -21,7 +21,7 @@ import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.baseutil.BaseUtil;
 import com.daltedex.dialer.base.baseutil.thread.UiThreadExecutor;
 import com.daltedex.dialer.base.pref.PrefUtil;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.dialer.commercial.adbase.util.GlideRoundTransform;
 import com.daltedex.dialer.commercial.strategy.interfaces.IAdView;
 import com.daltedex.dialer.commercial.strategy.presenters.CommercialAdPresenter;
@@ -59,7 +59,7 @@ import com.daltedex.module_pixelpaint.util.Util;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class PuzzleFinishActivity extends BasicActivity implements View.OnClickListener {
 
@@ -304,7 +304,7 @@ public class PuzzleFinishActivity extends BasicActivity implements View.OnClickL
         ((TextView)getView(R.id.tvLine1)).setText(ResUtils.getString(R.string.puzzle_used_time_beat, percent + "%"));
 
         if (imageModel != null) {
-            StatRec.record("path_puzzle","puzzle_complete_percent", new Pair("percent",imageModel.realId), new Pair("place_id", imageModel.realId)
+            StatRec.record("path_puzzle","puzzle_complete_percent", new Pair("percent",percent), new Pair("place_id", imageModel.realId)
                     , new Pair("hard_level", imageModel.level));
         }
     }
@@ -313,14 +313,14 @@ public class PuzzleFinishActivity extends BasicActivity implements View.OnClickL
         mAdHelper = new RewardVideoAdHelper(this, Constants.TU_UNLOCK_LEVEL);
         mAdHelper.setCallback(new IVideoRewardCallback() {
             @Override
-            public void onVideoClosed(View mAdContainer, List<Integer> selectLevels) {
+            public void onVideoClosed(View mAdContainer, List selectLevels) {
                 if(selectLevels == null || selectLevels.size() <= 0) {
                     return;
                 }
 
                 // Only the first selected level is used. A null or empty selection leaves the
                 // image unchanged and starts nothing.
-                imageModel.level = selectLevels.get(0);
+                imageModel.level = (Integer) selectLevels.get(0);
                 imageModel.unlock();
                 DbImageModel.updateOrSave(imageModel, result -> {
                     ModelManager.getInstance().unlockImage(imageModel.realId);
@@ -330,7 +330,7 @@ public class PuzzleFinishActivity extends BasicActivity implements View.OnClickL
             }
 
             @Override
-            public void onVideoFailed(View mAdContainer, List<Integer> selectLevels) {
+            public void onVideoFailed(View mAdContainer, List selectLevels) {
             }
         });
 
@@ -339,12 +339,12 @@ public class PuzzleFinishActivity extends BasicActivity implements View.OnClickL
         m3TimesFullScreenVideoAdHelper = new FullScreenVideoAdHelper(mContext, Constants.TU_FULL_3_TIMES);
         m3TimesFullScreenVideoAdHelper.setCallback(new IVideoRewardCallback() {
             @Override
-            public void onVideoClosed(View mAdContainer, List<Integer> selectLevels) {
+            public void onVideoClosed(View mAdContainer, List selectLevels) {
                 startPuzzle(nextImageModel);
             }
 
             @Override
-            public void onVideoFailed(View mAdContainer, List<Integer> selectLevels) {
+            public void onVideoFailed(View mAdContainer, List selectLevels) {
                 startPuzzle(nextImageModel);
             }
         });
@@ -354,12 +354,12 @@ public class PuzzleFinishActivity extends BasicActivity implements View.OnClickL
         mBuyTicketAdHelper = new RewardVideoAdHelper(mContext, Constants.TU_BUY_TICKET);
         mBuyTicketAdHelper.setCallback(new IVideoRewardCallback() {
             @Override
-            public void onVideoClosed(View mAdContainer, List<Integer> selectLevels) {
+            public void onVideoClosed(View mAdContainer, List selectLevels) {
                 unlockNextCity(mNextCityName);
             }
 
             @Override
-            public void onVideoFailed(View mAdContainer, List<Integer> selectLevels) {
+            public void onVideoFailed(View mAdContainer, List selectLevels) {
             }
         });
     }
@@ -378,7 +378,7 @@ public class PuzzleFinishActivity extends BasicActivity implements View.OnClickL
 
         if (mIsAllImageComplete && !TextUtils.isEmpty(nextImageCityName)) {
             ModelManager.getInstance().unlockCity(nextImageCityName);
-            c.a().d(new MessageEvent("home_update_city", nextImageCityName));
+            EventBus.getDefault().post(new MessageEvent("home_update_city", nextImageCityName));
         }
     }
 
@@ -429,7 +429,7 @@ public class PuzzleFinishActivity extends BasicActivity implements View.OnClickL
                 if(PixelPaintExpEntry.shouldShowAd()){
                     if (mIsAllImageComplete) { //直接解锁
                         ModelManager.getInstance().unlockCity(mNextCityName);
-                        c.a().d(new MessageEvent("home_update_city", mNextCityName));
+                        EventBus.getDefault().post(new MessageEvent("home_update_city", mNextCityName));
                         startPuzzle(nextImageModel);
                     } else {  //观看广告
                         mBuyTicketAdHelper.startRewardAD(ivNext, null);
@@ -479,7 +479,7 @@ public class PuzzleFinishActivity extends BasicActivity implements View.OnClickL
             return;
         }
         ModelManager.getInstance().unlockCity(nextImageCityName);
-        c.a().d(new MessageEvent("home_update_city", nextImageCityName));
+        EventBus.getDefault().post(new MessageEvent("home_update_city", nextImageCityName));
         this.finish();
     }
 
@@ -550,7 +550,7 @@ public class PuzzleFinishActivity extends BasicActivity implements View.OnClickL
         if (cityModel == null) return;
 
         if (cityModel.cityLockType == 0) {
-            c.a().d(new MessageEvent("home_update_city", nextImageCityName));
+            EventBus.getDefault().post(new MessageEvent("home_update_city", nextImageCityName));
         }
     }
 
@@ -689,7 +689,7 @@ public class PuzzleFinishActivity extends BasicActivity implements View.OnClickL
         }
 
         if (mLavTitle != null) {
-            mLavTitle.d();
+            mLavTitle.cancelAnimation();
         }
 
         if (mAdHelper != null) {
@@ -741,8 +741,8 @@ public class PuzzleFinishActivity extends BasicActivity implements View.OnClickL
                     //渲染原生广告
                     FrameLayout.LayoutParams layoutparams;
                     // The ad view is laid out at 266 by 151 dp, while fetches ask for 266 by 150.
-                    int width = com.daltedex.dialer.commercial.DimentionUtil.dp2px(266);
-                    int padding = com.daltedex.dialer.commercial.DimentionUtil.dp2px(151);
+                    int width = DimentionUtil.dp2px(266);
+                    int padding = DimentionUtil.dp2px(151);
 
                     layoutparams = new FrameLayout.LayoutParams(width, padding);
                     mStreamPresenter.showNativeAd(mAdView, layoutparams, ad, new GdtUnifiedListener() {

@@ -3,11 +3,11 @@ package com.daltedex.module_pixelpaint.puzzle;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.daltedex.ads.platform.AD;
 import com.daltedex.dialer.base.baseutil.BaseUtil;
 import com.daltedex.dialer.base.baseutil.thread.UiThreadExecutor;
-import com.daltedex.dialer.commercial.DimentionUtil;
+import com.daltedex.module_pixelpaint.util.DimentionUtil;
 import com.daltedex.dialer.commercial.adbase.util.GlideRoundTransform;
 import com.daltedex.dialer.commercial.strategy.interfaces.IAdView;
 import com.daltedex.module_pixelpaint.R;
@@ -41,7 +41,7 @@ class PuzzleQuestionDialog$1 implements IAdView {
                 // The image load is posted to the UI thread because it ends by setting the image
                 // view.
                 UiThreadExecutor.execute(() -> ImageLoader.get().url(ad.getImageUrl()).transform(new GlideRoundTransform(BaseUtil.getAppContext(), 4)).priority(Priority.HIGH).show(dialog.mIvAd));
-                g_2.b(BaseUtil.getAppContext()).a(Integer.valueOf(R.drawable.ad_border)).a(this.dialog.mIvAdBorder);
+                Glide.with(BaseUtil.getAppContext()).load(Integer.valueOf(R.drawable.ad_border)).into(this.dialog.mIvAdBorder);
 
             } else {
                 this.dialog.mIvAd.setImageDrawable(null);

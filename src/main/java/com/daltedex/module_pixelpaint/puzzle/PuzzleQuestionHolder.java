@@ -9,8 +9,8 @@ import com.daltedex.module_pixelpaint.puzzle.bean.ImageQuestion;
 import com.daltedex.module_pixelpaint.puzzle.bean.QuestionBean;
 import com.daltedex.module_pixelpaint.util.FileUtil;
 import com.daltedex.module_pixelpaint.util.StringUtils;
-import com.google.gson.b.a;
-import com.google.gson.e;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -61,10 +61,10 @@ public class PuzzleQuestionHolder {
         if (json != null && !StringUtils.isEmptyOrNullStr(json)) {
             // The anonymous subclass keeps the List<ImageQuestion> element type available at
             // runtime for parsing.
-            Type tempListType = new a<List<ImageQuestion>>() {
+            Type tempListType = new TypeToken<List<ImageQuestion>>() {
             }.getType();
-            e gson = new e();
-            questions = (List<ImageQuestion>) gson.a(json, tempListType);
+            Gson gson = new Gson();
+            questions = (List<ImageQuestion>) gson.fromJson(json, tempListType);
         }
         if (questions != null) {
             mImageQuestionMap = new HashMap<>();

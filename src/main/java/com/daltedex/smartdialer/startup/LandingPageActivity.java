@@ -28,7 +28,7 @@ import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.dialer.base.baseutil.thread.UiThreadExecutor;
 import com.daltedex.dialer.base.pref.PrefEssentialUtil;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.dialer.base.ui.ToastUtil;
 import com.daltedex.module_pixelpaint.util.NetworkUtil;
 import com.daltedex.permission.checker.PermissionListener;
@@ -43,8 +43,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.aspectj.a.b.b;
-import org.aspectj.lang.a;
+import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.lang.JoinPoint;
 
 import rx.Observable;
 import rx.Subscription;
@@ -86,7 +86,7 @@ public class LandingPageActivity extends TPBaseActivity implements View.OnClickL
         TLog.i(TAG, "call bg thread init skin");
 
         mAgreeLayout = findViewById(R.id.first_dialog);
-        mContent = findViewById(com.yalantis.ucrop.R.id.content);
+        mContent = findViewById(R.id.content);
 
         ImageView btn = findViewById(R.id.btn);
         TextView no_agree = findViewById(R.id.no_agree);
@@ -164,11 +164,11 @@ public class LandingPageActivity extends TPBaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         // click tracking aspect wraps onClick_aroundBody0
-        a joinPoint = b.a(onClickJoinPoint, this, this, v);
+        JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, v);
         com.cloud.autotrack.tracer.aspect.b.a().a(new LandingPageActivity$AjcClosure1(new Object[]{this, v, joinPoint}).linkClosureAndJoinPoint(69648));
     }
 
-    private static a.a_2 onClickJoinPoint;
+    private static JoinPoint.StaticPart onClickJoinPoint;
 
     static {
 
@@ -178,8 +178,8 @@ public class LandingPageActivity extends TPBaseActivity implements View.OnClickL
     }
 
     private static void initJoinPoints() {
-        b factory = new b("LandingPageActivity.java", LandingPageActivity.class);
-        onClickJoinPoint = factory.a("method-execution", factory.a("1", "onClick", "com.daltedex.smartdialer.startup.LandingPageActivity", "android.view.View", "v", "", "void"), 158);
+        Factory factory = new Factory("LandingPageActivity.java", LandingPageActivity.class);
+        onClickJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.daltedex.smartdialer.startup.LandingPageActivity", "android.view.View", "v", "", "void"), 158);
     }
 
 
@@ -188,7 +188,7 @@ public class LandingPageActivity extends TPBaseActivity implements View.OnClickL
      * for the permission. Decline hides the dialog and closes the page without storing anything,
      * so the dialog shows again next launch.
      */
-    static final void onClick_aroundBody0(LandingPageActivity activity, View view, a jp) {
+    static final void onClick_aroundBody0(LandingPageActivity activity, View view, JoinPoint jp) {
         if (view.getId() == R.id.btn) {
             activity.requestPermission();
         } else if (view.getId() == R.id.no_agree) {

@@ -12,6 +12,7 @@ import com.daltedex.ads.platform.ADListener;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.commercial.AdsUtils;
 import com.daltedex.dialer.commercial.adbase.sspstat.SSPStat;
+import com.daltedex.module_pixelpaint.commercial.CsDataItem;
 import com.daltedex.smartdialer.usage.StatRecorder;
 
 import java.lang.ref.SoftReference;

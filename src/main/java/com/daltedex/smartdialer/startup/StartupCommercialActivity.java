@@ -5,9 +5,10 @@ import android.widget.FrameLayout;
 
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.pref.PrefUtil;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.dialer.commercial.adbase.net.ControlServerHttpHelper;
 import com.daltedex.dialer.commercial.model.ControlServerData;
+import com.daltedex.module_pixelpaint.commercial.CsDataItem;
 import com.daltedex.smartdialer.TPBaseActivity;
 import com.daltedex.smartdialer.commercial.AdsConstant;
 import com.game.matrix_puzzle.R;

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.daltedex.ads.platform.impl.naga.NagaAdReqEntity;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.commercial.model.ControlServerData;
+import com.daltedex.module_pixelpaint.commercial.CsDataItem;
 import com.daltedex.smartdialer.utils.AdGateUtil;
 
 import java.util.ArrayList;

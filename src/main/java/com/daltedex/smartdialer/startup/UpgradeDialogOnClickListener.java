@@ -2,7 +2,7 @@ package com.daltedex.smartdialer.startup;
 
 import android.view.View;
 
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.smartdialer.usage.StatConst;
 
 class UpgradeDialogOnClickListener implements View.OnClickListener {

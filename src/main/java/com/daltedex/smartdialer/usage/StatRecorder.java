@@ -7,7 +7,7 @@ import com.cloud.autotrack.tracer.e;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.baseutil.BaseUtil;
 import com.daltedex.dialer.base.ubt.TracerWrapper;
-import com.daltedex.smartdialer.commercial.ManifestMetaInfoUtil;
+import com.daltedex.module_pixelpaint.commercial.ManifestMetaInfoUtil;
 import com.daltedex.smartdialer.utils.ChannelCodeUtils;
 import com.daltedex.usage.UsageRecorder;
 

@@ -16,7 +16,7 @@ import com.daltedex.module_pixelpaint.framework.imageloader.ImageLoader;
 import com.daltedex.module_pixelpaint.framework.stat.StatRec;
 import com.daltedex.module_pixelpaint.util.MathExtend;
 import com.daltedex.module_pixelpaint.util.ValueOf;
-import com.daltedex.permission.utils.ResUtils;
+import com.daltedex.module_pixelpaint.util.ResUtils;
 
 /**
  * One row per city, showing how many of its benefit pieces have been received.

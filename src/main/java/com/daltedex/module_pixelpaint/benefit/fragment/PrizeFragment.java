@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.dialer.base.baseutil.net.NetHandler;
 import com.daltedex.dialer.base.baseutil.thread.BackgroundExecutor;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.dialer.base.ui.ToastUtil;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.benefit.BenefitConstant;
@@ -25,8 +25,8 @@ import com.daltedex.module_pixelpaint.net.retrofit.BaseResponse;
 
 import java.util.List;
 
-import org.aspectj.a.b.b;
-import org.aspectj.lang.a;
+import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.lang.JoinPoint;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -39,7 +39,7 @@ import rx.android.schedulers.AndroidSchedulers;
 public class PrizeFragment extends Fragment implements View.OnClickListener {
 
     // Static join point of onClick, used by the autotrack aspect
-    private static a.a_2 onClickJoinPoint = null;
+    private static JoinPoint.StaticPart onClickJoinPoint = null;
 
     private ViewPager mViewPager;
     private CircleTabView mTabLayout;
@@ -74,9 +74,9 @@ public class PrizeFragment extends Fragment implements View.OnClickListener {
     }
 
     private static void initJoinPoints() {
-        b factory = new b("PrizeFragment.java", PrizeFragment.class);
-        onClickJoinPoint = factory.a("method-execution",
-                factory.a("1", "onClick", "com.daltedex.module_pixelpaint.benefit.fragment.PrizeFragment",
+        Factory factory = new Factory("PrizeFragment.java", PrizeFragment.class);
+        onClickJoinPoint = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.daltedex.module_pixelpaint.benefit.fragment.PrizeFragment",
                         "android.view.View", "v", "", "void"), 102);
     }
 
@@ -150,7 +150,7 @@ public class PrizeFragment extends Fragment implements View.OnClickListener {
      * Rapid repeat clicks are dropped before the id check, so a burst of taps opens the history
      * screen once.
      */
-    static final void onClickAround(PrizeFragment fragment, View v, a joinPoint) {
+    static final void onClickAround(PrizeFragment fragment, View v, JoinPoint joinPoint) {
         if (ClickUtils.isFastClick()) {
             return;
         }
@@ -165,7 +165,7 @@ public class PrizeFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         // The closure state order (fragment, view, join point) must match the casts in
         // PrizeFragmentOnClickClosure.run.
-        a joinPoint = b.a(onClickJoinPoint, this, this, v);
+        JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, v);
         com.cloud.autotrack.tracer.aspect.b aspect = com.cloud.autotrack.tracer.aspect.b.a();
         Object[] state = {this, v, joinPoint};
         aspect.a(new PrizeFragmentOnClickClosure(state).linkClosureAndJoinPoint(69648));

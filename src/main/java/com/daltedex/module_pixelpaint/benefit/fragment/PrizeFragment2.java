@@ -13,7 +13,7 @@ import android.widget.Space;
 import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.dialer.base.baseutil.net.NetHandler;
 import com.daltedex.dialer.base.baseutil.thread.BackgroundExecutor;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.dialer.base.ui.ToastUtil;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.benefit.BenefitConstant;
@@ -42,8 +42,8 @@ import com.daltedex.module_pixelpaint.net.retrofit.BaseResponse;
 import java.util.HashMap;
 import java.util.List;
 
-import org.aspectj.a.b.b;
-import org.aspectj.lang.a;
+import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.lang.JoinPoint;
 
 import rx.Subscriber;
 import rx.Subscription;
@@ -57,7 +57,7 @@ import rx.subscriptions.CompositeSubscription;
 public class PrizeFragment2 extends Fragment implements View.OnClickListener, MagicPieceView.OnActionListener {
 
     // Static join point of onClick, used by the autotrack aspect
-    private static a.a_2 onClickJoinPoint = null;
+    private static JoinPoint.StaticPart onClickJoinPoint = null;
 
     private ViewPager mViewPager;
     private CircleTabView2 mTabLayout;
@@ -94,9 +94,9 @@ public class PrizeFragment2 extends Fragment implements View.OnClickListener, Ma
     }
 
     private static void initJoinPoints() {
-        b factory = new b("PrizeFragment2.java", PrizeFragment2.class);
-        onClickJoinPoint = factory.a("method-execution",
-                factory.a("1", "onClick", "com.daltedex.module_pixelpaint.benefit.fragment.PrizeFragment2",
+        Factory factory = new Factory("PrizeFragment2.java", PrizeFragment2.class);
+        onClickJoinPoint = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.daltedex.module_pixelpaint.benefit.fragment.PrizeFragment2",
                         "android.view.View", "v", "", "void"), 172);
     }
 
@@ -203,7 +203,7 @@ public class PrizeFragment2 extends Fragment implements View.OnClickListener, Ma
     /**
      * Fast repeat clicks are dropped before the id check.
      */
-    static final void onClickAround(PrizeFragment2 fragment, View v, a joinPoint) {
+    static final void onClickAround(PrizeFragment2 fragment, View v, JoinPoint joinPoint) {
         if (ClickUtils.isFastClick()) {
             return;
         }
@@ -219,7 +219,7 @@ public class PrizeFragment2 extends Fragment implements View.OnClickListener, Ma
     public void onClick(View v) {
         // The state order (fragment, view, join point) must match the casts in
         // PrizeFragment2OnClickClosure.run.
-        a joinPoint = b.a(onClickJoinPoint, this, this, v);
+        JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, v);
         com.cloud.autotrack.tracer.aspect.b aspect = com.cloud.autotrack.tracer.aspect.b.a();
         Object[] state = {this, v, joinPoint};
         aspect.a(new PrizeFragment2OnClickClosure(state).linkClosureAndJoinPoint(69648));

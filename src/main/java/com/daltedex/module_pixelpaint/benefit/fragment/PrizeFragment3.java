@@ -14,7 +14,7 @@ import android.widget.Space;
 import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.dialer.base.baseutil.net.NetHandler;
 import com.daltedex.dialer.base.baseutil.thread.BackgroundExecutor;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.dialer.base.ui.ToastUtil;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.benefit.BenefitConstant;
@@ -30,8 +30,8 @@ import com.daltedex.module_pixelpaint.net.retrofit.BaseResponse;
 
 import java.util.List;
 
-import org.aspectj.a.b.b;
-import org.aspectj.lang.a;
+import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.lang.JoinPoint;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -146,7 +146,7 @@ public class PrizeFragment3 extends Fragment implements View.OnClickListener{
     /**
      * Runs the click after the fast-click filter; a second tap within that window is dropped.
      */
-    static final void onClickBody(PrizeFragment3 fragment3, View view, a point) {
+    static final void onClickBody(PrizeFragment3 fragment3, View view, JoinPoint point) {
         if (ClickUtils.isFastClick()) return;
 
         if (view.getId() == R.id.detail_btn) {
@@ -158,22 +158,22 @@ public class PrizeFragment3 extends Fragment implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         // Woven click tracking: the aspect runs onClickBody through the closure
-        a joinPoint = b.a(clickJoinPoint, this, this, v);
+        JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, v);
         com.cloud.autotrack.tracer.aspect.b aspect = com.cloud.autotrack.tracer.aspect.b.a();
         Object[] state = {this, v, joinPoint};
         aspect.a(new PrizeFragment3ClickClosure(state).linkClosureAndJoinPoint(69648));
     }
 
-    private static a.a_2 clickJoinPoint;
+    private static JoinPoint.StaticPart clickJoinPoint;
 
     static {
         initJoinPoints();
     }
 
     private static void initJoinPoints() {
-        b factory = new b("PrizeFragment3.java", PrizeFragment3.class);
-        clickJoinPoint = factory.a("method-execution",
-                factory.a("1", "onClick", "com.daltedex.module_pixelpaint.benefit.fragment.PrizeFragment3",
+        Factory factory = new Factory("PrizeFragment3.java", PrizeFragment3.class);
+        clickJoinPoint = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.daltedex.module_pixelpaint.benefit.fragment.PrizeFragment3",
                         "android.view.View", "v", "", "void"), 139);
     }
 

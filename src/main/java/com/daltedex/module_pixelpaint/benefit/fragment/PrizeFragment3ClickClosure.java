@@ -2,9 +2,9 @@ package com.daltedex.module_pixelpaint.benefit.fragment;
 
 import android.view.View;
 
-import org.aspectj.a.a.a;
+import org.aspectj.runtime.internal.AroundClosure;
 
-public class PrizeFragment3ClickClosure extends a {
+public class PrizeFragment3ClickClosure extends AroundClosure {
     public PrizeFragment3ClickClosure(Object[] state) {
         super(state);
     }
@@ -13,7 +13,7 @@ public class PrizeFragment3ClickClosure extends a {
     public Object run(Object[] args) {
         Object[] stateTempObj = (Object[]) this.state;
         // Unpacks the state in the order onClick built it: fragment, view, then join point.
-        PrizeFragment3.onClickBody((PrizeFragment3) stateTempObj[0], (View) stateTempObj[1], (org.aspectj.lang.a) stateTempObj[2]);
+        PrizeFragment3.onClickBody((PrizeFragment3) stateTempObj[0], (View) stateTempObj[1], (org.aspectj.lang.JoinPoint) stateTempObj[2]);
         return null;
     }
 

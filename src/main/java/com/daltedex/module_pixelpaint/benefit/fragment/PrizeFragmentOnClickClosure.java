@@ -1,8 +1,8 @@
 package com.daltedex.module_pixelpaint.benefit.fragment;
 
-import org.aspectj.a.a.a;
+import org.aspectj.runtime.internal.AroundClosure;
 
-public class PrizeFragmentOnClickClosure extends a {
+public class PrizeFragmentOnClickClosure extends AroundClosure {
 	public PrizeFragmentOnClickClosure(Object[] state) {
 		super(state);
 	}
@@ -13,7 +13,7 @@ public class PrizeFragmentOnClickClosure extends a {
 	 */
 	public java.lang.Object run(java.lang.Object[] inArray) {
 		Object[] state = this.state;
-		com.daltedex.module_pixelpaint.benefit.fragment.PrizeFragment.onClickAround((com.daltedex.module_pixelpaint.benefit.fragment.PrizeFragment)state[0], (android.view.View)state[1], (org.aspectj.lang.a)state[2]);return null;
+		com.daltedex.module_pixelpaint.benefit.fragment.PrizeFragment.onClickAround((com.daltedex.module_pixelpaint.benefit.fragment.PrizeFragment)state[0], (android.view.View)state[1], (org.aspectj.lang.JoinPoint)state[2]);return null;
 	}
 
 }

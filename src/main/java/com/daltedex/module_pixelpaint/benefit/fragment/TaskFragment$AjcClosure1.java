@@ -2,9 +2,9 @@ package com.daltedex.module_pixelpaint.benefit.fragment;
 
 import android.view.View;
 
-import org.aspectj.a.a.a;
+import org.aspectj.runtime.internal.AroundClosure;
 
-public class TaskFragment$AjcClosure1 extends a
+public class TaskFragment$AjcClosure1 extends AroundClosure
 {
     /**
      * args holds the fragment, the view and the join point, in the order onClick builds them.
@@ -19,7 +19,7 @@ public class TaskFragment$AjcClosure1 extends a
     {
         // Reads the stored state, not the run argument, so the element order must match onClick.
         Object[] state = this.state;
-        TaskFragment.onClick_aroundBody0((TaskFragment) state[0], (View) state[1], (org.aspectj.lang.a) state[2]);
+        TaskFragment.onClick_aroundBody0((TaskFragment) state[0], (View) state[1], (org.aspectj.lang.JoinPoint) state[2]);
         return null;
     }
 }

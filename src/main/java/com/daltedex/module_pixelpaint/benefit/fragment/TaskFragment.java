@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.dialer.base.ui.ToastUtil;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.benefit.BenefitCenterActivity;
@@ -32,8 +32,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.aspectj.a.b.b;
-import org.aspectj.lang.a;
+import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.lang.JoinPoint;
 
 import rx.Subscription;
 import rx.subscriptions.CompositeSubscription;
@@ -45,7 +45,7 @@ import rx.subscriptions.CompositeSubscription;
 public class TaskFragment extends Fragment implements View.OnClickListener {
 
     // join point of onClick, used by the autotrack tracer aspect
-    private static a.a_2 ajc$tjp_0 = null;
+    private static JoinPoint.StaticPart ajc$tjp_0 = null;
 
     private TextView mWatchProgressTv;
     private TaskWatchProgressBar mWatchProgressBar;
@@ -102,9 +102,9 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
     }
 
     private static void ajc$preClinit() {
-        b factory = new b("TaskFragment.java", TaskFragment.class);
-        ajc$tjp_0 = factory.a("method-execution",
-                factory.a("1", "onClick", "com.daltedex.module_pixelpaint.benefit.fragment.TaskFragment", "android.view.View",
+        Factory factory = new Factory("TaskFragment.java", TaskFragment.class);
+        ajc$tjp_0 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.daltedex.module_pixelpaint.benefit.fragment.TaskFragment", "android.view.View",
                 "v", "", "void"), 212);
     }
 
@@ -264,7 +264,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
      * The click body, called through the closure with the fragment passed in. A fast repeat tap is
      * dropped before the network check, so it never shows a toast.
      */
-    static final void onClick_aroundBody0(TaskFragment fragment, View v, a joinPoint) {
+    static final void onClick_aroundBody0(TaskFragment fragment, View v, JoinPoint joinPoint) {
         if (ClickUtils.isFastClick())
             return;
 
@@ -287,7 +287,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // the click body runs through the autotrack tracer aspect
-        a joinPoint = b.a(ajc$tjp_0, this, this, v);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, v);
         com.cloud.autotrack.tracer.aspect.b tracer = com.cloud.autotrack.tracer.aspect.b.a();
         // The order must match what the closure reads: the fragment, then the view, then the join
         // point.

@@ -3,17 +3,17 @@ package com.daltedex.module_pixelpaint.benefit.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class BenefitLotteryResult implements Parcelable {
 
-    @c(a = "status")
+    @SerializedName("status")
     public int status;
-    @c(a = "reason")
+    @SerializedName("reason")
     public String reason;
-    @c(a = "prize_list")
+    @SerializedName("prize_list")
 
     public List<BenefitRewardPrize> list;
 

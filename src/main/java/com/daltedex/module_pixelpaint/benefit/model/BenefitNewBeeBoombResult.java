@@ -1,6 +1,6 @@
 package com.daltedex.module_pixelpaint.benefit.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,22 +14,22 @@ public class BenefitNewBeeBoombResult {
         return list != null && list.size() > 0;
     }
 
-    @c(a = "prize_list")
+    @SerializedName("prize_list")
     public List<BenefitNewBeeBoomb> list;
 
-    @c(a = "remaining_time")
+    @SerializedName("remaining_time")
     public long remainingTime;
 
     /**
      * Marks that no physical prizes remain.
      */
-    @c(a = "is_shiwu_done")
+    @SerializedName("is_shiwu_done")
     public boolean isRewardRealNone;  //实物是否已领完
 
     /**
      * The number of draws the user has left.
      */
-    @c(a = "left_award_times")
+    @SerializedName("left_award_times")
     public long leftAwardTimes;  //剩余抽奖次数
 
     /**

@@ -1,29 +1,29 @@
 package com.daltedex.module_pixelpaint.benefit.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Objects;
 
 public class BenefitPrizeInfo {
-    @c(a = "prize_id")
+    @SerializedName("prize_id")
     public int prizeId;
-    @c(a = "img_url")
+    @SerializedName("img_url")
     public String imgUrl;
-    @c(a = "title")
+    @SerializedName("title")
     public String title;
     /**
      * count is a float, unlike totalCount, so fractional amounts are kept.
      */
-    @c(a = "count")
+    @SerializedName("count")
     public float count;
-    @c(a = "total_count")
+    @SerializedName("total_count")
     public int totalCount;
 
     /**
      * Set locally while the user picks prizes to exchange. It is not read from the response.
      */
     public boolean isSelected;  //兑换时选择
-    @c(a = "status")
+    @SerializedName("status")
     public int status;
 
     @Override

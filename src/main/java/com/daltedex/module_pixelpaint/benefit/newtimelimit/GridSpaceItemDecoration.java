@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.daltedex.dialer.commercial.DimentionUtil;
+import com.daltedex.module_pixelpaint.util.DimentionUtil;
 
 public class GridSpaceItemDecoration extends RecyclerView.ItemDecoration {
     /**

@@ -73,12 +73,12 @@ public class NewTimeLimitManager {
     }
 
     /**
-     * Uses the device clock until a server time is stored. After that it extrapolates from that
-     * time with the monotonic clock, so device clock changes don't shift it.
+     * Uses the device clock until a server time is fetched in this process. After that it
+     * extrapolates from that time with the monotonic clock, so device clock changes don't shift it.
      */
     public long getServerTime() {
         long pay = PrefEssentialUtil.getKeyLong(KEY_CUR_SERVER_TIME, 0);
-        if (pay == 0) {
+        if (pay == 0 || mLastUpdateServerTime == 0) {
             return System.currentTimeMillis();
         }
         return pay + SystemClock.elapsedRealtime() - mLastUpdateServerTime;

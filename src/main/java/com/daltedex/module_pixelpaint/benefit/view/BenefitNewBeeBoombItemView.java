@@ -28,6 +28,7 @@ import com.daltedex.module_pixelpaint.framework.stat.StatRec;
 import com.daltedex.module_pixelpaint.gamecenter.GameNetWorker;
 import com.daltedex.module_pixelpaint.net.retrofit.BaseResponse;
 import com.daltedex.module_pixelpaint.util.DensityUtil;
+import com.daltedex.module_pixelpaint.util.NetworkUtil;
 import com.daltedex.module_pixelpaint.util.RandomUtils;
 
 import java.util.ArrayList;
@@ -125,7 +126,7 @@ public class BenefitNewBeeBoombItemView extends LinearLayout {
                     new Pair("prize", info.title));
             // Disables the whole parent view to prevent repeat ad launches until the video ends or
             // the claim returns.
-            benefitNewBeeBoombView.setClickable(false);
+            if (NetworkUtil.isConnected(getContext())) benefitNewBeeBoombView.setClickable(false);
             List<String> rewardTypes = new ArrayList<>();
             rewardTypes.add("new_bee_boomb");
             rewardVideoAdHelper.startRewardAD(this, rewardTypes);

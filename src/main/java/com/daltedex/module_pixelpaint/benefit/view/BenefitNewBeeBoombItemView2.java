@@ -31,6 +31,7 @@ import com.daltedex.module_pixelpaint.framework.stat.StatRec;
 import com.daltedex.module_pixelpaint.gamecenter.GameNetWorker;
 import com.daltedex.module_pixelpaint.net.retrofit.BaseResponse;
 import com.daltedex.module_pixelpaint.util.DensityUtil;
+import com.daltedex.module_pixelpaint.util.NetworkUtil;
 import com.daltedex.module_pixelpaint.util.RandomUtils;
 
 import java.util.ArrayList;
@@ -147,7 +148,7 @@ public class BenefitNewBeeBoombItemView2 extends LinearLayout {
                 StatRec.record("path_benefit", new Pair<>("event", "benefit_new_bee_task_prize_click"), new Pair<>("prize", info.title));
                 // Blocks clicks on every slot while a video is pending. onVideoFailed or the
                 // network reply re-enables them.
-                view.setClickable(false);
+                if (NetworkUtil.isConnected(getContext())) view.setClickable(false);
                 List<String> scenes = new ArrayList<>();
                 scenes.add("new_bee_boomb");
                 rewardVideoAdHelper.startRewardAD(BenefitNewBeeBoombItemView2.this, scenes);

@@ -143,10 +143,9 @@ public class BenefitNewBeeBoombView extends FrameLayout {
 
     @SuppressLint("ResourceType")
     public void bind(BenefitNewBeeBoombResult benefitNewBeeBoombResult) {
-        // The slots are created only in render, so after removeAllViews they are gone for the life
-        // of this view.
+        // The slots are created only in render, so they are hidden here, never removed.
         if (benefitNewBeeBoombResult == null || benefitNewBeeBoombResult.list == null || benefitNewBeeBoombResult.list.size() == 0) {
-            frameLayout.removeAllViews();
+            for (int i = 0; i < 6; i++) findViewById(i).setVisibility(GONE);
             return;
         }
         this.mCountDownInSec = benefitNewBeeBoombResult.remainingTime;

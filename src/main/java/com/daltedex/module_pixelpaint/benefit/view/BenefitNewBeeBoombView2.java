@@ -22,7 +22,7 @@ import com.daltedex.module_pixelpaint.net.ApiSevice;
 import com.daltedex.module_pixelpaint.net.retrofit.BaseResponse;
 import com.daltedex.module_pixelpaint.util.DensityUtil;
 import com.daltedex.module_pixelpaint.util.StringUtils;
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -142,14 +142,14 @@ public class BenefitNewBeeBoombView2 extends FrameLayout {
 
                         if (result.result.leftAwardTimes<=0){
                             // no awards left: keep showing the last cached task
-                            e gson = new e();
+                            Gson gson = new Gson();
                             // The first response with no awards left is cached as JSON. Later ones
                             // are swapped for that cached copy.
                             if (StringUtils.isEmptyOrNullStr(SPUtil.getString(getContext(),"lastNewBeeTask"))){
-                                SPUtil.putString(getContext(),"lastNewBeeTask",gson.a(result.result));
+                                SPUtil.putString(getContext(),"lastNewBeeTask",gson.toJson(result.result));
                             }else{
                                 try {
-                                    result.result = gson.a(SPUtil.getString(getContext(),"lastNewBeeTask"),BenefitNewBeeBoombResult.class);
+                                    result.result = gson.fromJson(SPUtil.getString(getContext(),"lastNewBeeTask"),BenefitNewBeeBoombResult.class);
                                 }catch (Exception e){
                                     // An unparsable cache is cleared, so the next such response
                                     // gets stored again. The current result is still bound.
@@ -180,18 +180,18 @@ public class BenefitNewBeeBoombView2 extends FrameLayout {
     }
 
     /**
-     * A null entity or isRewardRealNone removes the children. An empty list also removes them but
-     * still starts the countdown.
+     * A null entity or isRewardRealNone hides the slots. An empty list also hides them but still
+     * starts the countdown.
      */
     @SuppressLint("ResourceType")
     public void bind(BenefitNewBeeBoombResult entity) {
         if(entity==null||entity.isRewardRealNone){
-            frameLayout.removeAllViews();
+            for (int i = 0; i < 6; i++) findViewById(i).setVisibility(GONE);
             return;
         }
 
         if (entity.list == null || entity.list.size()==0){
-            frameLayout.removeAllViews();
+            for (int i = 0; i < 6; i++) findViewById(i).setVisibility(GONE);
 
             this.mCountDownInSec = entity.remainingTime;
             bindCountdown();

@@ -8,10 +8,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.benefit.model.BenefitPrizeInfo;
-import com.daltedex.permission.utils.DimentionUtil;
+import com.daltedex.module_pixelpaint.util.DimentionUtil;
 
 /**
  * A vertical prize card with its size taken from dimens, showing an image, a title and an exchange
@@ -58,12 +58,12 @@ public class BenefitPrizeItemView extends LinearLayout {
     public void bind(BenefitPrizeInfo info) {
         // Loads info.imgUrl into the image. The same default icon is passed to both drawable
         // setters in the chain.
-        g_2.b(getContext())
-                .a(info.imgUrl)
-                .d()
-                .a(R.drawable.benefit_prize_default_ic)
-                .b(R.drawable.benefit_prize_default_ic)
-                .a(imgIv);
+        Glide.with(getContext())
+                .load(info.imgUrl)
+                .centerCrop()
+                .placeholder(R.drawable.benefit_prize_default_ic)
+                .error(R.drawable.benefit_prize_default_ic)
+                .into(imgIv);
 
         titleTv.setText(info.title);
         progressBar.bind(info);

@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.benefit.model.BenefitPrizeInfo;
-import com.daltedex.permission.utils.DimentionUtil;
+import com.daltedex.module_pixelpaint.util.DimentionUtil;
 
 /**
  * Same prize card as BenefitPrizeItemView and the same inflated layout, but with the new-bee
@@ -62,12 +62,12 @@ public class BenefitPrizeItemView2 extends LinearLayout {
      * icon passed to both drawable setters.
      */
     public void bind(BenefitPrizeInfo info) {
-        g_2.b(getContext())
-                .a(info.imgUrl)
-                .d()
-                .a(R.drawable.benefit_prize_default_ic)
-                .b(R.drawable.benefit_prize_default_ic)
-                .a(imgIv);
+        Glide.with(getContext())
+                .load(info.imgUrl)
+                .centerCrop()
+                .placeholder(R.drawable.benefit_prize_default_ic)
+                .error(R.drawable.benefit_prize_default_ic)
+                .into(imgIv);
 
         titleTv.setText(info.title);
         progressBar.bind(info);

@@ -5,12 +5,12 @@ import android.view.View;
 import java.util.List;
 
 /**
- * Both callbacks receive the view and a raw List whose element type is not fixed here.
+ * Both callbacks receive the view and the payload list the video was started with.
  */
 public interface IVideoRewardCallback {
 
-    void onVideoClosed(View view, List rewards);
+    void onVideoClosed(View view, List<String> rewards);
 
-    void onVideoFailed(View view, List rewards);
+    void onVideoFailed(View view, List<String> rewards);
 
 }

@@ -2,7 +2,7 @@ package com.daltedex.module_pixelpaint.framework.stat;
 
 import android.util.Pair;
 
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.module_pixelpaint.util.ValueOf;
 
 import java.lang.ref.SoftReference;

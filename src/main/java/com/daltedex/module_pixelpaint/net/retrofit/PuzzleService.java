@@ -1,9 +1,9 @@
 package com.daltedex.module_pixelpaint.net.retrofit;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 
-import retrofit2.b.f;
-import retrofit2.b.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import rx.Observable;
 
@@ -14,10 +14,10 @@ public interface PuzzleService
     /**
      * The token goes out under the shared PARAM_TOKEN query name, alongside version and ez_param.
      */
-    @f(a = "/yellowpage_v3/matrix_general/get_pintu_config")
-    Observable<BaseResponse<m>> getDateSource(
-            @t(a = PARAM_TOKEN) String versionkey,
-            @t(a = "version") String version,
-            @t(a = "ez_param") int ez_param);
+    @GET("/yellowpage_v3/matrix_general/get_pintu_config")
+    Observable<BaseResponse<JsonObject>> getDateSource(
+            @Query(PARAM_TOKEN) String versionkey,
+            @Query("version") String version,
+            @Query("ez_param") int ez_param);
 
 }

@@ -234,6 +234,7 @@ public class DragDropHelper {
                     PropertyValuesHolder.ofFloat("translationY", mMirrorView.getTranslationY(), mDragStartLocation[1]),
                     PropertyValuesHolder.ofFloat("alpha", 1f, 0.8f));
             v.addUpdateListener(animation -> {
+                if (mMirrorView == null) return;
                 float x = (float) animation.getAnimatedValue("translationX");
                 float y = (float) animation.getAnimatedValue("translationY");
                 float alpha = (float) animation.getAnimatedValue("alpha");

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.FileUtils;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.data.DbImageModel;
 import com.daltedex.module_pixelpaint.datacenter.model.DifficultyBean;

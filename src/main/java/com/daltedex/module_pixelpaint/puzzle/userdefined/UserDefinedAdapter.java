@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.pref.PrefUtil;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.dialer.base.ui.AnimationUtil;
 import com.daltedex.module_pixelpaint.PixelPaintExpEntry;
 import com.daltedex.module_pixelpaint.R;
@@ -117,7 +117,7 @@ public class UserDefinedAdapter extends BaseQuickAdapter<ImageModel, BaseViewHol
             // therefore shows the static tag instead of replaying.
             PrefUtil.setKey(PrefKeys.IMAGE_VISITED_PRIFIX + bean.imageId, true);
             // When the animation ends, the static tag replaces it.
-            mLavDone.a(new AnimationUtil.SimpleAnimatorListener() {
+            mLavDone.addAnimatorListener(new AnimationUtil.SimpleAnimatorListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -141,8 +141,8 @@ public class UserDefinedAdapter extends BaseQuickAdapter<ImageModel, BaseViewHol
             LottieAnimUtils.startLottieAnim(lottieAnimationView, "reward_bubble_json", true);
             StatRecorder.recordEvent("path_upload", "upload_red_packet_show");
         } else {
-            if (lottieAnimationView.b()) {
-                lottieAnimationView.d();
+            if (lottieAnimationView.isAnimating()) {
+                lottieAnimationView.cancelAnimation();
             }
             lottieAnimationView.setVisibility(View.GONE);
         }
@@ -185,8 +185,8 @@ public class UserDefinedAdapter extends BaseQuickAdapter<ImageModel, BaseViewHol
     }
 
     private void cancelRewardAnimation(LottieAnimationView lottieAnimationView) {
-        if (lottieAnimationView.b()) {
-            lottieAnimationView.d();
+        if (lottieAnimationView.isAnimating()) {
+            lottieAnimationView.cancelAnimation();
         }
         lottieAnimationView.setVisibility(View.GONE);
     }

@@ -6,8 +6,8 @@ import com.daltedex.module_pixelpaint.datacenter.model.DifficultyBean;
 import com.daltedex.module_pixelpaint.framework.thread.RxUtils;
 import com.daltedex.module_pixelpaint.util.FileUtil;
 import com.daltedex.module_pixelpaint.util.StringUtils;
-import com.google.gson.b.a;
-import com.google.gson.e;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.List;
@@ -67,8 +67,8 @@ public class UserDifficultyHolder {
         List<DifficultyBean> datas = null;
         // A missing or empty asset leaves the map null.
         if (result != null && !StringUtils.isEmptyOrNullStr(result)) {
-            e gson = new e();
-            datas = gson.a(result, new a<List<DifficultyBean>>() {
+            Gson gson = new Gson();
+            datas = gson.fromJson(result, new TypeToken<List<DifficultyBean>>() {
             }.getType());
         }
         if (datas != null) {

@@ -22,7 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.request.target.SquaringDrawable;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.framework.anim.propertyanim.ObjectAnimatorCache;
 import com.daltedex.module_pixelpaint.framework.anim.propertyanim.ObjectAnimatorTarget;
@@ -75,7 +75,7 @@ public class PuzzleCover extends FrameLayout
             lottieTipsAnimView.setX(puzzleView.getX());
             lottieTipsAnimView.setY(puzzleView.getY());
             lottieTipsAnimView.bringToFront();
-            lottieTipsAnimView.c();
+            lottieTipsAnimView.playAnimation();
         } else
         {
             lottieTipsAnimView = new LottieAnimationView(getContext());
@@ -128,27 +128,27 @@ public class PuzzleCover extends FrameLayout
         if (drawable instanceof TransitionDrawable)
         {
             Drawable temp = ((TransitionDrawable) drawable).getDrawable(0);
-            if (temp instanceof j)
+            if (temp instanceof SquaringDrawable)
             {
-                Drawable current = ((j) temp).getCurrent();
-                if (current instanceof com.bumptech.glide.load.resource.bitmap.j)
+                Drawable current = ((SquaringDrawable) temp).getCurrent();
+                if (current instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable)
                 {
-                    shortcut = ((com.bumptech.glide.load.resource.bitmap.j) current).b();
+                    shortcut = ((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) current).getBitmap();
                 }
-            } else if (temp instanceof com.bumptech.glide.load.resource.bitmap.j)
+            } else if (temp instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable)
             {
-                shortcut = ((com.bumptech.glide.load.resource.bitmap.j) temp).b();
+                shortcut = ((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) temp).getBitmap();
             }
-        } else if (drawable instanceof j)
+        } else if (drawable instanceof SquaringDrawable)
         {
             Drawable current = drawable.getCurrent();
-            if (current instanceof com.bumptech.glide.load.resource.bitmap.j)
+            if (current instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable)
             {
-                shortcut = ((com.bumptech.glide.load.resource.bitmap.j) current).b();
+                shortcut = ((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) current).getBitmap();
             }
-        } else if (drawable instanceof com.bumptech.glide.load.resource.bitmap.j)
+        } else if (drawable instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable)
         {
-            shortcut = ((com.bumptech.glide.load.resource.bitmap.j) drawable).b();
+            shortcut = ((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) drawable).getBitmap();
         } else if (drawable instanceof BitmapDrawable)
         {
             shortcut = ((BitmapDrawable) drawable).getBitmap();

@@ -21,7 +21,7 @@ import java.util.Objects;
  * group. Equality follows the slice, not the view instance.
  */
 public class PuzzleView extends AppCompatImageView {
-    private PuzzleSlice puzzleSlice;
+    PuzzleSlice puzzleSlice;
 
     private float moveX, moveY;
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.framework.thread.Callback;
 import com.daltedex.module_pixelpaint.util.DimentionUtil;
@@ -84,8 +84,8 @@ public class CityTrackToolbar extends ConstraintLayout {
             return ;
         }
         mCityNameContainer.removeAllViews();
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DimentionUtil.dp2px(24), DimentionUtil.dp2px(28));
         for (int i = 0; i < cityName.length(); i++) {
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DimentionUtil.dp2px(24), DimentionUtil.dp2px(28));
             String tempTextViewStr = cityName.substring(i, i + 1);
             HanRoundedTextView textView = new HanRoundedTextView(getContext());
             textView.setBackgroundResource(R.drawable.city_title_bg);

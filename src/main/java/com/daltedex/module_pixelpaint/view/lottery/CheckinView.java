@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.pref.PrefUtil;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.bean.CheckInInfo;
 import com.daltedex.module_pixelpaint.common.StatConst;

@@ -22,8 +22,8 @@ import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.daltedex.dialer.base.baseutil.BaseUtil;
-import com.daltedex.dialer.base.stat.StatRecorder;
-import com.daltedex.dialer.commercial.DimentionUtil;
+import com.daltedex.smartdialer.usage.StatRecorder;
+import com.daltedex.module_pixelpaint.util.DimentionUtil;
 import com.daltedex.module_pixelpaint.PixelPaintExpEntry;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.datacenter.ModelManager;
@@ -316,8 +316,8 @@ public class FancyCardContainerView2 extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (mLav != null && mLav.b()) {
-            mLav.d();
+        if (mLav != null && mLav.isAnimating()) {
+            mLav.cancelAnimation();
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.daltedex.dialer.base.pref.PrefUtil;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.module_pixelpaint.PixelPaintExpEntry;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.benefit.BenefitCenterActivity;
@@ -198,8 +198,8 @@ public class FancyCardItem2 extends ConstraintLayout {
     public void cancelRewardAnimation() {
         if (mLavBubble == null)
             return;
-        if (mLavBubble.b()) {
-            mLavBubble.d();
+        if (mLavBubble.isAnimating()) {
+            mLavBubble.cancelAnimation();
         }
         mLavBubble.setVisibility(View.INVISIBLE);
     }

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import com.daltedex.dialer.base.baseutil.BaseUtil;
 import com.daltedex.dialer.base.pref.PrefUtil;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.benefit.BenefitCenterActivity2;
 import com.daltedex.module_pixelpaint.common.PrefKeys;

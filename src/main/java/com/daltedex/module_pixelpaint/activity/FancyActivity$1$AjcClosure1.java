@@ -1,0 +1,19 @@
+package com.daltedex.module_pixelpaint.activity;
+
+import android.view.View;
+
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class FancyActivity$1$AjcClosure1 extends AroundClosure {
+    public FancyActivity$1$AjcClosure1(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        // Indices follow the array built in FancyActivity$1.onClick: listener, view, join point.
+        Object[] state = this.state;
+        FancyActivity$1.onClick_aroundBody0((FancyActivity$1) state[0], (View) state[1], (org.aspectj.lang.JoinPoint) state[2]);
+        return null;
+    }
+}

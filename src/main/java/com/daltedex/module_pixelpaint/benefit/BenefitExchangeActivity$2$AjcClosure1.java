@@ -1,0 +1,19 @@
+package com.daltedex.module_pixelpaint.benefit;
+
+import android.view.View;
+
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class BenefitExchangeActivity$2$AjcClosure1 extends AroundClosure {
+    public BenefitExchangeActivity$2$AjcClosure1(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        // Indices follow the array built in BenefitExchangeActivity$2.onClick: listener, view, join point.
+        Object[] state = this.state;
+        BenefitExchangeActivity$2.onClick_aroundBody0((BenefitExchangeActivity$2) state[0], (View) state[1], (org.aspectj.lang.JoinPoint) state[2]);
+        return null;
+    }
+}

@@ -1,0 +1,17 @@
+package com.daltedex.module_pixelpaint.puzzle.bean;
+
+/**
+ * One question of the puzzle trivia and its answer.
+ */
+public class QuestionBean {
+    private String question;
+    private String answer;
+
+    public String getQuestion() {
+        return question;
+    }
+
+    public String getAnswer() {
+        return answer;
+    }
+}

@@ -1,0 +1,91 @@
+package com.daltedex.smartdialer;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.daltedex.base.tplog.TLog;
+import com.daltedex.dialer.base.account.AccountUtil;
+import com.daltedex.dialer.base.baseutil.BaseUtil;
+import com.daltedex.dialer.base.pref.PrefUtil;
+import com.daltedex.module_pixelpaint.PixelPaintExpEntry;
+import com.daltedex.smartdialer.assist.BrowserActivity;
+import com.daltedex.smartdialer.listener.AccountListener;
+import com.daltedex.smartdialer.utils.AdGateUtil;
+import com.daltedex.smartdialer.utils.ChannelCodeUtils;
+
+import java.util.ArrayList;
+
+/**
+ * The host application: sets up the stand-ins, hands the game module the host's callback and
+ * registers the account listener.
+ */
+public class TPApplication extends Application implements PixelPaintExpEntry.ExpCallback {
+    private static final String TAG = "TPApplication";
+
+    private static Context sContext;
+
+    public static Context getAppContext() {
+        return sContext;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sContext = this;
+        BaseUtil.setAppContext(this);
+        if (PrefUtil.getKeyLong("tp_app_first_startup_time", 0L) == 0L) {
+            PrefUtil.setKey("tp_app_first_startup_time", System.currentTimeMillis());
+        }
+        PixelPaintExpEntry.init(this);
+        AccountUtil.registerListener(new AccountListener());
+    }
+
+    @Override
+    public boolean canShow(String key) {
+        return Boolean.parseBoolean(Controller.getInst().getValue(key, "true"));
+    }
+
+    @Override
+    public int getCriticalVideoCount(String key) {
+        return Integer.parseInt(Controller.getInst().getValue(key, "20"));
+    }
+
+    @Override
+    public String getChannelCode() {
+        return ChannelCodeUtils.getChannelCode();
+    }
+
+    @Override
+    public void launchWebView(String url) {
+        Intent intent = new Intent(this, BrowserActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(BrowserActivity.EXTRA_URL, url);
+        startActivity(intent);
+    }
+
+    @Override
+    public boolean shouldShowPolicyDialog() {
+        return Boolean.parseBoolean(Controller.getInst().getValue("show_policy_dialog", "false"));
+    }
+
+    @Override
+    public boolean shouldShowAd() {
+        return AdGateUtil.isAdOpen();
+    }
+
+    @Override
+    public String ezGetValue(String group, String key) {
+        return Controller.getInst().getValue(group + "_" + key, "");
+    }
+
+    @Override
+    public String getControllerValue(String key) {
+        return Controller.getInst().getValue(key, "");
+    }
+
+    @Override
+    public void ezTrigger(ArrayList<String> treatment) {
+        TLog.i(TAG, "ezTrigger: %s", treatment);
+    }
+}

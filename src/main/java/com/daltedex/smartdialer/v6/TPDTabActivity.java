@@ -1,0 +1,32 @@
+package com.daltedex.smartdialer.v6;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.daltedex.dialer.base.pref.PrefEssentialUtil;
+import com.daltedex.smartdialer.TPBaseActivity;
+import com.daltedex.smartdialer.startup.LandingPageActivity;
+import com.daltedex.smartdialer.startup.UpgradeDialog;
+import com.daltedex.smartdialer.startup.UserPrivacyManager;
+import com.daltedex.smartdialer.utils.ChannelCodeUtils;
+
+/**
+ * The main tab screen: hosts the game's home. On a first run on a market channel it sends the user
+ * to the consent page, which leads back here.
+ */
+public class TPDTabActivity extends TPBaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ChannelCodeUtils.isMarketChannel() && PrefEssentialUtil.getKeyBoolean("need_show_landing_page", true)) {
+            startActivity(new Intent(this, LandingPageActivity.class));
+            finish();
+            return;
+        }
+        UserPrivacyManager privacy = UserPrivacyManager.getInstance();
+        if (privacy.isHasAccepted() && !privacy.isHasShowUpgrade()) {
+            UpgradeDialog.getInstance().show(getFragmentManager(), "upgrade_dialog");
+        }
+    }
+}
