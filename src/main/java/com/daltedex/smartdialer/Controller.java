@@ -11,6 +11,10 @@ public class Controller {
     private static final String TAG = "Controller";
     private static final String PREFIX = "controller_";
 
+    /**
+     * "1" hosts the first home version (HomeFragment) in the main tab; anything else hosts HomeFragment2.
+     */
+    public static final String KEY_HOME_VERSION = "home_version";
     public static final String KEY_AD_OPEN = "ad_open";
 
     private static final Controller sInst = new Controller();

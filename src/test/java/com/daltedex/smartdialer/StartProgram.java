@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.daltedex.dialer.base.pref.PrefEssentialUtil;
 import com.daltedex.smartdialer.v6.TPDTabActivity;
 
+import standin.server.StandInServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
@@ -37,6 +39,7 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
+        StandInServer server = StandInServer.start();
         if (Boolean.getBoolean("start.consented")) {
             PrefEssentialUtil.setKey("need_show_landing_page", false);
         }
@@ -65,6 +68,7 @@ public class StartProgram {
             out.print(texts);
         }
         System.out.print(texts);
+        server.stop();
     }
 
     private static void collectTexts(View view, StringBuilder texts) {

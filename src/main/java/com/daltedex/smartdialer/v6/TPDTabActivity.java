@@ -2,8 +2,12 @@ package com.daltedex.smartdialer.v6;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import com.daltedex.dialer.base.pref.PrefEssentialUtil;
+import com.daltedex.module_pixelpaint.fragment.HomeFragment;
+import com.daltedex.module_pixelpaint.fragment.HomeFragment2;
+import com.daltedex.smartdialer.Controller;
 import com.daltedex.smartdialer.TPBaseActivity;
 import com.daltedex.smartdialer.startup.LandingPageActivity;
 import com.daltedex.smartdialer.startup.UpgradeDialog;
@@ -23,6 +27,10 @@ public class TPDTabActivity extends TPBaseActivity {
             startActivity(new Intent(this, LandingPageActivity.class));
             finish();
             return;
+        }
+        if (savedInstanceState == null) {
+            Fragment home = "1".equals(Controller.getInst().getValue(Controller.KEY_HOME_VERSION, "2")) ? new HomeFragment() : new HomeFragment2();
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, home).commit();
         }
         UserPrivacyManager privacy = UserPrivacyManager.getInstance();
         if (privacy.isHasAccepted() && !privacy.isHasShowUpgrade()) {
