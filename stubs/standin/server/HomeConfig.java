@@ -7,7 +7,10 @@ import java.util.List;
 import java.util.Map;
 
 final class HomeConfig {
-    private static final String[] CITIES = {"北京", "上海", "杭州", "成都"};
+    /**
+     * Ten cities: the locked-city page counts the cities left as 10 minus its position.
+     */
+    private static final String[] CITIES = {"北京", "上海", "杭州", "成都", "西安", "广州", "南京", "重庆", "苏州", "厦门"};
     private static final int IMAGES_PER_CITY = 6;
 
     private HomeConfig() {

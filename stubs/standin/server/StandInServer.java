@@ -17,6 +17,8 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -31,7 +33,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * StandInServer.start(port) (or start(), on the port of the setting HttpConfig reads) and stop().
- * Every answer is the envelope {resultCode: 2000, result, timestamp: epoch seconds as text}.
+ * Every answer is the envelope {resultCode: 2000, result, timestamp: epoch seconds as text};
+ * a signed path with a missing or wrong _sign gets resultCode 4006 and no result.
  */
 public class StandInServer {
     private static final String PIXEL_PAINT = "/yellowpage_v3/matrix_general/pixel_paint/";
@@ -40,6 +43,12 @@ public class StandInServer {
     private static final String CONFIG = "/yellowpage_v3/matrix_general/get_pintu_config";
     private static final String TIME = "/yellowpage_v3/time";
     private static final String IMAGES = "/img/";
+    /**
+     * Paths that carry _sign = "v1" + the first 10 hex digits of MD5(path + _token + _ts); a
+     * missing or wrong sign is answered with resultCode 4006 and the server's timestamp.
+     */
+    private static final Set<String> SIGNED_PATHS = Set.of(BENEFIT + "award", UPLOAD_USER_INFO,
+            "/yellowpage_v3/matrix_general/idiom_master/zero/upload_fight");
 
     /**
      * Wheel codes and the fragments each adds; 60 is a hint prop, 70 a perspective prop, 8 nothing.
@@ -125,12 +134,15 @@ public class StandInServer {
             }
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             JsonObject body = readBody(exchange);
-            Object result;
-            synchronized (this) {
-                result = answer(path, query, body, user(query.get("_token")));
+            boolean signed = !SIGNED_PATHS.contains(path) || sign(exchange.getRequestURI().getRawPath(), query).equals(query.get("_sign"));
+            Object result = null;
+            if (signed) {
+                synchronized (this) {
+                    result = answer(path, query, body, user(query.get("_token")));
+                }
             }
             Map<String, Object> envelope = new LinkedHashMap<>();
-            envelope.put("resultCode", 2000);
+            envelope.put("resultCode", signed ? 2000 : 4006);
             envelope.put("result", result);
             envelope.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
             send(exchange, "application/json; charset=utf-8", gson.toJson(envelope).getBytes(StandardCharsets.UTF_8));
@@ -167,7 +179,7 @@ public class StandInServer {
             case PIXEL_PAINT + "notice":
                 return map("notice", "已有碎片 " + user.prizeCount + "/10，集齐可兑换手机");
             case PIXEL_PAINT + "visit_time":
-                return map("date", day(), "timestamp", System.currentTimeMillis() / 1000);
+                return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             case BENEFIT + "prize_list":
                 return prizeList(user);
             case BENEFIT + "avaliable_award_list":
@@ -334,6 +346,20 @@ public class StandInServer {
         user.history.add(map("prize_id", index + 1, "desc", PRIZE_TITLES[index] + "兑换", "type", "exchange", "count", 1,
                 "create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
         return map("is_ok", true, "msg", "提交成功");
+    }
+
+    private static String sign(String rawPath, Map<String, String> query) {
+        String text = rawPath + query.getOrDefault("_token", "") + query.getOrDefault("_ts", "");
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return "v1" + hex.substring(0, 10);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private User user(String token) {

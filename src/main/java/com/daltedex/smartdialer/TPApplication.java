@@ -1,16 +1,23 @@
 package com.daltedex.smartdialer;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.dialer.base.baseutil.BaseUtil;
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.module_pixelpaint.PixelPaintExpEntry;
+import com.daltedex.module_pixelpaint.commercial.InteractionActivity;
 import com.daltedex.smartdialer.assist.BrowserActivity;
+import com.daltedex.smartdialer.commercial.AdsConstant;
 import com.daltedex.smartdialer.listener.AccountListener;
+import com.daltedex.smartdialer.startup.StartupCommercialActivity;
+import com.daltedex.smartdialer.startup.StartupCommercialManager;
+import com.daltedex.smartdialer.startup.UserPrivacyManager;
 import com.daltedex.smartdialer.utils.AdGateUtil;
 import com.daltedex.smartdialer.utils.ChannelCodeUtils;
 
@@ -39,6 +46,7 @@ public class TPApplication extends Application implements PixelPaintExpEntry.Exp
         }
         PixelPaintExpEntry.init(this);
         AccountUtil.registerListener(new AccountListener());
+        registerActivityLifecycleCallbacks(new StartupAdCallbacks());
     }
 
     @Override
@@ -87,5 +95,63 @@ public class TPApplication extends Application implements PixelPaintExpEntry.Exp
     @Override
     public void ezTrigger(ArrayList<String> treatment) {
         TLog.i(TAG, "ezTrigger: %s", treatment);
+    }
+
+    /**
+     * Shows a startup ad each time the app comes to the foreground (its first screen starts) once
+     * the user has consented: the splash the first time in this process, afterwards an
+     * interstitial over the screen the user comes back to. Coming back to an ad screen, or a screen
+     * re-created for a configuration change, shows none.
+     */
+    private static class StartupAdCallbacks implements ActivityLifecycleCallbacks {
+        private int mStartedActivities;
+        private boolean mChangingConfigurations;
+        private boolean mHasBeenInForeground;
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            boolean toForeground = ++mStartedActivities == 1 && !mChangingConfigurations;
+            mChangingConfigurations = false;
+            if (!toForeground) {
+                return;
+            }
+            boolean firstTime = !mHasBeenInForeground;
+            mHasBeenInForeground = true;
+            if (activity instanceof StartupCommercialActivity || activity instanceof InteractionActivity
+                    || !UserPrivacyManager.getInstance().isHasAccepted()) {
+                return;
+            }
+            if (firstTime) {
+                StartupCommercialManager.decideShowCommercialAdAndCacheInfo(activity, AdsConstant.TYPE_STARTUP_ADS);
+            } else {
+                InteractionActivity.startInteractionAd(activity);
+            }
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            mStartedActivities--;
+            mChangingConfigurations = activity.isChangingConfigurations();
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 }

@@ -6,7 +6,9 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
+import com.daltedex.module_pixelpaint.PixelPaintExpEntry;
 import com.daltedex.module_pixelpaint.datacenter.model.CityModel;
+import com.daltedex.module_pixelpaint.fragment.CityFragment;
 import com.daltedex.module_pixelpaint.fragment.CityFragment2;
 import com.daltedex.module_pixelpaint.fragment.CloudFragment;
 
@@ -14,8 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages of the home's vertical city pager: a CityFragment2 for an unlocked city, a CloudFragment
- * for a locked one.
+ * Pages of the home's vertical city pager: a city page for an unlocked city, a CloudFragment for a
+ * locked one. The city page follows the home version of the host setting "home_version": CityFragment
+ * for the first home (HomeFragment, "1"), CityFragment2 for HomeFragment2.
  */
 public class HomePagerAdapter extends FragmentStatePagerAdapter {
     private final List<CityModel> mCityList = new ArrayList<>();
@@ -46,7 +49,8 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         CityModel city = mCityList.get(position);
         if (city.isCityUnlock()) {
-            return CityFragment2.newInstance(position);
+            return "1".equals(PixelPaintExpEntry.getControllerValue("home_version"))
+                    ? CityFragment.newInstance(position) : CityFragment2.newInstance(position);
         }
         return CloudFragment.newInstance(position, city.cityName);
     }

@@ -116,7 +116,7 @@ public class SettingDialog extends CommonDialog {
                 intent.setClassName(emailPackage[0], emailPackage[1]);
             } else if (Build.BRAND.toUpperCase().contains("XIAOMI") || Build.BRAND.toUpperCase().contains("REDMI")) {
                 intent.setClassName(xiaomiEmailPackage[0], xiaomiEmailPackage[1]);
-                String htmlInfo = appInfo.replace("\n", "<\\br>");
+                String htmlInfo = appInfo.replace("\n", "<br>");
                 intent.setType("text/html");
                 intent.putExtra(Intent.EXTRA_TEXT, htmlInfo);
             } else if (Build.BRAND.toUpperCase().contains("SAMSUNG")) {

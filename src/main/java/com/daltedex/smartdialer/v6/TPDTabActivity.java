@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.daltedex.dialer.base.pref.PrefEssentialUtil;
+import com.daltedex.module_pixelpaint.data.LotteryHelper;
 import com.daltedex.module_pixelpaint.fragment.HomeFragment;
 import com.daltedex.module_pixelpaint.fragment.HomeFragment2;
 import com.daltedex.smartdialer.Controller;
@@ -35,6 +36,17 @@ public class TPDTabActivity extends TPBaseActivity {
         UserPrivacyManager privacy = UserPrivacyManager.getInstance();
         if (privacy.isHasAccepted() && !privacy.isHasShowUpgrade()) {
             UpgradeDialog.getInstance().show(getFragmentManager(), "upgrade_dialog");
+        }
+    }
+
+    /**
+     * On the first day the system Back key first offers the lottery (LotteryHelper's trigger
+     * "click_system_back_btn"), once; otherwise it leaves as usual.
+     */
+    @Override
+    public void onBackPressed() {
+        if (!LotteryHelper.showDialogIfNecessary(this, LotteryHelper.SHOW_LOTTERY_DIALOG_CHANCE_CLICK_BACK)) {
+            super.onBackPressed();
         }
     }
 }

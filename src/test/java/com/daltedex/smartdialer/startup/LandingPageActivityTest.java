@@ -14,24 +14,33 @@ import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.daltedex.dialer.base.pref.PrefEssentialUtil;
+import com.daltedex.module_pixelpaint.fragment.HomeFragment2;
 import com.daltedex.permission.checker.PermissionRequestActivity;
 import com.daltedex.smartdialer.assist.BrowserActivity;
 import com.daltedex.smartdialer.v6.TPDTabActivity;
 import com.game.matrix_puzzle.R;
 
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LandingPageActivityTest {
+
+    @Before
+    public void forgetConsentOfEarlierTests() throws Exception {
+        Field instance = UserPrivacyManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     private static Intent nextStarted(android.app.Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
@@ -93,8 +102,8 @@ public class LandingPageActivityTest {
     @Test
     public void laterStartSkipsConsent() {
         PrefEssentialUtil.setKey("need_show_landing_page", false);
-        ActivityController<TPDTabActivity> controller = Robolectric.buildActivity(TPDTabActivity.class).setup();
-        assertNull(nextStarted(controller.get()));
-        assertFalse(controller.get().isFinishing());
+        TPDTabActivity tab = Robolectric.buildActivity(TPDTabActivity.class).setup().get();
+        assertFalse(tab.isFinishing());
+        assertTrue(tab.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof HomeFragment2);
     }
 }
