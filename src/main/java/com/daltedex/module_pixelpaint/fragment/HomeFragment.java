@@ -170,25 +170,28 @@ public class HomeFragment extends LazyFragment implements ViewPager.OnPageChange
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(baseResponse -> {
-                    // An empty or config-less reply falls back to the JSON cached under COPY_JSON.
-                    // The retry dialog shows only when that cache is empty too. A network error
-                    // skips the cache and goes straight to the dialog.
+                    // An empty or config-less reply, like a network error, falls back to the JSON
+                    // cached under COPY_JSON. The retry dialog shows only when that cache is empty too.
                     if (baseResponse != null && baseResponse.result != null
                             && baseResponse.result.get("config") != null) {
                         getData(baseResponse.result.get("config").toString());
                     } else {
-                        String json = PrefUtil.getKeyString(PrefKeys.COPY_JSON, "");
-                        if (!TextUtils.isEmpty(json)) {
-                            getData(json);
-                        } else {
-                            showRetryDialog();
-                        }
+                        loadCachedConfig();
                     }
                 }, throwable -> {
                     TLog.printStackTrace(throwable);
-                    showRetryDialog();
+                    loadCachedConfig();
                 });
         mCompositeSubscription.add(subscribe);
+    }
+
+    private void loadCachedConfig() {
+        String json = PrefUtil.getKeyString(PrefKeys.COPY_JSON, "");
+        if (!TextUtils.isEmpty(json)) {
+            getData(json);
+        } else {
+            showRetryDialog();
+        }
     }
 
     private void showRetryDialog() {

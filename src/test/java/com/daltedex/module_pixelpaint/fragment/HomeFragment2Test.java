@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.daltedex.android.http.HttpConfig;
 import com.daltedex.dialer.base.pref.PrefEssentialUtil;
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.module_pixelpaint.R;
@@ -39,12 +38,8 @@ import com.daltedex.module_pixelpaint.util.CheckInUtil;
 import com.daltedex.module_pixelpaint.view.widget.intro.IntroCoverView;
 import com.daltedex.module_pixelpaint.view.widget.intro.IntroManager;
 import com.daltedex.smartdialer.v6.TPDTabActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -53,7 +48,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,7 +72,6 @@ public class HomeFragment2Test {
     private static final String VIDEO_TOAST = "看一小段广告视频即可抵达下一站~";
 
     private ActivityController<TPDTabActivity> controller;
-    private HttpServer failingServer;
 
     @Before
     public void setUp() throws Exception {
@@ -94,14 +87,6 @@ public class HomeFragment2Test {
         listeners.setAccessible(true);
         ((List<?>) listeners.get(CityChangeManager.getInstance())).clear();
         PrefEssentialUtil.setKey("need_show_landing_page", false);
-    }
-
-    @After
-    public void restoreServer() throws Exception {
-        if (failingServer != null) {
-            failingServer.stop(0);
-            ServerForTests.start();
-        }
     }
 
     private Fragment startHome() throws InterruptedException {
@@ -182,29 +167,11 @@ public class HomeFragment2Test {
         return covers;
     }
 
-    /**
-     * Stops the stand-in and serves its port with a server that answers every call with an error code
-     * and no result.
-     */
-    private void serverFailsToGiveConfig() throws Exception {
+    private void serverDown() throws Exception {
         Field field = ServerForTests.class.getDeclaredField("server");
         field.setAccessible(true);
         ((StandInServer) field.get(null)).stop();
         field.set(null, null);
-        failingServer = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(HttpConfig.getBaseUrl()).getPort()), 0);
-        failingServer.createContext("/", exchange -> {
-            byte[] body = "{\"resultCode\":5000}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        failingServer.start();
-    }
-
-    private void serverBack() throws Exception {
-        failingServer.stop(0);
-        failingServer = null;
-        ServerForTests.start();
     }
 
     @Test
@@ -405,10 +372,10 @@ public class HomeFragment2Test {
     }
 
     @Test
-    public void cachedConfigUsedWhenServerFails() throws Exception {
+    public void cachedConfigUsedWhenServerIsDown() throws Exception {
         startHome();
         controller.pause().stop().destroy();
-        serverFailsToGiveConfig();
+        serverDown();
         Fragment home = startHome();
         assertEquals("北京印象1", cardName(cards(pageAt(home, 0, CityFragment2.class)), 0));
         assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("netFailureDialog"));
@@ -416,12 +383,12 @@ public class HomeFragment2Test {
 
     @Test
     public void failureShownWithoutConfigOrCacheThenRetryLoads() throws Exception {
-        serverFailsToGiveConfig();
+        serverDown();
         controller = Robolectric.buildActivity(TPDTabActivity.class).setup();
         waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("netFailureDialog") != null);
         NetFailureDialog failure = (NetFailureDialog) controller.get().getSupportFragmentManager().findFragmentByTag("netFailureDialog");
 
-        serverBack();
+        ServerForTests.start();
         failure.getView().findViewById(R.id.tv_retry).performClick();
         Fragment home = controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
         waitFor(() -> home.getView().findViewById(R.id.fl_loading).getVisibility() == View.GONE);
