@@ -38,16 +38,10 @@ public class RewardVideoAdHelperTest {
 
     @Before
     public void setUp() throws Exception {
-        System.out.println("JOBS12DBG before: http threads=" + Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().contains("HTTP")).map(Thread::getName).collect(java.util.stream.Collectors.toList()));
         ServerForTests.start();
         Field instance = LotteryHelper.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-    }
-
-    @org.junit.After
-    public void debugThreads() {
-        System.out.println("JOBS12DBG after test: http threads=" + Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().contains("HTTP")).map(Thread::getName).collect(java.util.stream.Collectors.toList()));
     }
 
     private static LotteryActivity openLotteryPage() throws InterruptedException {

@@ -102,8 +102,6 @@ public class StartupTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
-        Thread.getAllStackTraces().forEach((t, st) -> { if (t.getName().contains("HTTP")) { System.out.println("JOBS12LOG thread " + t.getName()); for (StackTraceElement e : st) System.out.println("JOBS12LOG   " + e); } });
-        try { System.out.println("JOBS12LOG direct " + com.daltedex.dialer.base.baseutil.net.NetHandler.createService(com.daltedex.module_pixelpaint.benefit.BenefitService.class).queryServerTime().toBlocking().first().timestamp); } catch (Throwable t) { t.printStackTrace(System.out); }
         assertTrue(PrefEssentialUtil.getKeyLong("key_new_time_limit_activate_time", 0) > 0);
     }
 
