@@ -28,11 +28,13 @@ import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.activity.FancyActivity;
 import com.daltedex.module_pixelpaint.activity_assist.GamePropsCountHelper;
 import com.daltedex.module_pixelpaint.data.DbImageModel;
+import com.daltedex.module_pixelpaint.data.LotteryHelper;
 import com.daltedex.module_pixelpaint.datacenter.ModelManager;
 import com.daltedex.module_pixelpaint.datacenter.model.CityModel;
 import com.daltedex.module_pixelpaint.datacenter.model.ImageModel;
 import com.daltedex.module_pixelpaint.manager.CityChangeManager;
 import com.daltedex.module_pixelpaint.manager.ResManager;
+import com.daltedex.module_pixelpaint.manager.SoundManager;
 import com.daltedex.module_pixelpaint.puzzle.bean.QuestionBean;
 import com.daltedex.module_pixelpaint.puzzle.userdefined.ImageEditActivity;
 import com.daltedex.module_pixelpaint.puzzle.userdefined.UserDefinedActivity;
@@ -78,9 +80,10 @@ public class PuzzleActivityTest {
     @Before
     public void setUp() throws Exception {
         ServerForTests.start();
-        // singletons that keep the previous test's database, catalogue, guide and listeners
+        // singletons that keep the previous test's database, catalogue, guide, sounds, counts and listeners
         for (Object[] field : new Object[][]{{DbImageModel.class, "sHelper"}, {ModelManager.class, "instance"},
-                {IntroManager.class, "sInst"}, {EventBus.class, "defaultInstance"}}) {
+                {IntroManager.class, "sInst"}, {EventBus.class, "defaultInstance"}, {SoundManager.class, "sInstance"},
+                {LotteryHelper.class, "sInstance"}}) {
             Field declared = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
             declared.setAccessible(true);
             declared.set(null, null);
