@@ -283,4 +283,15 @@ public class LotteryActivityTest {
         page.findViewById(R.id.lottery_guize).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof LotteryRuleDialog);
     }
+
+    @Test
+    public void iconAdShowsOnItsTickAndRefreshesOnClick() throws Exception {
+        LotteryActivity page = open(new Intent());
+        // what the page's five-minute tick runs
+        page.mIconAdHelper.fetchAd();
+        waitFor(() -> page.mIconAdContainer.getVisibility() == View.VISIBLE);
+        View.OnClickListener first = shadowOf(page.mIconAdContainer).getOnClickListener();
+        page.mIconAdContainer.performClick();
+        waitFor(() -> shadowOf(page.mIconAdContainer).getOnClickListener() != first);
+    }
 }
