@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.daltedex.module_pixelpaint.AppSingletons;
 import com.daltedex.dialer.base.pref.PrefEssentialUtil;
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.module_pixelpaint.R;
@@ -31,8 +32,6 @@ import com.daltedex.module_pixelpaint.datacenter.model.ImageModel;
 import com.daltedex.module_pixelpaint.dialog.NetFailureDialog;
 import com.daltedex.module_pixelpaint.dialog.SettingDialog;
 import com.daltedex.module_pixelpaint.dialog.SignDialog;
-import com.daltedex.module_pixelpaint.manager.CityChangeManager;
-import com.daltedex.module_pixelpaint.manager.SoundManager;
 import com.daltedex.module_pixelpaint.puzzle.PuzzleActivity;
 import com.daltedex.module_pixelpaint.util.CheckInUtil;
 import com.daltedex.module_pixelpaint.view.widget.intro.IntroCoverView;
@@ -47,7 +46,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,16 +74,7 @@ public class HomeFragment2Test {
     @Before
     public void setUp() throws Exception {
         ServerForTests.start();
-        for (Object[] field : new Object[][]{{ModelManager.class, "instance"}, {IntroManager.class, "sInst"},
-                {LotteryHelper.class, "sInstance"}, {SoundManager.class, "sInstance"}, {DbImageModel.class, "sHelper"},
-                {EventBus.class, "defaultInstance"}}) {
-            Field declared = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
-            declared.setAccessible(true);
-            declared.set(null, null);
-        }
-        Field listeners = CityChangeManager.class.getDeclaredField("mListeners");
-        listeners.setAccessible(true);
-        ((List<?>) listeners.get(CityChangeManager.getInstance())).clear();
+        AppSingletons.reset();
         PrefEssentialUtil.setKey("need_show_landing_page", false);
     }
 

@@ -23,31 +23,26 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.daltedex.module_pixelpaint.AppSingletons;
 import com.daltedex.dialer.base.pref.PrefEssentialUtil;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.activity.FancyActivity;
 import com.daltedex.module_pixelpaint.activity_assist.GamePropsCountHelper;
 import com.daltedex.module_pixelpaint.data.DbImageModel;
-import com.daltedex.module_pixelpaint.data.LotteryHelper;
 import com.daltedex.module_pixelpaint.datacenter.ModelManager;
 import com.daltedex.module_pixelpaint.datacenter.model.CityModel;
 import com.daltedex.module_pixelpaint.datacenter.model.ImageModel;
-import com.daltedex.module_pixelpaint.manager.CityChangeManager;
 import com.daltedex.module_pixelpaint.manager.ResManager;
-import com.daltedex.module_pixelpaint.manager.SoundManager;
 import com.daltedex.module_pixelpaint.puzzle.bean.QuestionBean;
 import com.daltedex.module_pixelpaint.puzzle.userdefined.ImageEditActivity;
 import com.daltedex.module_pixelpaint.puzzle.userdefined.UserDefinedActivity;
 import com.daltedex.module_pixelpaint.puzzle.view.PuzzlePanel;
 import com.daltedex.module_pixelpaint.puzzle.view.PuzzleView;
-import com.daltedex.module_pixelpaint.view.widget.intro.IntroManager;
 import com.daltedex.smartdialer.v6.TPDTabActivity;
 
-import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -80,17 +75,7 @@ public class PuzzleActivityTest {
     @Before
     public void setUp() throws Exception {
         ServerForTests.start();
-        // singletons that keep the previous test's database, catalogue, guide, sounds, counts and listeners
-        for (Object[] field : new Object[][]{{DbImageModel.class, "sHelper"}, {ModelManager.class, "instance"},
-                {IntroManager.class, "sInst"}, {EventBus.class, "defaultInstance"}, {SoundManager.class, "sInstance"},
-                {LotteryHelper.class, "sInstance"}}) {
-            Field declared = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
-            declared.setAccessible(true);
-            declared.set(null, null);
-        }
-        Field listeners = CityChangeManager.class.getDeclaredField("mListeners");
-        listeners.setAccessible(true);
-        ((List<?>) listeners.get(CityChangeManager.getInstance())).clear();
+        AppSingletons.reset();
         // frames come only as the clock advances, so the gift box's endless bounce cannot hold an idle
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(FRAME));
