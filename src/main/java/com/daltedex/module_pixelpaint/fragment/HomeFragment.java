@@ -170,28 +170,25 @@ public class HomeFragment extends LazyFragment implements ViewPager.OnPageChange
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(baseResponse -> {
-                    // An empty or config-less reply, like a network error, falls back to the JSON
-                    // cached under COPY_JSON. The retry dialog shows only when that cache is empty too.
+                    // An empty or config-less reply falls back to the JSON cached under COPY_JSON.
+                    // The retry dialog shows only when that cache is empty too. A network error
+                    // skips the cache and goes straight to the dialog.
                     if (baseResponse != null && baseResponse.result != null
                             && baseResponse.result.get("config") != null) {
                         getData(baseResponse.result.get("config").toString());
                     } else {
-                        loadCachedConfig();
+                        String json = PrefUtil.getKeyString(PrefKeys.COPY_JSON, "");
+                        if (!TextUtils.isEmpty(json)) {
+                            getData(json);
+                        } else {
+                            showRetryDialog();
+                        }
                     }
                 }, throwable -> {
                     TLog.printStackTrace(throwable);
-                    loadCachedConfig();
+                    showRetryDialog();
                 });
         mCompositeSubscription.add(subscribe);
-    }
-
-    private void loadCachedConfig() {
-        String json = PrefUtil.getKeyString(PrefKeys.COPY_JSON, "");
-        if (!TextUtils.isEmpty(json)) {
-            getData(json);
-        } else {
-            showRetryDialog();
-        }
     }
 
     private void showRetryDialog() {

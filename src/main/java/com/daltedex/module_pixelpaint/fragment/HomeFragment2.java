@@ -172,26 +172,20 @@ public class HomeFragment2 extends LazyFragment implements ViewPager.OnPageChang
                     if (response != null && response.result != null && response.result.get("config") != null) {
                         getData(response.result.get("config").toString());
                     }else {
-                        loadCachedConfig();
+                        // When the response carries no config, the JSON stored under COPY_JSON is
+                        // used instead. The retry dialog appears only when both sources are empty.
+                        String string = PrefUtil.getKeyString(PrefKeys.COPY_JSON, "");
+                        if (!TextUtils.isEmpty(string)) {
+                            getData(string);
+                        }else{
+                            showRetryDialog();
+                        }
                     }
                 }, e -> {
                     TLog.printStackTrace(e);
-                    loadCachedConfig();
+                    showRetryDialog();
                 });
         mCompositeSubscription.add(sub);
-    }
-
-    /**
-     * When the response carries no config or the request fails, the JSON stored under COPY_JSON is
-     * used instead. The retry dialog appears only when both sources are empty.
-     */
-    private void loadCachedConfig() {
-        String string = PrefUtil.getKeyString(PrefKeys.COPY_JSON, "");
-        if (!TextUtils.isEmpty(string)) {
-            getData(string);
-        }else{
-            showRetryDialog();
-        }
     }
 
     private void showRetryDialog() {

@@ -804,6 +804,11 @@ public class PuzzleActivity extends MonitorActionsActivity {
     }
 
     final void gotoFinishPage() {
+        // The board is cleared first, as doBack clears a finished one, so neither the finish page
+        // nor the saved model carries it into the next level.
+        imageModel.progress = 0;
+        imageModel.puzzleSlicesJson = null;
+        imageModel.setPuzzleSlices(null);
         // The clone is taken before complete() and the usedTime reset, so the finish page receives
         // the time and state of the round just played.
         PuzzleFinishActivity.startActivity(getApplicationContext(), imageModel.clone(), levelIndex);

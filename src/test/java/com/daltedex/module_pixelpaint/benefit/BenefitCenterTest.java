@@ -333,6 +333,7 @@ public class BenefitCenterTest {
         Intent form = nextStarted(centre);
         ActivityController<BenefitExchangeActivity> controller = Robolectric.buildActivity(BenefitExchangeActivity.class, form).setup();
         BenefitExchangeActivity exchange = controller.get();
+        assertTrue(exchange.findViewById(R.id.btnpost).isEnabled());
         ((TextView) exchange.findViewById(R.id.username)).setText("张三");
         ((TextView) exchange.findViewById(R.id.userphone)).setText("13800138000");
         ((TextView) exchange.findViewById(R.id.useraddress)).setText("北京市朝阳区1号");

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -229,6 +230,11 @@ public class HomeFragment2Test {
         assertTrue(home instanceof HomeFragment);
         assertTrue(pageAt(home, 0, CityFragment.class).isAdded());
         assertEquals("上海", ((TextView) home.getView().findViewById(R.id.next_city)).getText().toString());
+        Rect settings = new Rect();
+        Rect ticketEntry = new Rect();
+        home.getView().findViewById(R.id.setting_iv).getHitRect(settings);
+        home.getView().findViewById(R.id.next_bg).getHitRect(ticketEntry);
+        assertFalse(Rect.intersects(settings, ticketEntry));
         home.getView().findViewById(R.id.next_bg).performClick();
         idle();
         TicketFragment ticket = (TicketFragment) controller.get().getSupportFragmentManager().findFragmentByTag("ticket");
@@ -291,6 +297,7 @@ public class HomeFragment2Test {
         assertEquals(Intent.ACTION_SEND, feedback.getAction());
         assertEquals("feedback@support.example", feedback.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(feedback.getStringExtra(Intent.EXTRA_TEXT).contains("-appname：puzzle"));
+        assertTrue(feedback.getStringExtra(Intent.EXTRA_TEXT).contains("-客户端版本号：1.0\n"));
 
         ShadowBuild.setBrand("Xiaomi");
         shadowOf(controller.get().getPackageManager()).addActivityIfNotPresent(
@@ -322,7 +329,7 @@ public class HomeFragment2Test {
     }
 
     @Test
-    public void introShowsOnFirstRunOnly() throws Exception {
+    public void introRunsToCardThenPuzzleDragOnFirstRunOnly() throws Exception {
         Fragment home = startHome();
         ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
         idle();
@@ -330,8 +337,23 @@ public class HomeFragment2Test {
         waitFor(() -> introCovers(controller.get()).size() == 1);
         introCovers(controller.get()).get(0).performClick();
         idle();
-        assertTrue(introCovers(controller.get()).isEmpty());
         assertTrue(PrefUtil.getKeyBoolean("INTRO_TASK_HOME_ROOT", false));
+        assertEquals(1, introCovers(controller.get()).size());
+        introCovers(controller.get()).get(0).performClick();
+        assertTrue(PrefUtil.getKeyBoolean("INTRO_TASK_HOME_CITY_ITEM", false));
+        assertTrue(introCovers(controller.get()).isEmpty());
+
+        CityFragment2 city = pageAt(home, 0, CityFragment2.class);
+        started(controller.get());
+        tap(cards(city).getChildAt(0));
+        View blank = city.getView().findViewById(R.id.blank);
+        waitFor(blank::isEnabled);
+        blank.findViewById(R.id.status_btn).performClick();
+        waitFor(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
+        Activity puzzle = Robolectric.buildActivity(PuzzleActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+        waitFor(() -> introCovers(puzzle).size() == 1);
+        introCovers(puzzle).get(0).performClick();
+        assertTrue(PrefUtil.getKeyBoolean("INTRO_TASK_PUZZLE_DRAG", false));
         controller.pause().stop().destroy();
 
         Field intro = IntroManager.class.getDeclaredField("sInst");
@@ -342,6 +364,26 @@ public class HomeFragment2Test {
         Thread.sleep(500);
         idle();
         assertTrue(introCovers(controller.get()).isEmpty());
+    }
+
+    @Test
+    public void introOnFirstHomeShowsTrackStepOnceThePanelOpens() throws Exception {
+        PrefUtil.setKey("controller_home_version", "1");
+        Fragment home = startHome();
+        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        idle();
+        controller.pause().resume();
+        waitFor(() -> introCovers(controller.get()).size() == 1);
+        introCovers(controller.get()).get(0).performClick();
+        assertEquals(1, introCovers(controller.get()).size());
+        introCovers(controller.get()).get(0).performClick();
+        assertTrue(PrefUtil.getKeyBoolean("INTRO_TASK_TOOL_BAR", false));
+        assertTrue(introCovers(controller.get()).isEmpty());
+
+        home.getView().findViewById(R.id.city_track_toolbar).performClick();
+        waitFor(() -> introCovers(controller.get()).size() == 1);
+        introCovers(controller.get()).get(0).performClick();
+        assertTrue(PrefUtil.getKeyBoolean("INTRO_TASK_CITY_TRACK_ITEM", false));
     }
 
     @Test
@@ -361,17 +403,9 @@ public class HomeFragment2Test {
     }
 
     @Test
-    public void cachedConfigUsedWhenServerIsDown() throws Exception {
+    public void failedRequestShowsRetryEvenWithCacheThenRetryLoads() throws Exception {
         startHome();
         controller.pause().stop().destroy();
-        serverDown();
-        Fragment home = startHome();
-        assertEquals("北京印象1", cardName(cards(pageAt(home, 0, CityFragment2.class)), 0));
-        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("netFailureDialog"));
-    }
-
-    @Test
-    public void failureShownWithoutConfigOrCacheThenRetryLoads() throws Exception {
         serverDown();
         controller = Robolectric.buildActivity(TPDTabActivity.class).setup();
         waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("netFailureDialog") != null);

@@ -88,6 +88,13 @@ public class PuzzleActivityTest {
         int n = PuzzleConfig.get().getSlice();
         assertEquals(n * n, tray.getAdapter().getItemCount());
         assertEquals(0, panel.getChildCount());
+        Rect pieces = new Rect();
+        tray.getGlobalVisibleRect(pieces);
+        for (int prop : new int[]{R.id.iv_tips_cover, R.id.iv_show_cover}) {
+            Rect shown = new Rect();
+            puzzle.findViewById(prop).getGlobalVisibleRect(shown);
+            assertTrue(shown.bottom <= pieces.top && shown.height() == puzzle.findViewById(prop).getHeight());
+        }
         for (int k = 1; k <= n * n; k++) {
             File piece = new File(ResManager.getPath(puzzle.imageModel.realId, puzzle.imageModel.level) + k + ".png");
             assertEquals(puzzle.imageModel.singleWidth(), BitmapFactory.decodeFile(piece.getPath()).getWidth());
@@ -207,6 +214,20 @@ public class PuzzleActivityTest {
         assertEquals(1, ((PuzzleView) panel.findViewById(1)).getPuzzleSlice().column);
         assertEquals(2, tray.getAdapter().getItemCount());
         assertEquals("1/4", progressText());
+
+        dragPiece((PuzzleView) panel.findViewById(1), cellCenter(1));
+        dragFromTray(trayPosition(2), cellCenter(2));
+        dragFromTray(trayPosition(3), cellCenter(3));
+        waitFor(() -> puzzle.getSupportFragmentManager().findFragmentByTag("") != null);
+        ((DialogFragment) puzzle.getSupportFragmentManager().findFragmentByTag("")).getView().findViewById(R.id.iv_close).performClick();
+        PuzzleFinishActivity page = Robolectric.buildActivity(PuzzleFinishActivity.class, started(puzzle, PuzzleFinishActivity.class)).setup().get();
+        page.findViewById(R.id.iv_upgrade).performClick();
+        puzzle = Robolectric.buildActivity(PuzzleActivity.class, started(page, PuzzleActivity.class)).setup().get();
+        panel = puzzle.findViewById(R.id.puzzlePanel);
+        tray = puzzle.findViewById(R.id.recycler);
+        waitFor(() -> tray.getAdapter() != null && tray.getChildCount() > 0);
+        assertEquals(0, panel.getChildCount());
+        assertEquals(9, tray.getAdapter().getItemCount());
     }
 
     @Test

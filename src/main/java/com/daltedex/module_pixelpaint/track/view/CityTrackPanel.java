@@ -285,12 +285,14 @@ public class CityTrackPanel extends LinearLayout implements Callback<String>, Ga
             @Override
             public void onAnimationEnd(Animator animation) {
                 // state is the argument captured at start. The toolbar arrow only changes once the
-                // slide ends. On expansion the dots are resynced to the gallery's selected item.
+                // slide ends. On expansion the dots are resynced to the gallery's selected item and
+                // the guide goes on to its track step.
                 if (state == STATE_COLLAPSE) {
                     mCityTrackToolbar.setState(STATE_COLLAPSE);
                 } else {
                     switchIndicator(mLastPosition);
                     mCityTrackToolbar.setState(STATE_EXPANSION);
+                    IntroManager.getInst().showCityTrackItemIntro();
                 }
             }
         });

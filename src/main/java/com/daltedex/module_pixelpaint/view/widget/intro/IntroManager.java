@@ -248,8 +248,9 @@ public class IntroManager {
             }
 
             // The same rule holds here: while the flag is false, only showCityTrackItemIntro moves
-            // past this head.
-            if (INTRO_TASK_CITY_TRACK_ITEM.equals(task) && isCityTrackItemIntroNotWorked()) {
+            // past this head. A home without the city track binds no element for it, so there the
+            // step passes as any unbound step does in showIntroTask.
+            if (INTRO_TASK_CITY_TRACK_ITEM.equals(task) && isCityTrackItemIntroNotWorked() && mElementMap.get(task) != null) {
                 return;
             }
 
