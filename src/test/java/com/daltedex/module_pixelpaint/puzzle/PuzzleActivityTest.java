@@ -276,8 +276,9 @@ public class PuzzleActivityTest {
     @Test
     public void triviaTickerShowsQuestionAndOpensItsDialog() {
         openFirstCard();
-        idle(3000);
         View ticker = puzzle.findViewById(R.id.question_view);
+        assertEquals(ticker.getWidth(), ticker.getTranslationX(), 0f);
+        idle(3000);
         TextView question = ticker.findViewById(R.id.question_tv);
         QuestionBean expected = PuzzleQuestionHolder.getInstance().getQuestionList(puzzle.imageModel.name).get(1);
         assertEquals(0f, ticker.getTranslationX(), 0f);

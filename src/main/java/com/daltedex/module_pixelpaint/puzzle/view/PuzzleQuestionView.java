@@ -177,9 +177,9 @@ public class PuzzleQuestionView extends FrameLayout {
         }
 
         private void init() {
-            // Posted so the width is read after layout. The view starts shifted right by its own
-            // width, which puts it out of sight.
-            post(() -> {
+            // Posted on the view, which runs it once the view is attached, after its first layout, so
+            // the width is known. The view starts shifted right by its own width, out of sight.
+            mPuzzleQuestionView.get().post(() -> {
                 PuzzleActivity activity = mActivity.get();
                 PuzzleQuestionView view = mPuzzleQuestionView.get();
                 if (activity == null) {
