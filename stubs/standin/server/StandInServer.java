@@ -177,7 +177,7 @@ public class StandInServer {
                         "button", "去抽奖",
                         "prize_count", user.prizeCount);
             case PIXEL_PAINT + "notice":
-                return map("notice", "已有碎片 " + user.prizeCount + "/10，集齐可兑换手机");
+                return "已有碎片 " + user.prizeCount + "/10，集齐可兑换手机";
             case PIXEL_PAINT + "visit_time":
                 return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             case BENEFIT + "prize_list":

@@ -143,6 +143,8 @@ public class LotteryActivityTest {
         LotteryActivity page = open(started(tab, LotteryActivity.class));
         assertEquals("(0.5/10)", text(page, R.id.cj_suipian));
         assertFalse(page.findViewById(R.id.btnexchange).isEnabled());
+        waitFor(() -> page.findViewById(R.id.notify_layout).getVisibility() == View.VISIBLE);
+        assertEquals("已有碎片 0.5/10，集齐可兑换手机", text(page, R.id.notify_tv));
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown instanceof SignDialog));
     }
 
