@@ -34,7 +34,8 @@ public class TPDTabActivity extends TPBaseActivity {
             getSupportFragmentManager().beginTransaction().replace(android.R.id.content, home).commit();
         }
         UserPrivacyManager privacy = UserPrivacyManager.getInstance();
-        if (privacy.isHasAccepted() && !privacy.isHasShowUpgrade()) {
+        // A re-created screen gets the notice back from the fragment manager.
+        if (savedInstanceState == null && privacy.isHasAccepted() && !privacy.isHasShowUpgrade()) {
             UpgradeDialog.getInstance().show(getFragmentManager(), "upgrade_dialog");
         }
     }

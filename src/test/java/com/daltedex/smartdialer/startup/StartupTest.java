@@ -173,9 +173,10 @@ public class StartupTest {
     public void upgradeNoticeShowsOnceForEarlierConsent() throws Exception {
         PrefEssentialUtil.setKey("KEY_USER_PRIVACY_DATE", "20190101");
         resetPrivacyManager();
-        TPDTabActivity tab = Robolectric.buildActivity(TPDTabActivity.class).setup().get();
+        TPDTabActivity tab = Robolectric.buildActivity(TPDTabActivity.class).setup().recreate().get();
         ShadowLooper.idleMainLooper();
         nextStarted();
+        assertEquals(1, tab.getFragmentManager().getFragments().stream().filter(f -> f instanceof UpgradeDialog).count());
         UpgradeDialog notice = (UpgradeDialog) tab.getFragmentManager().findFragmentByTag("upgrade_dialog");
         TextView content = notice.getView().findViewById(R.id.content);
         ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
