@@ -59,9 +59,9 @@ public class StandInServer {
     private static final long NEW_USER_WINDOW_SECONDS = 3 * 24 * 3600;
     private static final int NEW_USER_AWARDS = 6;
     /**
-     * A super chip is 100 units of chip_can_exchange.
+     * A super chip is one unit of chip_can_exchange, the count the super-chip dialog shows.
      */
-    private static final int CHIP = 100;
+    private static final int CHIP = 1;
     private static final String[] PRIZE_TITLES = {"手机", "耳机", "充电宝"};
     private static final int[] PRIZE_TOTALS = {10, 6, 4};
 

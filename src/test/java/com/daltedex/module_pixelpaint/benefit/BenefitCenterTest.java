@@ -315,6 +315,7 @@ public class BenefitCenterTest {
         DialogFragment chips = shown(prizes(centre).getChildFragmentManager(), "SuperChipDialog");
         RecyclerView grid = chips.getView().findViewById(R.id.recycler_view);
         waitFor(() -> grid.getChildCount() == 3);
+        assertEquals("万能碎片 1 个", text(chips.getView(), R.id.tv_piece_count));
         click(grid.getChildAt(0));
         click(chips.getView().findViewById(R.id.iv_exchange));
         waitFor(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -14,7 +14,7 @@ public class BenefitPrizeListWrapper {
     @SerializedName("level_reward_list")
     public List<String> levelRewardList;
     /**
-     * Super chips in hundredths.
+     * Super chips held; the super-chip dialog shows the count and a hundredth of it in yuan.
      */
     @SerializedName("chip_can_exchange")
     public int chipCanExchange;
