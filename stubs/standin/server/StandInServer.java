@@ -59,9 +59,9 @@ public class StandInServer {
     private static final long NEW_USER_WINDOW_SECONDS = 3 * 24 * 3600;
     private static final int NEW_USER_AWARDS = 6;
     /**
-     * A super chip is 100 units of chip_can_exchange.
+     * A super chip is one unit of chip_can_exchange, the count the super-chip dialog shows.
      */
-    private static final int CHIP = 100;
+    private static final int CHIP = 1;
     private static final String[] PRIZE_TITLES = {"手机", "耳机", "充电宝"};
     private static final int[] PRIZE_TOTALS = {10, 6, 4};
 
@@ -177,7 +177,7 @@ public class StandInServer {
                         "button", "去抽奖",
                         "prize_count", user.prizeCount);
             case PIXEL_PAINT + "notice":
-                return map("notice", "已有碎片 " + user.prizeCount + "/10，集齐可兑换手机");
+                return "已有碎片 " + user.prizeCount + "/10，集齐可兑换手机";
             case PIXEL_PAINT + "visit_time":
                 return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             case BENEFIT + "prize_list":
