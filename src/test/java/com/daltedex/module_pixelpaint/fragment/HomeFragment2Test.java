@@ -86,6 +86,19 @@ public class HomeFragment2Test {
         return home;
     }
 
+    /**
+     * A first run's home, past the benefit entrance dialog, with the guide's first step tapped.
+     */
+    private Fragment startHomeAndTapFirstIntro() throws InterruptedException {
+        Fragment home = startHome();
+        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        idle();
+        controller.pause().resume();
+        waitFor(() -> introCovers(controller.get()).size() == 1);
+        introCovers(controller.get()).get(0).performClick();
+        return home;
+    }
+
     private static HomePagerAdapter pages(Fragment home) {
         return (HomePagerAdapter) pager(home).getAdapter();
     }
@@ -330,12 +343,7 @@ public class HomeFragment2Test {
 
     @Test
     public void introRunsToCardThenPuzzleDragOnFirstRunOnly() throws Exception {
-        Fragment home = startHome();
-        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
-        idle();
-        controller.pause().resume();
-        waitFor(() -> introCovers(controller.get()).size() == 1);
-        introCovers(controller.get()).get(0).performClick();
+        Fragment home = startHomeAndTapFirstIntro();
         idle();
         assertTrue(PrefUtil.getKeyBoolean("INTRO_TASK_HOME_ROOT", false));
         assertEquals(1, introCovers(controller.get()).size());
@@ -369,12 +377,7 @@ public class HomeFragment2Test {
     @Test
     public void introOnFirstHomeShowsTrackStepOnceThePanelOpens() throws Exception {
         PrefUtil.setKey("controller_home_version", "1");
-        Fragment home = startHome();
-        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
-        idle();
-        controller.pause().resume();
-        waitFor(() -> introCovers(controller.get()).size() == 1);
-        introCovers(controller.get()).get(0).performClick();
+        Fragment home = startHomeAndTapFirstIntro();
         assertEquals(1, introCovers(controller.get()).size());
         introCovers(controller.get()).get(0).performClick();
         assertTrue(PrefUtil.getKeyBoolean("INTRO_TASK_TOOL_BAR", false));
