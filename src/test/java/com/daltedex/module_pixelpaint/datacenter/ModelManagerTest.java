@@ -86,6 +86,8 @@ public class ModelManagerTest {
         load("");
         load("[]");
 
+        // observeOn may hand on the failure before the 0% progress, which it then drops
+        events.removeIf("progress 0"::equals);
         assertEquals(List.of("failed", "failed"), events);
         assertTrue(ModelManager.getInstance().getCurrentAllCities().isEmpty());
         assertEquals("", PrefUtil.getKeyString(PrefKeys.COPY_JSON, ""));
