@@ -83,10 +83,13 @@ public class StartupTest {
 
     @Test
     public void startShowsSplashThatClosesOnTime() {
-        Robolectric.buildActivity(TPDTabActivity.class).setup();
+        ActivityController<TPDTabActivity> tab = Robolectric.buildActivity(TPDTabActivity.class).setup();
         Intent splash = nextStarted();
         assertEquals(StartupCommercialActivity.class.getName(), splash.getComponent().getClassName());
         assertEquals(AdsConstant.TYPE_STARTUP_ADS, splash.getIntExtra(StartupCommercialActivity.EXTRA_TU, 0));
+        // The splash covers the tab. A tab left running would go on with its looping animations,
+        // and each of their frames moves the test clock on.
+        tab.pause().stop();
 
         StartupCommercialActivity activity = Robolectric.buildActivity(StartupCommercialActivity.class, splash).setup().get();
         ShadowLooper.idleMainLooper();
