@@ -127,7 +127,7 @@ public class DbImageModelTest {
         return parcel;
     }
 
-    private static void waitUntil(BooleanSupplier condition) throws Exception {
+    public static void waitUntil(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
@@ -135,7 +135,7 @@ public class DbImageModelTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static void resetStatic(Class<?> type, String name) throws Exception {
+    public static void resetStatic(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);

@@ -1,5 +1,7 @@
 package com.daltedex.module_pixelpaint.datacenter;
 
+import static com.daltedex.module_pixelpaint.data.DbImageModelTest.resetStatic;
+import static com.daltedex.module_pixelpaint.data.DbImageModelTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,17 +19,14 @@ import com.daltedex.smartdialer.v6.TPDTabActivity;
 
 import standin.server.ServerForTests;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelManagerTest {
@@ -139,19 +138,5 @@ public class ModelManagerTest {
         boolean[] saved = {false};
         DbImageModel.updateOrSave(model, done -> saved[0] = true);
         waitUntil(() -> saved[0]);
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void resetStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 }
