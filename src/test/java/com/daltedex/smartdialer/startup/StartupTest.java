@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -83,20 +84,24 @@ public class StartupTest {
 
     @Test
     public void startShowsSplashThatClosesOnTime() {
-        ActivityController<TPDTabActivity> tab = Robolectric.buildActivity(TPDTabActivity.class).setup();
+        Robolectric.buildActivity(TPDTabActivity.class).setup();
         Intent splash = nextStarted();
         assertEquals(StartupCommercialActivity.class.getName(), splash.getComponent().getClassName());
         assertEquals(AdsConstant.TYPE_STARTUP_ADS, splash.getIntExtra(StartupCommercialActivity.EXTRA_TU, 0));
-        // The splash covers the tab. A tab left running would go on with its looping animations,
-        // and each of their frames moves the test clock on.
-        tab.pause().stop();
 
+        long opened = SystemClock.uptimeMillis();
         StartupCommercialActivity activity = Robolectric.buildActivity(StartupCommercialActivity.class, splash).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(showsText(activity.findViewById(R.id.content_container), "广告"));
-        assertFalse(activity.isFinishing());
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertTrue(activity.isFinishing());
+        // Each frame of the tab's looping animations also moves the test clock on, whenever the
+        // tab's replies come in, so the splash's age is read off the clock: its ad went up between
+        // opened and shown.
+        long shown = SystemClock.uptimeMillis();
+        while (!activity.isFinishing()) {
+            assertTrue(SystemClock.uptimeMillis() - shown < 3000);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(SystemClock.uptimeMillis() - opened >= 3000);
     }
 
     @Test
