@@ -253,8 +253,9 @@ public class LotteryActivity extends BasicActivity implements CalendarReminderDi
             StatRecorder.recordEvent("path_lottery", "key_task_notification_click");
         }
         getLotteryPrize();
-        // The notice bar's text, asked with the same flags as the wake-up notification's request.
-        ApiSevice.getInstance().getNotice(PrefUtil.getKeyBoolean(String.format("%s_OPEN_APP", DateUtil.today()), false) ? 1 : 0, PrefUtil.getKeyBoolean(String.format("%s_LOTTERY", DateUtil.today()), false) ? 1 : 0, "not_show", new SimpleCallBack<String>() {
+        // The notice bar's text, asked with the same flags as the wake-up notification's request;
+        // today's opening was counted above.
+        ApiSevice.getInstance().getNotice(1, PrefUtil.getKeyBoolean(String.format("%s_LOTTERY", DateUtil.today()), false) ? 1 : 0, "not_show", new SimpleCallBack<String>() {
             @Override
             public void onError(CooHttpException e) {
                 TLog.printStackTrace(e);
