@@ -24,12 +24,16 @@ public final class AppSingletons {
         for (Object[] field : new Object[][]{{DbImageModel.class, "sHelper"}, {ModelManager.class, "instance"},
                 {IntroManager.class, "sInst"}, {EventBus.class, "defaultInstance"}, {SoundManager.class, "sInstance"},
                 {LotteryHelper.class, "sInstance"}}) {
-            Field declared = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
-            declared.setAccessible(true);
-            declared.set(null, null);
+            resetStatic((Class<?>) field[0], (String) field[1]);
         }
         Field listeners = CityChangeManager.class.getDeclaredField("mListeners");
         listeners.setAccessible(true);
         ((List<?>) listeners.get(CityChangeManager.getInstance())).clear();
+    }
+
+    public static void resetStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 }

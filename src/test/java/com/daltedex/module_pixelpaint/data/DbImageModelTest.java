@@ -1,5 +1,6 @@
 package com.daltedex.module_pixelpaint.data;
 
+import static com.daltedex.module_pixelpaint.AppSingletons.resetStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import com.daltedex.module_pixelpaint.framework.thread.Callback;
 import com.daltedex.module_pixelpaint.gamecenter.GameHolder;
 import com.daltedex.module_pixelpaint.puzzle.bean.PuzzleSlice;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -133,11 +133,5 @@ public class DbImageModelTest {
             Thread.sleep(50);
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    public static void resetStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 }

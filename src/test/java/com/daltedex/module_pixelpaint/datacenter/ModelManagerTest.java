@@ -1,6 +1,6 @@
 package com.daltedex.module_pixelpaint.datacenter;
 
-import static com.daltedex.module_pixelpaint.data.DbImageModelTest.resetStatic;
+import static com.daltedex.module_pixelpaint.AppSingletons.resetStatic;
 import static com.daltedex.module_pixelpaint.data.DbImageModelTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
