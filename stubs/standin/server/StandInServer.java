@@ -44,7 +44,8 @@ public class StandInServer {
     private static final String TIME = "/yellowpage_v3/time";
     private static final String IMAGES = "/img/";
     /**
-     * Paths that carry _sign = "v1" + the first 10 hex digits of MD5(path + _token + _ts); a
+     * Paths that carry _sign = "v1" + the first 10 hex digits of MD5(query + _token + _ts), the
+     * query being the raw query as sent without its _sign parameter; a
      * missing or wrong sign is answered with resultCode 4006 and the server's timestamp.
      */
     private static final Set<String> SIGNED_PATHS = Set.of(BENEFIT + "award", UPLOAD_USER_INFO,
@@ -134,7 +135,7 @@ public class StandInServer {
             }
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             JsonObject body = readBody(exchange);
-            boolean signed = !SIGNED_PATHS.contains(path) || sign(exchange.getRequestURI().getRawPath(), query).equals(query.get("_sign"));
+            boolean signed = !SIGNED_PATHS.contains(path) || sign(exchange.getRequestURI().getRawQuery(), query).equals(query.get("_sign"));
             Object result = null;
             if (signed) {
                 synchronized (this) {
@@ -348,8 +349,14 @@ public class StandInServer {
         return map("is_ok", true, "msg", "提交成功");
     }
 
-    private static String sign(String rawPath, Map<String, String> query) {
-        String text = rawPath + query.getOrDefault("_token", "") + query.getOrDefault("_ts", "");
+    private static String sign(String rawQuery, Map<String, String> query) {
+        List<String> signed = new ArrayList<>();
+        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+            if (!pair.startsWith("_sign=")) {
+                signed.add(pair);
+            }
+        }
+        String text = String.join("&", signed) + query.getOrDefault("_token", "") + query.getOrDefault("_ts", "");
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();

@@ -78,7 +78,7 @@ public class OkHttpRequestInterceptor implements Interceptor {
     }
 
     private Response doSign(Interceptor.Chain chain, Request request, HttpUrl oldUrl) throws IOException {
-        String oldQuery = oldUrl.encodedPath();
+        String oldQuery = oldUrl.encodedQuery();
         Set<String> querNames = oldUrl.queryParameterNames();
         //query为空或者只有 ts 都不生成签名
         if (querNames == null || querNames.size() < 2) {
@@ -117,7 +117,8 @@ public class OkHttpRequestInterceptor implements Interceptor {
         //签名错误（4006）时用服务器返回的时间戳重新签名并请求
         if (baseResponse.resultCode == 4006) {
             timestamp = Integer.parseInt(baseResponse.timestamp);
-            sign = ApiSevice.createSign(oldQuery, timestamp);
+            // signed over the query as it is sent, with the server's timestamp in it
+            sign = ApiSevice.createSign(oldUrl.newBuilder().setQueryParameter(TS_PARAM_NAME, String.valueOf(timestamp)).build().encodedQuery(), timestamp);
             newUrl = oldUrl.newBuilder()
                     .addQueryParameter(SIGN_PARAM_NAME, sign)
                     .setQueryParameter(TS_PARAM_NAME, String.valueOf(timestamp))

@@ -159,12 +159,13 @@ public class BenefitRulesTest {
     }
 
     @Test
-    public void awardRequestsCarryTheSignOfPathTokenAndTime() throws Exception {
+    public void awardRequestsCarryTheSignOfQueryTokenAndTime() throws Exception {
         String token = AccountUtil.getAuthToken();
         long ts = System.currentTimeMillis() / 1000;
-        byte[] digest = MessageDigest.getInstance("MD5").digest((BenefitService.PATH_REWARD + token + ts).getBytes("UTF-8"));
+        String query = "_token=" + token + "&_ts=" + ts;
+        byte[] digest = MessageDigest.getInstance("MD5").digest((query + token + ts).getBytes("UTF-8"));
         assertEquals("v1" + String.format("%032x", new BigInteger(1, digest)).substring(0, 10),
-                ApiSevice.createSign(BenefitService.PATH_REWARD, ts));
+                ApiSevice.createSign(query, ts));
 
         Map<String, Object> body = new HashMap<>();
         body.put("type", "view");
@@ -172,7 +173,7 @@ public class BenefitRulesTest {
         assertEquals(2000, signed.resultCode);
         assertTrue(signed.result.hasReward());
 
-        String url = HttpConfig.getBaseUrl() + BenefitService.PATH_REWARD.substring(1) + "?_token=" + token + "&_ts=" + ts;
+        String url = HttpConfig.getBaseUrl() + BenefitService.PATH_REWARD.substring(1) + "?" + query;
         Request unsigned = new Request.Builder().url(url)
                 .post(RequestBody.create(MediaType.parse("application/json"), "{\"type\":\"view\"}")).build();
         String answer = new OkHttpClient().newCall(unsigned).execute().body().string();
