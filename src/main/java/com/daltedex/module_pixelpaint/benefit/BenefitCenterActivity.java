@@ -250,10 +250,11 @@ public class BenefitCenterActivity extends BaseAppCompatActivity implements View
 
     /**
      * Requests the prize list with the account token and delivers the result on the main thread.
-     * Each call starts a new request, with no check for one already in flight.
+     * Each call starts a new request, with no check for one already in flight. The request is
+     * tracked in mCompositeSubscription, so onDestroy cancels it.
      */
     public void fetchData() {
-        NetHandler.createService(BenefitService.class).queryPrizeList(AccountUtil.getAuthToken())
+        mCompositeSubscription.add(NetHandler.createService(BenefitService.class).queryPrizeList(AccountUtil.getAuthToken())
                 .subscribeOn(BackgroundExecutor.postui())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BaseResponse<BenefitPrizeListWrapper>>() {
@@ -299,7 +300,7 @@ public class BenefitCenterActivity extends BaseAppCompatActivity implements View
                             changeToErrorPage();
                         }
                     }
-                });
+                }));
     }
 
     /**

@@ -281,17 +281,18 @@ public class BenefitCenterActivity2 extends BasicActivity implements View.OnClic
 
     /**
      * When isHide is false, a "benefit_prize_change" MessageEvent is posted before the request.
-     * The response is handled on the main thread by BenefitCenterActivity2$1.
+     * The response is handled on the main thread by BenefitCenterActivity2$1. The request is
+     * tracked in mCompositeSubscription, so onDestroy cancels it.
      */
     private void fetchData(boolean isHide) {
         if (!isHide) {
             EventBus.getDefault().post(new MessageEvent("benefit_prize_change"));
         }
-        NetHandler.createService(BenefitService.class)
+        mCompositeSubscription.add(NetHandler.createService(BenefitService.class)
                 .queryPrizeList(AccountUtil.getAuthToken(), BenefitConstant.REWARD_TYPE_SUPER_CHIP)
                 .subscribeOn(BackgroundExecutor.postui())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BenefitCenterActivity2$1(this));
+                .subscribe(new BenefitCenterActivity2$1(this)));
     }
 
     /**

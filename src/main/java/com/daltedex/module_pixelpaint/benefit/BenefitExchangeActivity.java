@@ -131,8 +131,11 @@ public class BenefitExchangeActivity extends BaseAppCompatActivity {
         TextView btnPost = findViewById(R.id.btnpost);
         btnPost.setOnClickListener(new BenefitExchangeActivity$1(this));
         btnBack.setOnClickListener(new BenefitExchangeActivity$2(this));
-        // Only the ID card field has the watcher. The post button's enabled state is recomputed
-        // only when that field is edited.
+        // Every field has the watcher, so the post button's enabled state is recomputed whichever
+        // field is edited.
+        mUserName.addTextChangedListener(mTextWatcher);
+        mUserPhone.addTextChangedListener(mTextWatcher);
+        mUserAddress.addTextChangedListener(mTextWatcher);
         mUserIdCard.addTextChangedListener(mTextWatcher);
     }
 

@@ -33,7 +33,9 @@ import com.daltedex.module_pixelpaint.net.retrofit.BaseResponse;
 import com.daltedex.smartdialer.v6.TPDTabActivity;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +52,8 @@ import org.robolectric.shadows.ShadowToast;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 import standin.server.ServerForTests;
 
 @RunWith(RobolectricTestRunner.class)
@@ -237,6 +241,40 @@ public class BenefitCenterTest {
     }
 
     @Test
+    public void cityRowShowsReceivedOnceEveryPieceOfItsCityIsReceived() throws Exception {
+        startHome();
+        String firstCity = ModelManager.getInstance().getCurrentAllCities().get(0).cityName;
+        // a city of five pieces: its last picture carries none
+        List<ImageModel> images = ModelManager.getInstance().getCityByName(firstCity).imageModelList;
+        images.get(images.size() - 1).benefitPiece = false;
+        for (ImageModel image : DbImageModel.findAllByCityNameSync(firstCity).subList(0, images.size() - 1)) {
+            DbImageModel.benefitReceived(image);
+        }
+        BenefitCenterActivity2 centre = openCentre();
+        RecyclerView rows = centre.findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getAdapter().getItemCount() == ModelManager.getInstance().getAllCityCount() && rows.getChildCount() > 0);
+        assertEquals("5/5", text(rows.getChildAt(0), R.id.tvProgress));
+        assertEquals(centre.getString(R.string.puzzle_benefit_received), text(rows.getChildAt(0), R.id.btn));
+    }
+
+    /**
+     * The centre's requests are held back until it has been left, then answered.
+     */
+    @Test
+    public void leavingTheCentreWhileThePrizeListLoadsDropsTheAnswer() throws Exception {
+        for (Class<? extends Activity> type : Arrays.asList(BenefitCenterActivity.class, BenefitCenterActivity2.class)) {
+            TestScheduler held = new TestScheduler();
+            RxJavaHooks.setOnIOScheduler(scheduler -> held);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
+            RxJavaHooks.reset();
+            controller.pause().stop().destroy();
+            held.triggerActions();
+            ShadowLooper.idleMainLooper();
+            assertEquals(View.VISIBLE, controller.get().findViewById(R.id.loading_container_frame).getVisibility());
+        }
+    }
+
+    @Test
     public void signInSignsOnceADayAndShowsTheReward() throws Exception {
         BenefitCenterActivity2 centre = openCentre();
         Fragment signIn = centre.getSupportFragmentManager().findFragmentById(R.id.signin_container_frame);
@@ -335,10 +373,11 @@ public class BenefitCenterTest {
         ActivityController<BenefitExchangeActivity> controller = Robolectric.buildActivity(BenefitExchangeActivity.class, form).setup();
         BenefitExchangeActivity exchange = controller.get();
         assertTrue(exchange.findViewById(R.id.btnpost).isEnabled());
+        ((TextView) exchange.findViewById(R.id.user_idcard)).setText("110101199003071234");
         ((TextView) exchange.findViewById(R.id.username)).setText("张三");
         ((TextView) exchange.findViewById(R.id.userphone)).setText("13800138000");
         ((TextView) exchange.findViewById(R.id.useraddress)).setText("北京市朝阳区1号");
-        ((TextView) exchange.findViewById(R.id.user_idcard)).setText("110101199003071234");
+        assertTrue(exchange.findViewById(R.id.btnpost).isEnabled());
         exchange.findViewById(R.id.btnpost).performClick();
         assertEquals("请输入正确的身份证信息", ShadowToast.getTextOfLatestToast());
         assertFalse(exchange.isFinishing());

@@ -56,9 +56,9 @@ public class BenefitNewBeePrizeCityAdapter extends BaseQuickAdapter<BenefitCityM
 
         helper.addOnClickListener(R.id.btn);
 
-        // The received state is tied to exactly 6, not to count, so a city with a different total
-        // keeps the collect label.
-        if (item.benefitReceived == 6) {
+        // The received state is tied to the city's total, so any city whose pieces are all
+        // received shows the received label.
+        if (item.benefitReceived == count) {
             ((TextView) helper.getView(R.id.btn)).setText(R.string.puzzle_benefit_received);
             ((TextView) helper.getView(R.id.btn)).setBackgroundResource(R.drawable.benefit_button_bg_2);
             // Recorded on every bind, so scrolling a received city back into view logs it again.
