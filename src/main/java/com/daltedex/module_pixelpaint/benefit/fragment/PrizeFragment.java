@@ -30,6 +30,7 @@ import org.aspectj.lang.JoinPoint;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Shows the prize list two items per page in a ViewPager, with a CircleTabView as the page
@@ -47,6 +48,8 @@ public class PrizeFragment extends Fragment implements View.OnClickListener {
     private List<BenefitPrizeInfo> mPrizeList;
 
     private int mPageSize;
+
+    private CompositeSubscription mCompositeSubscription = new CompositeSubscription();
 
     /**
      * Only page selection is handled here; it keeps the indicator dot in step with the swiped
@@ -110,7 +113,7 @@ public class PrizeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void fetchData() {
-        NetHandler.createService(BenefitService.class)
+        mCompositeSubscription.add(NetHandler.createService(BenefitService.class)
                 .queryPrizeList(AccountUtil.getAuthToken())
                 .subscribeOn(BackgroundExecutor.postui())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -143,7 +146,15 @@ public class PrizeFragment extends Fragment implements View.OnClickListener {
                             }
                         }
                     }
-                });
+                }));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // clear() drops a pending prize list request and keeps the composite usable, so a
+        // recreated view can add its new request.
+        mCompositeSubscription.clear();
     }
 
     /**

@@ -35,6 +35,7 @@ import org.aspectj.lang.JoinPoint;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * 碎片列表
@@ -46,6 +47,8 @@ public class PrizeFragment3 extends Fragment implements View.OnClickListener{
 
     private int mPageSize;
     private List<BenefitPrizeInfo> mPrizeList;
+
+    private CompositeSubscription mCompositeSubscription = new CompositeSubscription();
 
     private BenefitNewBeeBoombView2 benefitNewBeeBoombView;
 
@@ -108,7 +111,7 @@ public class PrizeFragment3 extends Fragment implements View.OnClickListener{
      * Results are handled on the main thread because bindData touches the pager and the tab views.
      */
     private void fetchData() {
-        NetHandler.createService(BenefitService.class)
+        mCompositeSubscription.add(NetHandler.createService(BenefitService.class)
                 .queryPrizeList(AccountUtil.getAuthToken())
                 .subscribeOn(BackgroundExecutor.postui())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -140,7 +143,15 @@ public class PrizeFragment3 extends Fragment implements View.OnClickListener{
                         }
                     }
 
-                });
+                }));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // clear() drops a pending prize list request and keeps the composite usable, so a
+        // recreated view can add its new request.
+        mCompositeSubscription.clear();
     }
 
     /**
