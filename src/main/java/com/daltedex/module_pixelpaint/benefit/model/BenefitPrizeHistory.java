@@ -7,10 +7,9 @@ public class BenefitPrizeHistory implements Serializable {
     public List<HistoryList> history_list;
 
     /**
-     * A non-static inner class, so each HistoryList holds a reference to an enclosing
-     * BenefitPrizeHistory.
+     * A static nested class, serializable with the history that holds it.
      */
-    public class HistoryList {
+    public static class HistoryList implements Serializable {
         public int prize_id;
         public String desc;
         public String type;

@@ -57,6 +57,7 @@ public class BenefitPrizeInfo {
 
     @Override
     public int hashCode() {
-        return Objects.hash(prizeId, imgUrl, title, count, status, totalCount, isSelected);
+        // Hashes the prizeId alone, as equals compares it alone.
+        return Objects.hash(prizeId);
     }
 }
