@@ -202,7 +202,7 @@ public class BenefitCenterActivity extends BaseAppCompatActivity implements View
      */
     private void changeToErrorPage() {
         if (mLoadingFragment != null) {
-            getSupportFragmentManager().beginTransaction().remove(mLoadingFragment);
+            getSupportFragmentManager().beginTransaction().remove(mLoadingFragment).commitAllowingStateLoss();
         }
         ErrorFragment errorFragment = ErrorFragment.newInstance();
         FragmentUtil.replaceFragmentWithRemoveByLayoutId(getSupportFragmentManager(), R.id.loading_container_frame, errorFragment);
@@ -272,6 +272,7 @@ public class BenefitCenterActivity extends BaseAppCompatActivity implements View
                             //update new time limit time
                             NewTimeLimitManager.getInst().updateCurrentTime(Integer.parseInt(response.timestamp));
                             BenefitCenterActivity.this.changeToInfoPage(response.result.list, response.result.levelRewardList);
+                            return;
                         }
                         changeToErrorPage();
                     }
@@ -309,7 +310,7 @@ public class BenefitCenterActivity extends BaseAppCompatActivity implements View
      */
     private void changeToInfoPage(List<BenefitPrizeInfo> prizeInfos, List<String> levelRewardList) {
         if (mLoadingFragment != null) {
-            getSupportFragmentManager().beginTransaction().remove(mLoadingFragment);
+            getSupportFragmentManager().beginTransaction().remove(mLoadingFragment).commitAllowingStateLoss();
         }
 
         mLoadingContainer.setVisibility(View.GONE);

@@ -32,6 +32,7 @@ class BenefitCenterActivity2$1 extends Subscriber<BaseResponse<BenefitPrizeListW
             stringBaseResponse.timestamp = String.valueOf(System.currentTimeMillis() / 1000);
             NewTimeLimitManager.getInst().updateCurrentTime(Integer.parseInt(stringBaseResponse.timestamp));
             this.activity.changeToInfoPage(stringBaseResponse.result.list, stringBaseResponse.result.levelRewardList);
+            return;
         }
 
         this.activity.changeToErrorPage();

@@ -231,6 +231,7 @@ public class BenefitCenterActivity2 extends BasicActivity implements View.OnClic
         if (mLoadingFragment != null) {
             FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
             beginTransaction.remove(mLoadingFragment);
+            beginTransaction.commitAllowingStateLoss();
         }
         ErrorFragment errorFragment = ErrorFragment.newInstance();
         FragmentUtil.replaceFragmentWithRemoveByLayoutId(getSupportFragmentManager(),
@@ -303,6 +304,7 @@ public class BenefitCenterActivity2 extends BasicActivity implements View.OnClic
         if (mLoadingFragment != null) {
             FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
             beginTransaction.remove(mLoadingFragment);
+            beginTransaction.commitAllowingStateLoss();
         }
         // Hides the loading area for good. A later error replaces its fragment, but the area stays
         // hidden.
