@@ -65,8 +65,8 @@ public class BenefitNewBeeFragment extends BasicFragment implements View.OnClick
     int index = 0;
 
     /**
-     * Set once index has wrapped and never cleared here. It stops the skip-ahead search from
-     * cycling through the cities forever.
+     * Set once index has wrapped during a search and cleared when the next search starts. It
+     * stops the skip-ahead search from cycling through the cities forever.
      */
     boolean loop2First = false;
 
@@ -345,6 +345,7 @@ public class BenefitNewBeeFragment extends BasicFragment implements View.OnClick
 
     @Nullable
     List<ImageModel> getNewBeePrizeImageModelList() {
+        loop2First = false;
         return getNewBeePrizeImageModelList(false);
     }
 
