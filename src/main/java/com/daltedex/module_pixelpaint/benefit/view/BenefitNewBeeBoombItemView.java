@@ -102,7 +102,7 @@ public class BenefitNewBeeBoombItemView extends LinearLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        // The composite is nulled, so requests made after detach are not tracked for clearing.
+        // clear() keeps the composite usable, so requests made after a reattach are still tracked.
         clearSubscription();
         ObjectAnimatorCache.getInstance().reset(mObjectAnimatorTarget);
         super.onDetachedFromWindow();
@@ -111,7 +111,6 @@ public class BenefitNewBeeBoombItemView extends LinearLayout {
     public void clearSubscription() {
         if (mCompositeSubscription != null) {
             mCompositeSubscription.clear();
-            mCompositeSubscription = null;
         }
     }
 
@@ -207,7 +206,7 @@ public class BenefitNewBeeBoombItemView extends LinearLayout {
             }
         });
 
-        // Skipped when no subscription came back or the view is already detached.
+        // Skipped when no subscription came back.
         if (subscription != null && mCompositeSubscription != null) {
             mCompositeSubscription.add(subscription);
         }

@@ -118,13 +118,11 @@ public class BenefitNewBeeBoombItemView2 extends LinearLayout {
     }
 
     /**
-     * The composite is nulled and never rebuilt, so requests made after this are not tracked; the
-     * null check in requestPieces depends on this.
+     * clear() keeps the composite usable, so requests made after a reattach are still tracked.
      */
     public void clearSubscription() {
         if (mCompositeSubscription != null) {
             mCompositeSubscription.clear();
-            mCompositeSubscription = null;
         }
     }
 

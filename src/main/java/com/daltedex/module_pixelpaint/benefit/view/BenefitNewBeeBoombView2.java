@@ -144,12 +144,14 @@ public class BenefitNewBeeBoombView2 extends FrameLayout {
                             // no awards left: keep showing the last cached task
                             Gson gson = new Gson();
                             // The first response with no awards left is cached as JSON. Later ones
-                            // are swapped for that cached copy.
+                            // are swapped for that cached copy, keeping their own remaining time.
                             if (StringUtils.isEmptyOrNullStr(SPUtil.getString(getContext(),"lastNewBeeTask"))){
                                 SPUtil.putString(getContext(),"lastNewBeeTask",gson.toJson(result.result));
                             }else{
                                 try {
+                                    long remainingTime = result.result.remainingTime;
                                     result.result = gson.fromJson(SPUtil.getString(getContext(),"lastNewBeeTask"),BenefitNewBeeBoombResult.class);
+                                    result.result.remainingTime = remainingTime;
                                 }catch (Exception e){
                                     // An unparsable cache is cleared, so the next such response
                                     // gets stored again. The current result is still bound.
