@@ -202,7 +202,7 @@ public class BenefitCenterActivity extends BaseAppCompatActivity implements View
      */
     private void changeToErrorPage() {
         if (mLoadingFragment != null) {
-            getSupportFragmentManager().beginTransaction().remove(mLoadingFragment);
+            getSupportFragmentManager().beginTransaction().remove(mLoadingFragment).commitAllowingStateLoss();
         }
         ErrorFragment errorFragment = ErrorFragment.newInstance();
         FragmentUtil.replaceFragmentWithRemoveByLayoutId(getSupportFragmentManager(), R.id.loading_container_frame, errorFragment);
@@ -250,10 +250,11 @@ public class BenefitCenterActivity extends BaseAppCompatActivity implements View
 
     /**
      * Requests the prize list with the account token and delivers the result on the main thread.
-     * Each call starts a new request, with no check for one already in flight.
+     * Each call starts a new request, with no check for one already in flight. The request is
+     * tracked in mCompositeSubscription, so onDestroy cancels it.
      */
     public void fetchData() {
-        NetHandler.createService(BenefitService.class).queryPrizeList(AccountUtil.getAuthToken())
+        mCompositeSubscription.add(NetHandler.createService(BenefitService.class).queryPrizeList(AccountUtil.getAuthToken())
                 .subscribeOn(BackgroundExecutor.postui())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BaseResponse<BenefitPrizeListWrapper>>() {
@@ -271,6 +272,7 @@ public class BenefitCenterActivity extends BaseAppCompatActivity implements View
                             //update new time limit time
                             NewTimeLimitManager.getInst().updateCurrentTime(Integer.parseInt(response.timestamp));
                             BenefitCenterActivity.this.changeToInfoPage(response.result.list, response.result.levelRewardList);
+                            return;
                         }
                         changeToErrorPage();
                     }
@@ -299,7 +301,7 @@ public class BenefitCenterActivity extends BaseAppCompatActivity implements View
                             changeToErrorPage();
                         }
                     }
-                });
+                }));
     }
 
     /**
@@ -308,7 +310,7 @@ public class BenefitCenterActivity extends BaseAppCompatActivity implements View
      */
     private void changeToInfoPage(List<BenefitPrizeInfo> prizeInfos, List<String> levelRewardList) {
         if (mLoadingFragment != null) {
-            getSupportFragmentManager().beginTransaction().remove(mLoadingFragment);
+            getSupportFragmentManager().beginTransaction().remove(mLoadingFragment).commitAllowingStateLoss();
         }
 
         mLoadingContainer.setVisibility(View.GONE);

@@ -231,6 +231,7 @@ public class BenefitCenterActivity2 extends BasicActivity implements View.OnClic
         if (mLoadingFragment != null) {
             FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
             beginTransaction.remove(mLoadingFragment);
+            beginTransaction.commitAllowingStateLoss();
         }
         ErrorFragment errorFragment = ErrorFragment.newInstance();
         FragmentUtil.replaceFragmentWithRemoveByLayoutId(getSupportFragmentManager(),
@@ -281,17 +282,18 @@ public class BenefitCenterActivity2 extends BasicActivity implements View.OnClic
 
     /**
      * When isHide is false, a "benefit_prize_change" MessageEvent is posted before the request.
-     * The response is handled on the main thread by BenefitCenterActivity2$1.
+     * The response is handled on the main thread by BenefitCenterActivity2$1. The request is
+     * tracked in mCompositeSubscription, so onDestroy cancels it.
      */
     private void fetchData(boolean isHide) {
         if (!isHide) {
             EventBus.getDefault().post(new MessageEvent("benefit_prize_change"));
         }
-        NetHandler.createService(BenefitService.class)
+        mCompositeSubscription.add(NetHandler.createService(BenefitService.class)
                 .queryPrizeList(AccountUtil.getAuthToken(), BenefitConstant.REWARD_TYPE_SUPER_CHIP)
                 .subscribeOn(BackgroundExecutor.postui())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BenefitCenterActivity2$1(this));
+                .subscribe(new BenefitCenterActivity2$1(this)));
     }
 
     /**
@@ -302,6 +304,7 @@ public class BenefitCenterActivity2 extends BasicActivity implements View.OnClic
         if (mLoadingFragment != null) {
             FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
             beginTransaction.remove(mLoadingFragment);
+            beginTransaction.commitAllowingStateLoss();
         }
         // Hides the loading area for good. A later error replaces its fragment, but the area stays
         // hidden.
