@@ -391,16 +391,16 @@ public class PuzzleActivity extends MonitorActionsActivity {
             ((TextView)getView(R.id.tv_magic_piece_hint)).setText(String.format("再完成%d关必得万能碎片",10-MagicPieceHelper.getInst().getCurrentCount()%10));
         }
         // initRecyclerView, reached through restoreIfNeed, reads the slice count and game id from
-        // PuzzleConfig. Those values are set in initPanel on the first layout pass, so they must
-        // be in place before slicing returns.
+        // PuzzleConfig. Those values are set in initPanel on the first layout pass, so the restore
+        // is posted on the panel, which runs it only after that pass even when slicing is quicker.
         readyData(this, imageModel, success -> {
             if (ValueOf.toBoolean(success)) {
-                restoreIfNeed(model -> mRecyclerH.post(() -> {
+                puzzlePanel.post(() -> restoreIfNeed(model -> mRecyclerH.post(() -> {
                     if (Util.activityIsAlive(this) && IntroManager.getInst().isPuzzleActivityIntroNotAllWorked()) {
                         IntroManager.getInst().bindActivity(this);
                         IntroManager.getInst().showPuzzleDragIntro();
                     }
-                }));
+                })));
             } else {
                 finish();
             }
