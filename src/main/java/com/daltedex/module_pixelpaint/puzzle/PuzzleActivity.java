@@ -479,10 +479,9 @@ public class PuzzleActivity extends MonitorActionsActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        // On error or the 3 s timeout the whole request runs again through
-                        // initStreamAd, including a new stat id. That path re-checks the ad switch
-                        // first.
-                        initStreamAd();
+                        // On error or the 3 s timeout the bottom falls back to the native stream
+                        // ad, which refetches every 30 s instead of requesting again at once.
+                        initBannerNative();
                     }
 
                     @Override
