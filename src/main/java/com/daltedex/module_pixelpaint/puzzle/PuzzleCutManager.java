@@ -112,6 +112,10 @@ public class PuzzleCutManager {
                     return false;
                 }
                 saveBitmapPiece(bitmap, image, fileName);
+                // A piece still missing after every retry has taken the directory with it.
+                if (!FileUtils.isFileExists(path)) {
+                    return false;
+                }
             }
             // sPid trails tag by one, so the zero-based piece n is saved as (n+1).png.
             sPid = tag;
@@ -240,10 +244,10 @@ public class PuzzleCutManager {
 
         File f = new File(cutPath + fileName);
         try {
-            FileOutputStream out = new FileOutputStream(f);
-            if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-                out.flush();
-                out.close();
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                    out.flush();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
