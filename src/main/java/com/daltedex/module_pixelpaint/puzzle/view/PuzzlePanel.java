@@ -88,8 +88,8 @@ public class PuzzlePanel extends ConstraintLayout {
             return;
         }
         PuzzleView puzzleView = addItem(needFitIndex, needFitX, needFitY);
-        TranslateAnimation ta = new TranslateAnimation(DimentionUtil.getScreenWidth(BaseUtil.getAppContext()) / 6, needFitX,
-                DimentionUtil.getScreenHeight(BaseUtil.getAppContext()) - DimentionUtil.dp2px(188), needFitY);
+        TranslateAnimation ta = new TranslateAnimation(DimentionUtil.getScreenWidth(BaseUtil.getAppContext()) / 6 - needFitX, 0,
+                DimentionUtil.getScreenHeight(BaseUtil.getAppContext()) - DimentionUtil.dp2px(188) - needFitY, 0);
         ta.setDuration(500);
 
         // The piece scales from 20% to full size over the same 500 ms as the move.
