@@ -100,8 +100,8 @@ public class PuzzleQuestionView extends FrameLayout {
     }
 
     /**
-     * Null or unnamed images and user-defined images are ignored. A null question list hides the
-     * view instead of scheduling the first show.
+     * Null or unnamed images and user-defined images are ignored. A null or empty question list
+     * hides the view instead of scheduling the first show.
      */
     public void setData(final ImageModel imageModel) {
         if (imageModel == null || TextUtils.isEmpty(imageModel.name)) {
@@ -112,7 +112,7 @@ public class PuzzleQuestionView extends FrameLayout {
         }
         mImageModel = imageModel;
         mQuestionBeans = PuzzleQuestionHolder.getInstance().getQuestionList(imageModel.name);
-        if (mQuestionBeans != null) {
+        if (mQuestionBeans != null && !mQuestionBeans.isEmpty()) {
             //拼图界面展示时2秒后出现一个问题
             mHandler.sendEmptyMessageDelayed(MyHandler.HANDLER_QUESTION_SHOW, ANIMATION_QUESTION_INIT);
         } else {
