@@ -338,6 +338,19 @@ public class UserDefinedActivity extends BasicActivity {
                             @Override
                             public void onPermissionGranted(String permission) {
                                 TLog.i(TAG, permission + " : granted.");
+                            }
+
+                            @Override
+                            public void onPermissionDenied(String permission) {
+                                TLog.i(TAG, permission + " : denied.");
+                            }
+
+                            @Override
+                            public void onRequestComplete(List<String> permissionGranted, List<String> permissionDenied) {
+                                // The camera opens once, and only when both permissions are granted.
+                                if (!permissionDenied.isEmpty()) {
+                                    return;
+                                }
                                 h_2.a(UserDefinedActivity.this).b(com.luck.picture.lib.e.a.b())
                                         .a(GlideEngine.getInstance())
                                         .a(true).a(1).b(true).c(true).a(1, 1)
@@ -358,16 +371,6 @@ public class UserDefinedActivity extends BasicActivity {
 
                                             }
                                         });
-                            }
-
-                            @Override
-                            public void onPermissionDenied(String permission) {
-                                TLog.i(TAG, permission + " : denied.");
-                            }
-
-                            @Override
-                            public void onRequestComplete(List<String> permissionGranted, List<String> permissionDenied) {
-
                             }
                         });
                     }
