@@ -205,8 +205,11 @@ public class UserFancyCardDialog extends CommonDialog {
             return;
         }
         // If checkedTv is not a tab, indexOf gives -1. No tab is then highlighted and mBean.level
-        // is left unchanged.
+        // is left unchanged. A tab past the image's levels changes nothing.
         int index = levels.indexOf(checkedTv);
+        if (index >= allGameLevel.size()) {
+            return;
+        }
         for (int i = 0; i < levels.size(); i++) {
             TextView tv = levels.get(i);
             if (i == index) {
