@@ -23,6 +23,9 @@ import com.daltedex.module_pixelpaint.util.Util;
  */
 public class PuzzleQuestionDialog extends CommonDialog {
 
+    private static final String KEY_QUESTION_BEAN = "questionBean";
+    private static final String KEY_IMAGE_MODEL = "imageModel";
+
     private TextView mTitleTv;
     private TextView mContentTv;
     FrameLayout mAdContainer;
@@ -40,13 +43,16 @@ public class PuzzleQuestionDialog extends CommonDialog {
     private ImageModel mImageModel;
 
     /**
-     * Fields are assigned directly rather than through arguments. questionBean must be non-null
-     * because init reads it; the image model may be null and only gates stats.
+     * Both go through the arguments Bundle so that they are restored when the fragment is
+     * re-created. questionBean must be non-null because init reads it; the image model may be null
+     * and only gates stats.
      */
     public static PuzzleQuestionDialog getInstance(QuestionBean questionBean, ImageModel mImageModel) {
         PuzzleQuestionDialog dialog = new PuzzleQuestionDialog();
-        dialog.mQuestionBean = questionBean;
-        dialog.mImageModel = mImageModel;
+        Bundle args = new Bundle();
+        args.putSerializable(KEY_QUESTION_BEAN, questionBean);
+        args.putParcelable(KEY_IMAGE_MODEL, mImageModel);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -76,6 +82,10 @@ public class PuzzleQuestionDialog extends CommonDialog {
 
     @Override
     protected void init() {
+        if (getArguments() != null) {
+            mQuestionBean = (QuestionBean) getArguments().getSerializable(KEY_QUESTION_BEAN);
+            mImageModel = getArguments().getParcelable(KEY_IMAGE_MODEL);
+        }
         initSteamAd();
         mTitleTv.setText(mQuestionBean.getQuestion());
         mContentTv.setText(mQuestionBean.getAnswer());
