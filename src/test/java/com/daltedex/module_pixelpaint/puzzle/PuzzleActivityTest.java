@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +29,7 @@ import android.widget.TextView;
 
 import com.daltedex.module_pixelpaint.AppSingletons;
 import com.daltedex.dialer.base.pref.PrefEssentialUtil;
+import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.activity.FancyActivity;
 import com.daltedex.module_pixelpaint.activity_assist.GamePropsCountHelper;
@@ -38,13 +43,17 @@ import com.daltedex.module_pixelpaint.puzzle.userdefined.ImageEditActivity;
 import com.daltedex.module_pixelpaint.puzzle.userdefined.UserDefinedActivity;
 import com.daltedex.module_pixelpaint.puzzle.view.PuzzlePanel;
 import com.daltedex.module_pixelpaint.puzzle.view.PuzzleView;
+import com.daltedex.permission.checker.PermissionRequestActivity;
 import com.daltedex.smartdialer.v6.TPDTabActivity;
 
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -58,6 +67,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -309,6 +319,103 @@ public class PuzzleActivityTest {
         idle(100);
         DialogFragment dialog = (DialogFragment) puzzle.getSupportFragmentManager().findFragmentByTag("PuzzleQuestionDialog");
         assertEquals(expected.getAnswer(), ((TextView) dialog.getView().findViewById(R.id.tv_content)).getText().toString());
+
+        // shown again on a screen that the framework then re-creates from its saved state
+        ActivityController<UserDefinedActivity> host = Robolectric.buildActivity(UserDefinedActivity.class).setup();
+        PuzzleQuestionDialog.getInstance(expected, puzzle.imageModel).show(host.get().getSupportFragmentManager(), "again");
+        idle(100);
+        Bundle saved = new Bundle();
+        host.saveInstanceState(saved).pause().stop().destroy();
+        host = Robolectric.buildActivity(UserDefinedActivity.class).setup(saved);
+        idle(100);
+        dialog = (DialogFragment) host.get().getSupportFragmentManager().findFragmentByTag("again");
+        assertEquals(expected.getAnswer(), ((TextView) dialog.getView().findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void pieceThatCannotBeWrittenClosesThePuzzle() throws Exception {
+        loadHome();
+        ImageModel image = DbImageModel.findAllByCityNameSync(ModelManager.getInstance().getCurrentAllCities().get(0).cityName).get(0);
+        // a file where the folder of the pieces belongs
+        File folder = new File(ResManager.getPath(image.realId, image.level));
+        assertTrue(folder.getParentFile().mkdirs() && folder.createNewFile());
+        puzzle = Robolectric.buildActivity(PuzzleActivity.class, new Intent(home.get(), PuzzleActivity.class).putExtra("INTENT_KEY_IMAGE_MODEL", image)).setup().get();
+        waitFor(puzzle::isFinishing);
+    }
+
+    @Test
+    public void alreadyCutPuzzleSetsUpItsOwnSizeAndNotThePreviousOnes() throws Exception {
+        openFirstCard();
+        ImageModel image = puzzle.imageModel;
+        // the screen is first laid out only after its slicing is done, as when it opens behind another
+        for (int level : new int[]{1, 0}) {
+            ImageModel model = image.clone();
+            model.level = level;
+            ActivityController<PuzzleActivity> opening = Robolectric.buildActivity(PuzzleActivity.class,
+                    new Intent(home.get(), PuzzleActivity.class).putExtra("INTENT_KEY_IMAGE_MODEL", model)).create().start();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            Thread.sleep(500);
+            idle(FRAME);
+            puzzle = opening.resume().visible().get();
+            tray = puzzle.findViewById(R.id.recycler);
+            waitFor(() -> tray.getAdapter() != null && tray.getChildCount() > 0);
+            assertEquals(model.pieces() * model.pieces(), tray.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void emptyQuestionListHidesTheTicker() throws Exception {
+        openFirstCard();
+        Field map = PuzzleQuestionHolder.class.getDeclaredField("mImageQuestionMap");
+        map.setAccessible(true);
+        ((Map<String, List<QuestionBean>>) map.get(PuzzleQuestionHolder.getInstance())).put(puzzle.imageModel.name, new ArrayList<>());
+        try {
+            puzzle = Robolectric.buildActivity(PuzzleActivity.class, puzzle.getIntent()).setup().get();
+            idle(3000);
+            assertEquals(View.INVISIBLE, puzzle.findViewById(R.id.question_view).getVisibility());
+        } finally {
+            AppSingletons.resetStatic(PuzzleQuestionHolder.class, "instance");
+        }
+    }
+
+    @Test
+    public void cameraOpensOnceAndOnlyWithStorageAndCameraBothGranted() {
+        PrefUtil.setKey("key_first_request_camera_permission", true);
+        loadHome();
+        UserDefinedActivity uploads = Robolectric.buildActivity(UserDefinedActivity.class, new Intent(home.get(), UserDefinedActivity.class)).setup().get();
+        int granted = PackageManager.PERMISSION_GRANTED;
+        int denied = PackageManager.PERMISSION_DENIED;
+        for (int[] answer : new int[][]{{granted, denied}, {granted, granted}}) {
+            uploads.findViewById(R.id.ibTakePhoto).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_go).performClick();
+            Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Robolectric.buildActivity(PermissionRequestActivity.class, ask).setup().get()
+                    .onRequestPermissionsResult(1, ask.getStringArrayExtra("permissions"), answer);
+            idle(100);
+            int opened = 0;
+            for (Intent next; (next = shadowOf(uploads).getNextStartedActivity()) != null; ) {
+                opened += MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction()) ? 1 : 0;
+            }
+            assertEquals(answer[1] == granted ? 1 : 0, opened);
+        }
+    }
+
+    @Test
+    public void cardTabPastThePicturesLevelsChangesNothing() {
+        ImageModel image = new ImageModel();
+        image.realId = "photo";
+        image.imageId = "photo";
+        image.userDefined = true;
+        image.gameLevels = "1";
+        loadHome();
+        FragmentActivity uploads = Robolectric.buildActivity(UserDefinedActivity.class, new Intent(home.get(), UserDefinedActivity.class)).setup().get();
+        UserFancyCardDialog card = UserFancyCardDialog.getInstance(image);
+        card.show(uploads.getSupportFragmentManager(), "UserFancyCardDialog");
+        idle(100);
+        TextView one = card.getView().findViewById(R.id.one_level);
+        float selected = one.getTextSize();
+        card.getView().findViewById(R.id.three_level).performClick();
+        assertEquals(selected, one.getTextSize(), 0f);
     }
 
     @Test

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Matrix;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.FrameLayout;
 
 import com.daltedex.module_pixelpaint.datacenter.model.ImageModel;
@@ -105,6 +108,22 @@ public class PuzzleViewHelperTest {
         assertTrue(PuzzleViewHelper.isInRightPlace((PuzzleView) panel.findViewById(1)));
         assertNull(five.getParent());
         assertEquals(2f / 9, panel.getProgress(), 1e-6);
+    }
+
+    @Test
+    public void introPieceEndsItsFlightInItsCell() {
+        placeInCell(0, 0, 0);
+        panel.introFix();
+        PuzzleView one = (PuzzleView) panel.findViewById(1);
+        Animation flight = one.getAnimation();
+        flight.initialize(one.getWidth(), one.getHeight(), panel.getWidth(), panel.getHeight());
+        flight.setStartTime(0);
+        Transformation end = new Transformation();
+        flight.getTransformation(500, end);
+        float[] values = new float[9];
+        end.getMatrix().getValues(values);
+        assertEquals(0f, values[Matrix.MTRANS_X], 0f);
+        assertEquals(0f, values[Matrix.MTRANS_Y], 0f);
     }
 
     @Test
