@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class UserDifficultyHolder {
     private static volatile UserDifficultyHolder instance;
-    private Map<String, DifficultyBean> mDifficultyMap = null;
+    private volatile Map<String, DifficultyBean> mDifficultyMap = null;
 
     private UserDifficultyHolder() {
     }
@@ -72,12 +72,14 @@ public class UserDifficultyHolder {
             }.getType());
         }
         if (datas != null) {
-            mDifficultyMap = new HashMap<>();
+            // Filled before it is published, so a reader never sees it half built.
+            Map<String, DifficultyBean> map = new HashMap<>();
             for (DifficultyBean bean : datas) {
                 // Entries with the same name overwrite one another, so the last one in the file
                 // wins.
-                mDifficultyMap.put(bean.getName(), bean);
+                map.put(bean.getName(), bean);
             }
+            mDifficultyMap = map;
         }
 
         return mDifficultyMap;
