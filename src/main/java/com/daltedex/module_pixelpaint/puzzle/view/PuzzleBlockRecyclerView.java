@@ -124,6 +124,7 @@ public class PuzzleBlockRecyclerView extends RecyclerView
         switch (e.getActionMasked())
         {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (mDragView != null)
                 {
                     mDragDropHelper.onActionUp(x, y);
