@@ -25,11 +25,11 @@ public class PuzzleCoverItemView extends AppCompatImageView {
     PuzzleSlice puzzleSlice = new PuzzleSlice();
 
     public void setPuzzleSlice(PuzzleSlice puzzleSlice) {
-        this.puzzleSlice = puzzleSlice;
-        // Width and height must already be positive. The field is assigned before this check runs.
+        // Width and height must already be positive. The field is assigned only after this check.
         if (puzzleSlice.width <= 0 || puzzleSlice.height <= 0) {
             throw new RuntimeException("PuzzleSlice must set width and height first.");
         }
+        this.puzzleSlice = puzzleSlice;
     }
 
     @Override
