@@ -99,6 +99,9 @@ public class UserDefinedAdapter extends BaseQuickAdapter<ImageModel, BaseViewHol
         // A null or empty completeGameLevels hides both done views.
         boolean isComplete = !TextUtils.isEmpty(bean.completeGameLevels);
         TLog.i("UserDefine","name:"+bean.name+";isComplete:"+isComplete);
+        // The end listener of an animation started for the item this holder showed before must
+        // not reach this item.
+        mLavDone.removeAllAnimatorListeners();
         if (!isComplete) {
             mLavDone.setVisibility(View.GONE);
             mIvTagDone.setVisibility(View.GONE);
