@@ -241,6 +241,7 @@ public class DragDropHelper {
 
                 mMirrorView.setTranslationX(x);
                 mMirrorView.setTranslationY(y);
+                mMirrorView.setAlpha(alpha);
             });
             v.addListener(new AnimatorListenerAdapter() {
                 @Override
