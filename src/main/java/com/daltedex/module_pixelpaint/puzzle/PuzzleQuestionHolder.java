@@ -24,7 +24,7 @@ public class PuzzleQuestionHolder {
 
     private static volatile PuzzleQuestionHolder instance;
 
-    private Map<String, List<QuestionBean>> mImageQuestionMap = null;
+    private volatile Map<String, List<QuestionBean>> mImageQuestionMap = null;
 
     private PuzzleQuestionHolder() {
 
@@ -67,14 +67,16 @@ public class PuzzleQuestionHolder {
             questions = (List<ImageQuestion>) gson.fromJson(json, tempListType);
         }
         if (questions != null) {
-            mImageQuestionMap = new HashMap<>();
+            // Filled before it is published, so a reader never sees it half built.
+            Map<String, List<QuestionBean>> map = new HashMap<>();
             for (ImageQuestion question : questions) {
                 // Entries without an id are skipped. A duplicate id replaces the earlier list.
                 if (TextUtils.isEmpty(question.getId())) {
                     continue;
                 }
-                mImageQuestionMap.put(question.getId(), question.getQuestionBeanList());
+                map.put(question.getId(), question.getQuestionBeanList());
             }
+            mImageQuestionMap = map;
         }
         return mImageQuestionMap;
     }
