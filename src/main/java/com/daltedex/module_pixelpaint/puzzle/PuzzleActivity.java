@@ -869,11 +869,14 @@ public class PuzzleActivity extends MonitorActionsActivity {
                         new Pair("hard_level", imageModel.level));
             }
         }
-        // An unfinished board saves a snapshot of the placed pieces. A finished one clears the
-        // saved progress, and the image progress is updated only when exactly one level is
-        // complete.
+        // An unfinished board saves a snapshot of the placed pieces, but only once it has been
+        // restored and its tray built: before that the panel is empty and PuzzleConfig may still
+        // hold the previous puzzle. A finished one clears the saved progress, and the image
+        // progress is updated only when exactly one level is complete.
         if (progress < 1.0f) {
-            DbImageModel.updateOrSave(PuzzleConfig.get().getGameId(), progress, imageModel.usedTime, puzzlePanel.getSnapshot(), null);
+            if (mBlockAdapter != null) {
+                DbImageModel.updateOrSave(PuzzleConfig.get().getGameId(), progress, imageModel.usedTime, puzzlePanel.getSnapshot(), null);
+            }
         } else {
             DbImageModel.updateOrSave(PuzzleConfig.get().getGameId(), 0.0f, 0L, null, null);
             if (!StringUtils.isEmptyOrNullStr(imageModel.completeGameLevels) && imageModel.completeGameLevels.split(",").length == 1) {

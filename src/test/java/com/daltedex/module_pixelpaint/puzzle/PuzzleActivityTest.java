@@ -364,6 +364,23 @@ public class PuzzleActivityTest {
     }
 
     @Test
+    public void leavingAPuzzleBeforeItsFirstLayoutKeepsThePreviousPuzzlesBoard() throws Exception {
+        openFirstCard();
+        String played = puzzle.imageModel.realId;
+        dragFromTray(trayPosition(0), cellCenter(0));
+        puzzle.onBackPressed();
+        idle(100);
+        guide().getView().findViewById(R.id.ibClose).performClick();
+        waitFor(puzzle::isFinishing);
+
+        ImageModel other = DbImageModel.findAllByCityNameSync(ModelManager.getInstance().getCurrentAllCities().get(0).cityName).get(1);
+        Robolectric.buildActivity(PuzzleActivity.class, new Intent(home.get(), PuzzleActivity.class).putExtra("INTENT_KEY_IMAGE_MODEL", other)).create().start().resume().pause();
+        Thread.sleep(500);
+        idle(FRAME);
+        assertEquals(1, DbImageModel.findByIdSync(played).getPuzzleSlices().size());
+    }
+
+    @Test
     public void emptyQuestionListHidesTheTicker() throws Exception {
         openFirstCard();
         Field map = PuzzleQuestionHolder.class.getDeclaredField("mImageQuestionMap");
