@@ -391,16 +391,16 @@ public class PuzzleActivity extends MonitorActionsActivity {
             ((TextView)getView(R.id.tv_magic_piece_hint)).setText(String.format("再完成%d关必得万能碎片",10-MagicPieceHelper.getInst().getCurrentCount()%10));
         }
         // initRecyclerView, reached through restoreIfNeed, reads the slice count and game id from
-        // PuzzleConfig. Those values are set in initPanel on the first layout pass, so they must
-        // be in place before slicing returns.
+        // PuzzleConfig. Those values are set in initPanel on the first layout pass, so the restore
+        // is posted on the panel, which runs it only after that pass even when slicing is quicker.
         readyData(this, imageModel, success -> {
             if (ValueOf.toBoolean(success)) {
-                restoreIfNeed(model -> mRecyclerH.post(() -> {
+                puzzlePanel.post(() -> restoreIfNeed(model -> mRecyclerH.post(() -> {
                     if (Util.activityIsAlive(this) && IntroManager.getInst().isPuzzleActivityIntroNotAllWorked()) {
                         IntroManager.getInst().bindActivity(this);
                         IntroManager.getInst().showPuzzleDragIntro();
                     }
-                }));
+                })));
             } else {
                 finish();
             }
@@ -479,10 +479,9 @@ public class PuzzleActivity extends MonitorActionsActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        // On error or the 3 s timeout the whole request runs again through
-                        // initStreamAd, including a new stat id. That path re-checks the ad switch
-                        // first.
-                        initStreamAd();
+                        // On error or the 3 s timeout the bottom falls back to the native stream
+                        // ad, which refetches every 30 s instead of requesting again at once.
+                        initBannerNative();
                     }
 
                     @Override
@@ -870,11 +869,14 @@ public class PuzzleActivity extends MonitorActionsActivity {
                         new Pair("hard_level", imageModel.level));
             }
         }
-        // An unfinished board saves a snapshot of the placed pieces. A finished one clears the
-        // saved progress, and the image progress is updated only when exactly one level is
-        // complete.
+        // An unfinished board saves a snapshot of the placed pieces, but only once it has been
+        // restored and its tray built: before that the panel is empty and PuzzleConfig may still
+        // hold the previous puzzle. A finished one clears the saved progress, and the image
+        // progress is updated only when exactly one level is complete.
         if (progress < 1.0f) {
-            DbImageModel.updateOrSave(PuzzleConfig.get().getGameId(), progress, imageModel.usedTime, puzzlePanel.getSnapshot(), null);
+            if (mBlockAdapter != null) {
+                DbImageModel.updateOrSave(PuzzleConfig.get().getGameId(), progress, imageModel.usedTime, puzzlePanel.getSnapshot(), null);
+            }
         } else {
             DbImageModel.updateOrSave(PuzzleConfig.get().getGameId(), 0.0f, 0L, null, null);
             if (!StringUtils.isEmptyOrNullStr(imageModel.completeGameLevels) && imageModel.completeGameLevels.split(",").length == 1) {
