@@ -35,6 +35,7 @@ import com.daltedex.module_pixelpaint.dialog.SettingDialog;
 import com.daltedex.module_pixelpaint.dialog.SignDialog;
 import com.daltedex.module_pixelpaint.puzzle.PuzzleActivity;
 import com.daltedex.module_pixelpaint.util.CheckInUtil;
+import com.daltedex.module_pixelpaint.view.widget.FancyCardContainerView2;
 import com.daltedex.module_pixelpaint.view.widget.intro.IntroCoverView;
 import com.daltedex.module_pixelpaint.view.widget.intro.IntroManager;
 import com.daltedex.smartdialer.v6.TPDTabActivity;
@@ -510,5 +511,25 @@ public class HomeFragment2Test {
         idle();
         assertTrue(introCovers(controller.get()).isEmpty());
         assertFalse(PrefUtil.getKeyBoolean("INTRO_TASK_HOME_ROOT", false));
+    }
+
+    @Test
+    public void cardsBoundAgainKeepTheirPlacesAndACardWithoutImageHidesItsBubble() throws Exception {
+        PrefUtil.setKey("key_piece_intro", false);
+        Fragment home = startHome();
+        FancyCardContainerView2 cards = (FancyCardContainerView2) cards(pageAt(home, 0, CityFragment2.class));
+        List<Integer> tops = new ArrayList<>();
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            tops.add(((ViewGroup.MarginLayoutParams) cards.getChildAt(i).getLayoutParams()).topMargin);
+        }
+        cards.bindCard(DbImageModel.findAllByCityNameSync("北京"), ModelManager.getInstance().getCityByName("北京"));
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            assertEquals(tops.get(i).intValue(), ((ViewGroup.MarginLayoutParams) cards.getChildAt(i).getLayoutParams()).topMargin);
+        }
+
+        View bubble = cards.getChildAt(0).findViewById(R.id.lav_reward);
+        assertEquals(View.VISIBLE, bubble.getVisibility());
+        cards.notifyItemChanged(0, null);
+        assertFalse(bubble.getVisibility() == View.VISIBLE);
     }
 }

@@ -89,6 +89,9 @@ public class FancyCardContainerView2 extends FrameLayout {
         if (list == null || !(list.size() >= 1))
             return;
         removeAllViews();
+        mLeftTopMargin = DimentionUtil.dp2px(380);
+        mMiddleTopMargin = DimentionUtil.dp2px(96);
+        mRightTopMargin = DimentionUtil.dp2px(190);
         int index = 0;
         if (cityModel != null && !TextUtils.isEmpty(cityModel.cityBackground)) {
             loadBg(cityModel.cityBackground);

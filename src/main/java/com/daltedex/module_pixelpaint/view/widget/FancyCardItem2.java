@@ -115,12 +115,14 @@ public class FancyCardItem2 extends ConstraintLayout {
 
     /**
      * mBean is set before the null check, so a null bean also clears the model used by
-     * onBubbleClick.
+     * onBubbleClick, and hides the bubble so that it cannot be tapped without a model.
      */
     public void updateData(int position, ImageModel bean) {
         mBean = bean;
-        if (bean == null)
+        if (bean == null) {
+            cancelRewardAnimation();
             return;
+        }
         KEY_ITEM_PIECE_INTRO = "key_first_intro_" + bean.realId;
 
         mFancyCard.bind(bean, position);
