@@ -78,6 +78,7 @@ public class LuckyMonkeyPanelView extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         stopMarquee();
+        cancelAnimation();
         super.onDetachedFromWindow();
     }
 
