@@ -284,6 +284,7 @@ public class IntroManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mCurrentElement = null;
             }
             // SHOW is recorded even when no window manager was available or addView threw.
             StatRecorder.recordEvent("path_puzzleguide", MessageFormat.format("{0}_SHOW", task));
@@ -298,7 +299,7 @@ public class IntroManager {
                     return;
                 }
             }
-            if (INTRO_VIEW_TAG_HOME_CITY_ITEM.equals(task)) {
+            if (INTRO_TASK_HOME_CITY_ITEM.equals(task)) {
                 if (isPuzzleActivityIntroNotAllWorked()) {
                     return;
                 }
