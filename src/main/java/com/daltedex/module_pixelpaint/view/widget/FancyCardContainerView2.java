@@ -217,15 +217,15 @@ public class FancyCardContainerView2 extends FrameLayout {
     private static final long CLICK_LIMIT = 200L;
 
     /**
-     * ACTION_DOWN returns true so the rest of the gesture reaches this view. UP and CANCEL are
-     * both judged as a tap or a drag.
+     * ACTION_DOWN returns true so the rest of the gesture reaches this view. UP is judged as a tap
+     * or a drag; CANCEL is never a tap.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (isClick(event)) {
+                if (event.getAction() == MotionEvent.ACTION_UP && isClick(event)) {
                     if (onCardClickListener != null) {
                         onCardClickListener.onContainerClick();
                     }
