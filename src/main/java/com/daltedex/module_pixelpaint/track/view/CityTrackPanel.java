@@ -317,11 +317,10 @@ public class CityTrackPanel extends LinearLayout implements Callback<String>, Ga
     }
 
     public void collapsePanel() {
-        if (mState == STATE_COLLAPSE){
+        // As with toolbar taps, a request during an animation is dropped without changing mState.
+        if (mState == STATE_COLLAPSE || (mAnimator != null && mAnimator.isRunning())){
             return ;
         }
-        // mState is set before the request, even if a running animation causes the request to be
-        // dropped.
         mState = STATE_COLLAPSE;
         controlPanelWithAnimation(mState);
     }
