@@ -283,9 +283,19 @@ public class CityTrackView extends ViewGroup {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view attached again after a detach takes a new tracker.
+        if (mVelocityTracker == null) {
+            mVelocityTracker = VelocityTracker.obtain();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Returns the tracker obtained in init.
+        // Returns the tracker obtained in init or on the last attach.
         mVelocityTracker.recycle();
+        mVelocityTracker = null;
         super.onDetachedFromWindow();
     }
 }
