@@ -89,6 +89,9 @@ public class FancyCardContainerView2 extends FrameLayout {
         if (list == null || !(list.size() >= 1))
             return;
         removeAllViews();
+        mLeftTopMargin = DimentionUtil.dp2px(380);
+        mMiddleTopMargin = DimentionUtil.dp2px(96);
+        mRightTopMargin = DimentionUtil.dp2px(190);
         int index = 0;
         if (cityModel != null && !TextUtils.isEmpty(cityModel.cityBackground)) {
             loadBg(cityModel.cityBackground);
@@ -214,15 +217,15 @@ public class FancyCardContainerView2 extends FrameLayout {
     private static final long CLICK_LIMIT = 200L;
 
     /**
-     * ACTION_DOWN returns true so the rest of the gesture reaches this view. UP and CANCEL are
-     * both judged as a tap or a drag.
+     * ACTION_DOWN returns true so the rest of the gesture reaches this view. UP is judged as a tap
+     * or a drag; CANCEL is never a tap.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (isClick(event)) {
+                if (event.getAction() == MotionEvent.ACTION_UP && isClick(event)) {
                     if (onCardClickListener != null) {
                         onCardClickListener.onContainerClick();
                     }
