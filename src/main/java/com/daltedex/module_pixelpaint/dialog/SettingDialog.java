@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.daltedex.base.tplog.TLog;
-import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.module_pixelpaint.PixelPaintExpEntry;
 import com.daltedex.module_pixelpaint.R;
@@ -166,9 +165,8 @@ public class SettingDialog extends CommonDialog {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
         Date curDate = new Date(lTime);
         String sTime = formatter.format(curDate);
-        // the ID shown to support is the auth token reversed
+        // The auth token is kept out of the mail: whoever reads the mail could sign in with it.
         String message = "为了方便客服人员帮您尽快定位问题，请保留以下内容\n" +
-                "-ID：" + new StringBuffer(AccountUtil.getAuthToken()).reverse().toString() + "\n" +
                 "-appname：" + appName + "\n" +
                 "-应用名：" + appLabelName + "\n" +
                 "-手机型号：" + Build.BRAND + " " + Build.MODEL + "\n" +

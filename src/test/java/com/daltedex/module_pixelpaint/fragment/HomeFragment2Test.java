@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.daltedex.module_pixelpaint.AppSingletons;
+import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.dialer.base.pref.PrefEssentialUtil;
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.module_pixelpaint.R;
@@ -311,6 +312,10 @@ public class HomeFragment2Test {
         assertEquals("feedback@support.example", feedback.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(feedback.getStringExtra(Intent.EXTRA_TEXT).contains("-appname：puzzle"));
         assertTrue(feedback.getStringExtra(Intent.EXTRA_TEXT).contains("-客户端版本号：1.0\n"));
+        // the sign-in token stays out of the mail, in either order
+        String token = AccountUtil.getAuthToken();
+        assertFalse(feedback.getStringExtra(Intent.EXTRA_TEXT).contains(token));
+        assertFalse(feedback.getStringExtra(Intent.EXTRA_TEXT).contains(new StringBuilder(token).reverse()));
 
         ShadowBuild.setBrand("Xiaomi");
         shadowOf(controller.get().getPackageManager()).addActivityIfNotPresent(
