@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.pref.PrefEssentialUtil;
@@ -56,11 +57,12 @@ public class UserPrivacyManager {
         }
 
         // The receiver is registered only while acceptance is pending. It sets mHasAccepted and
-        // notifies the held listeners once onUserPrivacyAccept broadcasts.
+        // notifies the held listeners once onUserPrivacyAccept broadcasts. The broadcast stays
+        // inside the app, so no other app can send it.
         if (!mHasAccepted) {
             mFilter = TPApplication.getAppContext().getPackageName() + ".userPrivacyChanged";
             UserPrivacyEventReceiver mUserPrivacyEventReceiver = new UserPrivacyEventReceiver();
-            TPApplication.getAppContext().registerReceiver(mUserPrivacyEventReceiver, new IntentFilter(mFilter));
+            LocalBroadcastManager.getInstance(TPApplication.getAppContext()).registerReceiver(mUserPrivacyEventReceiver, new IntentFilter(mFilter));
         }
     }
 
@@ -89,7 +91,7 @@ public class UserPrivacyManager {
     public void onUserPrivacyAccept() {
         PrefEssentialUtil.setKey(KEY_HAS_USER_PRIVACY_ACCEPTED, true);
         // Listeners are not called here directly. They run when the receiver gets this broadcast.
-        TPApplication.getAppContext().sendBroadcast(new Intent(mFilter));
+        LocalBroadcastManager.getInstance(TPApplication.getAppContext()).sendBroadcast(new Intent(mFilter));
         mHasAccepted = true;
     }
 

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -70,6 +71,19 @@ public class LandingPageActivityTest {
         Intent next = nextStarted(landing);
         assertEquals(TPDTabActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(landing.isFinishing());
+    }
+
+    @Test
+    public void consentIsPassedOnInsideTheAppOnly() {
+        boolean[] told = {false};
+        UserPrivacyManager.getInstance().registerUserPrivacyEvent(() -> told[0] = true);
+        String action = RuntimeEnvironment.getApplication().getPackageName() + ".userPrivacyChanged";
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(receiver -> receiver.getIntentFilter().hasAction(action)));
+
+        UserPrivacyManager.getInstance().onUserPrivacyAccept();
+        ShadowLooper.idleMainLooper();
+        assertTrue(told[0]);
     }
 
     @Test
