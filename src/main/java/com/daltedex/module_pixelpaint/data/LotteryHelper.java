@@ -56,10 +56,11 @@ public class LotteryHelper {
     private final int mOtherTaskCount = 1;
     /**
      * -1 means today's count has not been read yet. Once set, getTaskProgress returns this
-     * in-memory value instead of re-reading the pref.
+     * in-memory value instead of re-reading the pref, until the date changes.
      */
     private int mCurCheckInTask = -1;
     private int mCurWatchVideoTask = -1;
+    private String mTaskDay;
     private int iExchangeCount = -1;
     public LotteryTaskType mCurrentTaskType = LotteryTaskType.TaskTypeNone;
     public static final String FIRST_START_TIME = "tp_app_first_startup_time";
@@ -146,10 +147,15 @@ public class LotteryHelper {
         // 根据TaskType返回 已完成个数/总个数
         int[] result = new int[2];
         int taskCount = 0;
+        if (!DateUtil.today().equals(mTaskDay)) {
+            mTaskDay = DateUtil.today();
+            mCurCheckInTask = -1;
+            mCurWatchVideoTask = -1;
+        }
         switch (taskType) {
             case TaskTypeCheckIn:
-                // The key embeds today's date, so progress starts from 0 on a new day unless it is
-                // already cached in memory.
+                // The key embeds today's date, and the cached counts are dropped when the date
+                // changes, so progress starts from 0 on a new day.
                 taskCount = PrefUtil.getKeyInt("LotteryTaskProgress_" + DateUtil.today() + taskType, 0);
                 result[0] = taskCount;
                 result[1] = mOtherTaskCount;

@@ -164,6 +164,22 @@ public class LotteryRulesTest {
         assertEquals(1, LotteryHelper.get().getTaskProgress(LotteryHelper.LotteryTaskType.TaskTypeWatchVideo)[0]);
     }
 
+    @Test
+    public void dailyTasksStartAgainOnTheNextDay() {
+        // the same moment read 26 hours apart falls on two different dates
+        TimeZone.setDefault(new SimpleTimeZone(-12 * 3600000, "before"));
+        LotteryHelper helper = LotteryHelper.get();
+        helper.addTaskCount(LotteryHelper.LotteryTaskType.TaskTypeCheckIn);
+        helper.addTaskCount(LotteryHelper.LotteryTaskType.TaskTypeWatchVideo);
+        assertEquals(3, helper.getExchangeCount());
+
+        TimeZone.setDefault(new SimpleTimeZone(14 * 3600000, "after"));
+        assertEquals(0, helper.getTaskProgress(LotteryHelper.LotteryTaskType.TaskTypeWatchVideo)[0]);
+        helper.addTaskCount(LotteryHelper.LotteryTaskType.TaskTypeCheckIn);
+        assertEquals(4, helper.getExchangeCount());
+        assertEquals(1, helper.getTaskProgress(LotteryHelper.LotteryTaskType.TaskTypeCheckIn)[0]);
+    }
+
     private static String checkedDays(int days) {
         StringBuilder json = new StringBuilder("{\"checkin_info\":[");
         for (int i = days; i > 0; i--) {
