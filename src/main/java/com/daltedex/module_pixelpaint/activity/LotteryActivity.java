@@ -173,6 +173,10 @@ public class LotteryActivity extends BasicActivity implements CalendarReminderDi
      * it to touch views.
      */
     private Handler iconHandler = new Handler();
+    /**
+     * Runs the icon-ad ticks; shut down in onDestroy.
+     */
+    private ScheduledExecutorService mIconAdScheduler;
 
     /**
      * NEW_TASK lets callers start the page from a non-activity context.
@@ -486,8 +490,8 @@ public class LotteryActivity extends BasicActivity implements CalendarReminderDi
         int timeInter = 300000;
         // The ticks run on a background thread, so the fetch is posted back to iconHandler on the
         // main thread.
-        final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-        scheduler.scheduleAtFixedRate(new Runnable() {
+        mIconAdScheduler = Executors.newSingleThreadScheduledExecutor();
+        mIconAdScheduler.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 iconHandler.post(new Runnable() {
@@ -1205,6 +1209,9 @@ public class LotteryActivity extends BasicActivity implements CalendarReminderDi
         }
         if (null != mIconAdHelper) {
             mIconAdHelper.onDestroy();
+        }
+        if (mIconAdScheduler != null) {
+            mIconAdScheduler.shutdownNow();
         }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);

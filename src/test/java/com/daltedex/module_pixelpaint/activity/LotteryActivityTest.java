@@ -48,6 +48,7 @@ import java.text.DecimalFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -146,6 +147,15 @@ public class LotteryActivityTest {
         waitFor(() -> page.findViewById(R.id.notify_layout).getVisibility() == View.VISIBLE);
         assertEquals("已有碎片 0.5/10，集齐可兑换手机", text(page, R.id.notify_tv));
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown instanceof SignDialog));
+    }
+
+    @Test
+    public void closedPageLeavesNoTimerThreadBehind() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        open(new Intent());
+        closeAll();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().startsWith("pool-") && !before.contains(thread)));
     }
 
     @Test
