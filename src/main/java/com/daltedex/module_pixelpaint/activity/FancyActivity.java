@@ -93,7 +93,7 @@ public class FancyActivity extends BaseAppCompatActivity implements FancyCard.On
         mContainer.setOnClickListener(new FancyActivity$1(this));
         // A fully finished image is unlocked before the ad setup and bind. The card then shows it
         // as unlocked, and the stat below logs the finish dialog.
-        float progress = ImageWorkInfoHelper.getImageProgress(mBean.preImageId);
+        float progress = ImageWorkInfoHelper.getImageProgress(mBean.realId);
         if (progress >= 1) {
             ModelManager.getInstance().unlockImage(mBean.realId);
             mBean.unlockType = 0;

@@ -164,6 +164,19 @@ public class PuzzleActivityTest {
     }
 
     @Test
+    public void fancyCardOfAFinishedImageUnlocksIt() {
+        loadHome();
+        ImageModel image = DbImageModel.findAllByCityNameSync(ModelManager.getInstance().getCurrentAllCities().get(0).cityName).get(1);
+        image.complete();
+        image.unlockType = 1;
+        DbImageModel.updateOrSave(image, null);
+        waitFor(() -> DbImageModel.findByIdSync(image.realId).isAnyComplete());
+        Intent card = new Intent(home.get(), FancyActivity.class).putExtra(FancyActivity.PARAM_DATA, image).putExtra(FancyActivity.PARAM_POSITION, 1);
+        Robolectric.buildActivity(FancyActivity.class, card).setup();
+        assertEquals(0, DbImageModel.findByIdSync(image.realId).unlockType);
+    }
+
+    @Test
     public void hintAndPerspectivePropsWorkAndAreCounted() {
         GamePropsCountHelper.getInstance().addAwardProp(9, 1);
         GamePropsCountHelper.getInstance().addAwardProp(8, 1);
