@@ -133,7 +133,7 @@ public class LotteryRedPacketPuzzleDialog extends BaseDialogFragment implements 
             @Override
             public void onClick(View view) {
                 //判断是否有广告和福利
-                if (PixelPaintExpEntry.shouldShowAd() && mImageModel.existBenefitPiece()) {
+                if (PixelPaintExpEntry.shouldShowAd() && mImageModel != null && mImageModel.existBenefitPiece()) {
                     //具有广告功能
                     StatRec.record("path_benefit", "open_red_packet");
                     //打开广告
@@ -141,8 +141,8 @@ public class LotteryRedPacketPuzzleDialog extends BaseDialogFragment implements 
                         mRewardBenefitAdHelper.startRewardAD(view, null);
                     }
                 } else {
-                    // With no ad, or no benefit piece on the image, the success dialog opens
-                    // straight away with a null result.
+                    // With no ad, no image, or no benefit piece on the image, the success dialog
+                    // opens straight away with a null result.
                     showSuccessDialog(null);
                 }
             }

@@ -16,6 +16,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,8 @@ import com.daltedex.module_pixelpaint.data.DbImageModel;
 import com.daltedex.module_pixelpaint.datacenter.ModelManager;
 import com.daltedex.module_pixelpaint.datacenter.model.CityModel;
 import com.daltedex.module_pixelpaint.datacenter.model.ImageModel;
+import com.daltedex.module_pixelpaint.dialog.LotteryRedPacketPuzzleDialog;
+import com.daltedex.module_pixelpaint.dialog.LotteryRedPacketSuccessDialog;
 import com.daltedex.module_pixelpaint.manager.ResManager;
 import com.daltedex.module_pixelpaint.puzzle.bean.QuestionBean;
 import com.daltedex.module_pixelpaint.puzzle.userdefined.ImageEditActivity;
@@ -174,6 +177,17 @@ public class PuzzleActivityTest {
         Intent card = new Intent(home.get(), FancyActivity.class).putExtra(FancyActivity.PARAM_DATA, image).putExtra(FancyActivity.PARAM_POSITION, 1);
         Robolectric.buildActivity(FancyActivity.class, card).setup();
         assertEquals(0, DbImageModel.findByIdSync(image.realId).unlockType);
+    }
+
+    @Test
+    public void redPacketMadeWithATitleOnlyOpensTheSuccessDialog() {
+        loadHome();
+        FragmentManager fragments = home.get().getSupportFragmentManager();
+        LotteryRedPacketPuzzleDialog.newInstance("title").show(fragments, "red");
+        idle(100);
+        ((DialogFragment) fragments.findFragmentByTag("red")).getView().findViewById(R.id.iv_open).performClick();
+        idle(100);
+        assertTrue(fragments.findFragmentByTag("success") instanceof LotteryRedPacketSuccessDialog);
     }
 
     @Test
