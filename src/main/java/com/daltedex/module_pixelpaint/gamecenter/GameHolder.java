@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class GameHolder {
     private static volatile GameHolder instance = null;
-    private Map<Integer, GameLevel> gameLevelMap = null;
+    private volatile Map<Integer, GameLevel> gameLevelMap = null;
 
     /**
      * Any level that is unknown, or asked for before parsing finishes, gets the default level, so
@@ -46,13 +46,15 @@ public class GameHolder {
         }
 
         if (gameLevels != null) {
-            gameLevelMap = new HashMap<>();
+            // Filled before it is published, so a lookup never sees a half-filled map.
+            Map<Integer, GameLevel> levelMap = new HashMap<>();
             for (GameLevel gameLevel : gameLevels) {
                 // Null entries and negative levels are dropped; a repeated level keeps the last
                 // entry in the file.
                 if (gameLevel != null && gameLevel.level >= 0)
-                    gameLevelMap.put(gameLevel.level, gameLevel);
+                    levelMap.put(gameLevel.level, gameLevel);
             }
+            gameLevelMap = levelMap;
         }
 
         return gameLevelMap == null ? false : true;
