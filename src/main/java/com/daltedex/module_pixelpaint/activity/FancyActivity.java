@@ -240,8 +240,9 @@ public class FancyActivity extends BaseAppCompatActivity implements FancyCard.On
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // The result is set before super finishes the screen, which would otherwise drop it.
         back(-1);
+        super.onBackPressed();
     }
 
     /**
