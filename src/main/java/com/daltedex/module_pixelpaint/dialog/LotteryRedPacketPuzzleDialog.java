@@ -216,7 +216,7 @@ public class LotteryRedPacketPuzzleDialog extends BaseDialogFragment implements 
                         dismissAllowingStateLoss();
                     }
                 });
-                // Tracked so that dismiss() can clear the pending request.
+                // Tracked so that onDismiss can clear the pending request.
                 mCompositeSubscription.add(subscription);
             }
 
@@ -266,6 +266,10 @@ public class LotteryRedPacketPuzzleDialog extends BaseDialogFragment implements 
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        // Every way of dismissing, dismissAllowingStateLoss included, comes here.
+        if (mCompositeSubscription != null) {
+            mCompositeSubscription.clear();
+        }
     }
 
     @Override
