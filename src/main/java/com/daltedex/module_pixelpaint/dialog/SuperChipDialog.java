@@ -228,6 +228,8 @@ public class SuperChipDialog extends CommonDialog {
             mCompositeSubscription.clear();
             mCompositeSubscription = null;
         }
+        // A cleared exchange request no longer dismisses its loading dialog, so it goes here.
+        if (loadingDialog != null) loadingDialog.dismiss();
     }
 
     private void superChipExchange(Integer prizeId) {
