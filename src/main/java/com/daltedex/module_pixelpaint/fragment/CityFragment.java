@@ -636,6 +636,15 @@ public class CityFragment extends LazyFragment implements FancyCardContainerView
         if (mHomeIntervalScreenVideoAdHelper != null) {
             mHomeIntervalScreenVideoAdHelper.onDestroy();
         }
+        if (m3TimesFullScreenVideoAdHelper != null) {
+            m3TimesFullScreenVideoAdHelper.onDestroy();
+        }
+        if (mUnlockImageAdHelper != null) {
+            mUnlockImageAdHelper.onDestroy();
+        }
+        if (mUnlockLevelAdHelper != null) {
+            mUnlockLevelAdHelper.onDestroy();
+        }
         mHandler.removeCallbacksAndMessages(null);
     }
 
