@@ -664,6 +664,15 @@ public class CityFragment2 extends LazyFragment implements FancyCardContainerVie
         if (mHomeIntervalScreenVideoAdHelper != null) {
             mHomeIntervalScreenVideoAdHelper.onDestroy();
         }
+        if (m3TimesFullScreenVideoAdHelper != null) {
+            m3TimesFullScreenVideoAdHelper.onDestroy();
+        }
+        if (mUnlockImageAdHelper != null) {
+            mUnlockImageAdHelper.onDestroy();
+        }
+        if (mUnlockLevelAdHelper != null) {
+            mUnlockLevelAdHelper.onDestroy();
+        }
         mHandler.removeCallbacksAndMessages(null);
     }
 
