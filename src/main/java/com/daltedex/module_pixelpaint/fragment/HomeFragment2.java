@@ -899,7 +899,7 @@ public class HomeFragment2 extends LazyFragment implements ViewPager.OnPageChang
         }
         Observable<BaseResponse<BenefitPrizeListWrapper>> observable = NetHandler.createService(BenefitService.class)
                 .queryPrizeList(authToken);
-        observable.subscribeOn(BackgroundExecutor.postui())
+        Subscription subscription = observable.subscribeOn(BackgroundExecutor.postui())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BaseResponse<BenefitPrizeListWrapper>>() {
                                @Override
@@ -931,6 +931,7 @@ public class HomeFragment2 extends LazyFragment implements ViewPager.OnPageChang
                                }
                            }
                 );
+        mCompositeSubscription.add(subscription);
     }
 
     public void bindData(List<BenefitPrizeInfo> prizeList) {
