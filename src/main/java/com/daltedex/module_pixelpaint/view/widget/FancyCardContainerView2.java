@@ -42,11 +42,11 @@ public class FancyCardContainerView2 extends FrameLayout {
 
     private OnCardClickListener onCardClickListener;
     /**
-     * Top margins of the left, centre and right columns. bindCard advances each one as it places a
-     * card, and bindNextCityEntry reads the left value to position itself.
+     * Top margins of the left, centre and right columns. bindCard sets their first values, then
+     * advances each one as it places a card, and bindNextCityEntry reads the left value to position
+     * itself.
      */
-    private int mLeftTopMargin = DimentionUtil.dp2px(380), mMiddleTopMargin = DimentionUtil.dp2px(96),
-            mRightTopMargin = DimentionUtil.dp2px(190);
+    private int mLeftTopMargin, mMiddleTopMargin, mRightTopMargin;
     private float mTouchSlop;
     private ImageView mIvNextCityEntry;
     private LottieAnimationView mLav;
