@@ -255,9 +255,9 @@ public class BenefitCenterActivity2 extends BasicActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the 8001 request combined with the 9001 result reloads. That reload uses the
+        // Only the exchange request combined with its success result reloads. That reload uses the
         // non-silent path, so the prize-change event is posted.
-        if (requestCode == 8001 && resultCode == 9001) {
+        if (requestCode == BenefitExchangeActivity.REQUEST_CODE && resultCode == BenefitExchangeActivity.RESULT_CODE_SUCCESS) {
             fetchData();
         }
     }
