@@ -182,8 +182,8 @@ public class BenefitCenterActivity extends BaseAppCompatActivity implements View
     }
 
     private void bindView() {
-        mIconAdContainer = (RelativeLayout) findViewById(R.id.icon_ad_container);
-        mIconAdImage = (ImageView) findViewById(R.id.icon_image);
+        mIconAdContainer = findViewById(R.id.icon_ad_container);
+        mIconAdImage = findViewById(R.id.icon_image);
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.rule_btn).setOnClickListener(this);
         mLoadingContainer = findViewById(R.id.loading_container_frame);

@@ -195,17 +195,17 @@ public class BenefitCenterActivity2 extends BasicActivity implements View.OnClic
     private void bindView() {
         ImageLoader.get()
                 .drawable(R.drawable.benefit_center_top_bg2)
-                .show((ImageView) getView(R.id.ivBg));
+                .show(getView(R.id.ivBg));
 
-        mIconAdContainer = (RelativeLayout) findViewById(R.id.icon_ad_container);
-        mIconAdImage = (ImageView) findViewById(R.id.icon_image);
+        mIconAdContainer = findViewById(R.id.icon_ad_container);
+        mIconAdImage = findViewById(R.id.icon_image);
 
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.rule_btn).setOnClickListener(this);
 
-        mScrollView = (NestedScrollView) findViewById(R.id.scroll_view);
+        mScrollView = findViewById(R.id.scroll_view);
 
-        mNewBeanContainer = (FrameLayout) findViewById(R.id.new_time_limit_container_frame);
+        mNewBeanContainer = findViewById(R.id.new_time_limit_container_frame);
 
         //// init Loading Fragment
         mLoadingContainer = findViewById(R.id.loading_container_frame);

@@ -82,7 +82,7 @@ public class TaskFragment3 extends Fragment implements View.OnClickListener {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mWatchBtn = (TextView) view.findViewById(R.id.watch_ad_container).findViewById(R.id.watch_action_btn);
+        mWatchBtn = view.findViewById(R.id.watch_ad_container).findViewById(R.id.watch_action_btn);
         mWatchBtn.setOnClickListener(this);
 
         /*

@@ -100,8 +100,8 @@ public class PrizeFragment extends Fragment implements View.OnClickListener {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.detail_btn).setOnClickListener(this);
-        mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        mTabLayout = (CircleTabView) view.findViewById(R.id.tab_layout);
+        mViewPager = view.findViewById(R.id.viewpager);
+        mTabLayout = view.findViewById(R.id.tab_layout);
 
         // A null or empty list triggers a network request; a non-empty one is bound with no
         // request.

@@ -128,8 +128,8 @@ public class PrizeFragment2 extends Fragment implements View.OnClickListener, Ma
         view.findViewById(R.id.v_magic_start_line).setVisibility(View.VISIBLE);
         mMagicPieceView.setOnActionListener(this);
 
-        mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        mTabLayout = (CircleTabView2) view.findViewById(R.id.tab_layout);
+        mViewPager = view.findViewById(R.id.viewpager);
+        mTabLayout = view.findViewById(R.id.tab_layout);
 
         // A null or empty list triggers a request; a non-empty one is bound directly.
         if (mPrizeList != null && mPrizeList.size() > 0) {

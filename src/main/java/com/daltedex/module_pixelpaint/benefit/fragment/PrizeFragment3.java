@@ -76,10 +76,10 @@ public class PrizeFragment3 extends Fragment implements View.OnClickListener{
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.detail_btn).setOnClickListener(this);
 
-        benefitNewBeeBoombView = (BenefitNewBeeBoombView2) view.findViewById(R.id.benefitNewBeeBoombView);
-        spaceDetail = (Space) view.findViewById(R.id.spaceDetail);
+        benefitNewBeeBoombView = view.findViewById(R.id.benefitNewBeeBoombView);
+        spaceDetail = view.findViewById(R.id.spaceDetail);
 
-        mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        mViewPager = view.findViewById(R.id.viewpager);
         mTabLayout = view.findViewById(R.id.tab_layout);
         // Reuse a non-empty list passed to newInstance; a null or empty one triggers a server
         // request.

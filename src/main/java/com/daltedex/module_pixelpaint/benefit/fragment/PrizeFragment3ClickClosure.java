@@ -11,7 +11,7 @@ public class PrizeFragment3ClickClosure extends AroundClosure {
 
     @Override
     public Object run(Object[] args) {
-        Object[] stateTempObj = (Object[]) this.state;
+        Object[] stateTempObj = this.state;
         // Unpacks the state in the order onClick built it: fragment, view, then join point.
         PrizeFragment3.onClickBody((PrizeFragment3) stateTempObj[0], (View) stateTempObj[1], (org.aspectj.lang.JoinPoint) stateTempObj[2]);
         return null;

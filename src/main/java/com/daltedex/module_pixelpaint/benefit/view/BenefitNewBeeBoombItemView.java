@@ -75,7 +75,7 @@ public class BenefitNewBeeBoombItemView extends LinearLayout {
         setLayoutParams(new ViewGroup.LayoutParams(DensityUtil.dp2px(70), DensityUtil.dp2px(85)));
         setGravity(Gravity.CENTER_HORIZONTAL);
         inflate(context, R.layout.benefit_view_new_bee_boomb_item, this);
-        imgIv = (ImageView) findViewById(R.id.img);
+        imgIv = findViewById(R.id.img);
         // Stays hidden until bind supplies the prize data.
         setVisibility(GONE);
 

@@ -62,7 +62,7 @@ public class BenefitNewBeeBoombView extends FrameLayout {
         setClipChildren(false);
         inflate(context, R.layout.layout_benefit_newbee_boomb, this);
         ImageLoader.get().drawable(R.drawable.benifit_newbee_big_box)
-                .scaleType(ImageView.ScaleType.FIT_XY).show((ImageView) findViewById(R.id.background));
+                .scaleType(ImageView.ScaleType.FIT_XY).show(findViewById(R.id.background));
         // Left/top offsets in dp for slots 0 to 5, in slot order. There must be at least six
         // entries.
         List<Pair<Integer, Integer>> list = new ArrayList<>();
