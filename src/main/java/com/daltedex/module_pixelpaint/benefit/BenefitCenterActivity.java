@@ -278,14 +278,13 @@ public class BenefitCenterActivity extends BaseAppCompatActivity implements View
                     }
 
                     @Override
-                    public void onNext(BaseResponse<BenefitPrizeListWrapper> benefitPrizeListWrapperBaseResponse) {
+                    public void onNext(BaseResponse<BenefitPrizeListWrapper> response) {
                         // Success needs a non-null response, result code 2000, a non-null result
                         // and a non-null list. Anything else shows a toast and the error page.
-                        if (benefitPrizeListWrapperBaseResponse != null
-                                && benefitPrizeListWrapperBaseResponse.resultCode == 2000
-                                && benefitPrizeListWrapperBaseResponse.result != null
-                                && benefitPrizeListWrapperBaseResponse.result.list != null) {
-                            BaseResponse<BenefitPrizeListWrapper> response = benefitPrizeListWrapperBaseResponse;
+                        if (response != null
+                                && response.resultCode == 2000
+                                && response.result != null
+                                && response.result.list != null) {
                             if (BenefitConstant.MOCK) {
                                 response.result = BenefitPrizeListWrapper.mock();
                             }
@@ -293,8 +292,8 @@ public class BenefitCenterActivity extends BaseAppCompatActivity implements View
                             NewTimeLimitManager.getInst().updateCurrentTime(Integer.parseInt(response.timestamp));
                             changeToInfoPage(response.result.list, response.result.levelRewardList);
                         } else {
-                            if (benefitPrizeListWrapperBaseResponse != null) {
-                                bindError(String.format("服务器错误，请稍候重试，错误码:%s", benefitPrizeListWrapperBaseResponse.resultCode));
+                            if (response != null) {
+                                bindError(String.format("服务器错误，请稍候重试，错误码:%s", response.resultCode));
                             } else {
                                 bindError("请求返回为空，请稍候重试");
                             }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.NestedScrollView;
 import android.util.Pair;
 import android.view.View;
@@ -229,9 +228,7 @@ public class BenefitCenterActivity2 extends BasicActivity implements View.OnClic
      */
     final void changeToErrorPage() {
         if (mLoadingFragment != null) {
-            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-            beginTransaction.remove(mLoadingFragment);
-            beginTransaction.commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().remove(mLoadingFragment).commitAllowingStateLoss();
         }
         ErrorFragment errorFragment = ErrorFragment.newInstance();
         FragmentUtil.replaceFragmentWithRemoveByLayoutId(getSupportFragmentManager(),
@@ -302,9 +299,7 @@ public class BenefitCenterActivity2 extends BasicActivity implements View.OnClic
      */
     final void changeToInfoPage(List<BenefitPrizeInfo> prizeList, List<String> levelRewards) {
         if (mLoadingFragment != null) {
-            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-            beginTransaction.remove(mLoadingFragment);
-            beginTransaction.commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().remove(mLoadingFragment).commitAllowingStateLoss();
         }
         // Hides the loading area for good. A later error replaces its fragment, but the area stays
         // hidden.

@@ -47,8 +47,7 @@ public class TaskFragment2 extends Fragment implements View.OnClickListener {
 
 
     public static TaskFragment2 newInstance() {
-        TaskFragment2 fragment = new TaskFragment2();
-        return fragment;
+        return new TaskFragment2();
     }
 
     @Override

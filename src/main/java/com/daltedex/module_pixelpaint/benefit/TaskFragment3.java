@@ -61,9 +61,7 @@ public class TaskFragment3 extends Fragment implements View.OnClickListener {
     }
 
     public static TaskFragment3 newInstance() {
-        TaskFragment3 fragment = new TaskFragment3();
-
-        return fragment;
+        return new TaskFragment3();
     }
 
     @Override

@@ -117,7 +117,6 @@ public class BenefitNewBeeFragment extends BasicFragment implements View.OnClick
         recyclerView.addItemDecoration(linearLayoutDivider);
         BenefitNewBeePrizeAdapter adapter = new BenefitNewBeePrizeAdapter();
         recyclerView.setAdapter(adapter);
-        BenefitNewBeeFragment che = this;
 
         adapter.setOnItemChildClickListener((baseQuickAdapter, view1, position) -> {
             if (view1.getId() == R.id.btn) {
@@ -143,7 +142,7 @@ public class BenefitNewBeeFragment extends BasicFragment implements View.OnClick
                         tporide.add("benefit_new_bee");
                         // This id must equal the one adFinish checks, or the prize is never
                         // requested after the video.
-                        che.getPiecesAdHelper.startRewardAD(view1, tporide);
+                        getPiecesAdHelper.startRewardAD(view1, tporide);
 
                     }
                     break;
@@ -332,11 +331,10 @@ public class BenefitNewBeeFragment extends BasicFragment implements View.OnClick
 
     private void getData() {
 
-        BenefitNewBeeFragment che = this;
         // The list is built on the IO thread, where index and loop2First are also updated. The
         // result then replaces the adapter data.
         RxUtils.io(ignored -> {
-            return che.getNewBeePrizeImageModelList();
+            return getNewBeePrizeImageModelList();
         },
                 models -> {
             ((BenefitNewBeePrizeAdapter) ((RecyclerView) getView(R.id.recyclerView)).getAdapter()).setNewData(models);
