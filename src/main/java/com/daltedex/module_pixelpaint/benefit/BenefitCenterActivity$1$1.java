@@ -30,7 +30,7 @@ class BenefitCenterActivity$1$1 implements View.OnClickListener {
      * Reports the click, then fetches a new ad. It dereferences mIconAdHelper, which onDestroy
      * sets to null.
      */
-    static final void onClick_aroundBody0(BenefitCenterActivity$1$1 ajc$this, View v, org.aspectj.lang.JoinPoint ajc$aroundClosure) {
+    static final void onClick_aroundBody0(BenefitCenterActivity$1$1 ajc$this, View v, org.aspectj.lang.JoinPoint joinPoint) {
         ajc$this.activity.mIconAdHelper.click(ajc$this.activity.mIconAdContainer, ajc$this.ad);
         ajc$this.activity.mIconAdHelper.fetchAd();
     }

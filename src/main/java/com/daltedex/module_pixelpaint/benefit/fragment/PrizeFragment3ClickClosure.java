@@ -11,9 +11,9 @@ public class PrizeFragment3ClickClosure extends AroundClosure {
 
     @Override
     public Object run(Object[] args) {
-        Object[] stateTempObj = this.state;
+        Object[] state = this.state;
         // Unpacks the state in the order onClick built it: fragment, view, then join point.
-        PrizeFragment3.onClickBody((PrizeFragment3) stateTempObj[0], (View) stateTempObj[1], (org.aspectj.lang.JoinPoint) stateTempObj[2]);
+        PrizeFragment3.onClickBody((PrizeFragment3) state[0], (View) state[1], (org.aspectj.lang.JoinPoint) state[2]);
         return null;
     }
 
