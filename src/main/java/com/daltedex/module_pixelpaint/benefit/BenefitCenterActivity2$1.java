@@ -26,12 +26,12 @@ class BenefitCenterActivity2$1 extends Subscriber<BaseResponse<BenefitPrizeListW
     @Override
     public void onError(Throwable e) {
         if (BenefitConstant.MOCK) {
-            BaseResponse<BenefitPrizeListWrapper> stringBaseResponse =
+            BaseResponse<BenefitPrizeListWrapper> response =
                     new BaseResponse<>();
-            stringBaseResponse.result = BenefitPrizeListWrapper.mock();
-            stringBaseResponse.timestamp = String.valueOf(System.currentTimeMillis() / 1000);
-            NewTimeLimitManager.getInst().updateCurrentTime(Integer.parseInt(stringBaseResponse.timestamp));
-            this.activity.changeToInfoPage(stringBaseResponse.result.list, stringBaseResponse.result.levelRewardList);
+            response.result = BenefitPrizeListWrapper.mock();
+            response.timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+            NewTimeLimitManager.getInst().updateCurrentTime(Integer.parseInt(response.timestamp));
+            this.activity.changeToInfoPage(response.result.list, response.result.levelRewardList);
             return;
         }
 

@@ -118,8 +118,8 @@ public class BenefitNewBeeFragment extends BasicFragment implements View.OnClick
         BenefitNewBeePrizeAdapter adapter = new BenefitNewBeePrizeAdapter();
         recyclerView.setAdapter(adapter);
 
-        adapter.setOnItemChildClickListener((baseQuickAdapter, view1, position) -> {
-            if (view1.getId() == R.id.btn) {
+        adapter.setOnItemChildClickListener((baseQuickAdapter, view, position) -> {
+            if (view.getId() == R.id.btn) {
                 List<ImageModel> data = baseQuickAdapter.getData();
                 if (data == null || data.isEmpty() || position >= data.size()) {
                     return;
@@ -138,11 +138,11 @@ public class BenefitNewBeeFragment extends BasicFragment implements View.OnClick
                 // received) does nothing. These match the labels set in BenefitNewBeePrizeAdapter.
                 switch (model.benefitStatus) {
                     case 1: {
-                        List<String> tporide = new ArrayList<>();
-                        tporide.add("benefit_new_bee");
+                        List<String> anchorIds = new ArrayList<>();
+                        anchorIds.add("benefit_new_bee");
                         // This id must equal the one adFinish checks, or the prize is never
                         // requested after the video.
-                        getPiecesAdHelper.startRewardAD(view1, tporide);
+                        getPiecesAdHelper.startRewardAD(view, anchorIds);
 
                     }
                     break;
@@ -164,7 +164,7 @@ public class BenefitNewBeeFragment extends BasicFragment implements View.OnClick
                 initAd();
                 getData();
 
-        getView(R.id.ibRefresh).setOnClickListener(view1 -> {
+        getView(R.id.ibRefresh).setOnClickListener(view -> {
             // Only advances the index; wrapping back to the first city happens in
             // getNewBeePrizeImageModelList.
             index = index +1;
@@ -421,16 +421,16 @@ public class BenefitNewBeeFragment extends BasicFragment implements View.OnClick
      * Runs after a closed and after a failed video alike. Only a first anchor id of
      * "benefit_new_bee" triggers the claim.
      */
-    private void adFinish(List<String> finishParam){
-        if (finishParam == null || finishParam.isEmpty()){
+    private void adFinish(List<String> anchorIds){
+        if (anchorIds == null || anchorIds.isEmpty()){
             return;
         }
-        if (!"benefit_new_bee".equals(finishParam.get(0))){
+        if (!"benefit_new_bee".equals(anchorIds.get(0))){
             return;
         }
         // 获取 存储于 recyclerView tag 的实体类对象
-        View tv = getView(R.id.recyclerView);
-        Object tag = tv.getTag(R.id.tvTag);
+        View recyclerView = getView(R.id.recyclerView);
+        Object tag = recyclerView.getTag(R.id.tvTag);
         if (tag instanceof ImageModel) {
             ImageModel model = (ImageModel) tag;
             getBenefitPrize(model);

@@ -58,9 +58,9 @@ public class PrizeFragment3 extends Fragment implements View.OnClickListener{
      * The list is kept in a field, not in the arguments, so a fragment the system recreates starts
      * with null here and onViewCreated loads from the network instead.
      */
-    public static PrizeFragment3 newInstance(List<BenefitPrizeInfo> mPrizeStatusList) {
+    public static PrizeFragment3 newInstance(List<BenefitPrizeInfo> prizeList) {
         PrizeFragment3 fragment = new PrizeFragment3();
-        fragment.mPrizeList = mPrizeStatusList;
+        fragment.mPrizeList = prizeList;
         return fragment;
     }
 
@@ -192,17 +192,17 @@ public class PrizeFragment3 extends Fragment implements View.OnClickListener{
      * Splits the prizes into pages of two. For example, 5 prizes give (5 + 1) / 2 = 3 pages, and
      * the last page holds one prize; an empty list gives 0 pages.
      */
-    public void bindData(List<BenefitPrizeInfo> mPrizeList) {
-        this.mPrizeList = mPrizeList;
-        mPageSize = (mPrizeList.size() + 1) / 2;
+    public void bindData(List<BenefitPrizeInfo> prizeList) {
+        this.mPrizeList = prizeList;
+        mPageSize = (prizeList.size() + 1) / 2;
         mViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                // Page 2 of a 5-item list gives s = 4 and e = min(6, 5) = 5, so the slice has one
+                // Page 2 of a 5-item list gives start = 4 and end = min(6, 5) = 5, so the slice has one
                 // item.
-                int s = position * 2;
-                int e = Math.min(s + 2, PrizeFragment3.this.mPrizeList.size());
-                return PrizeItemFragment2.newInstance(PrizeFragment3.this.mPrizeList.subList(s, e));
+                int start = position * 2;
+                int end = Math.min(start + 2, mPrizeList.size());
+                return PrizeItemFragment2.newInstance(mPrizeList.subList(start, end));
             }
 
             @Override
@@ -215,9 +215,9 @@ public class PrizeFragment3 extends Fragment implements View.OnClickListener{
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 PrizeItemFragment2 fragment = (PrizeItemFragment2) super.instantiateItem(container, position);
-                int s = position * 2;
-                int e = Math.min(s + 2, PrizeFragment3.this.mPrizeList.size());
-                fragment.bindData(PrizeFragment3.this.mPrizeList.subList(s, e));
+                int start = position * 2;
+                int end = Math.min(start + 2, mPrizeList.size());
+                fragment.bindData(mPrizeList.subList(start, end));
                 return fragment;
             }
         });

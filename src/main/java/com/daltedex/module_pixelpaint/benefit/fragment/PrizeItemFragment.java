@@ -41,17 +41,17 @@ public class PrizeItemFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        BenefitPrizeItemView v1 = view.findViewById(R.id.container_1);
+        BenefitPrizeItemView firstItem = view.findViewById(R.id.container_1);
         // The first slot is bound only when there is at least one item.
         if (mList.size() > 0) {
-            v1.bind(mList.get(0));
+            firstItem.bind(mList.get(0));
         }
         // The second slot is made visible only when a second item exists; otherwise it keeps the
         // visibility set in the layout.
         if (mList.size() > 1) {
-            BenefitPrizeItemView v2 = view.findViewById(R.id.container_2);
-            v2.setVisibility(View.VISIBLE);
-            v2.bind(mList.get(1));
+            BenefitPrizeItemView secondItem = view.findViewById(R.id.container_2);
+            secondItem.setVisibility(View.VISIBLE);
+            secondItem.bind(mList.get(1));
         }
     }
 

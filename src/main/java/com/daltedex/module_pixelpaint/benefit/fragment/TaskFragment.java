@@ -133,13 +133,13 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        View signContainer = view.findViewById(R.id.watch_ad_container);
-        mWatchProgressTv = signContainer.findViewById(R.id.watch_progress_tv);
-        mWatchProgressBar = signContainer.findViewById(R.id.watch_progress_bar);
-        mWatchBtn = signContainer.findViewById(R.id.watch_action_btn);
+        View watchAdContainer = view.findViewById(R.id.watch_ad_container);
+        mWatchProgressTv = watchAdContainer.findViewById(R.id.watch_progress_tv);
+        mWatchProgressBar = watchAdContainer.findViewById(R.id.watch_progress_bar);
+        mWatchBtn = watchAdContainer.findViewById(R.id.watch_action_btn);
         mWatchBtn.setOnClickListener(this);
-        mWatchIcon1 = signContainer.findViewById(R.id.icon1);
-        mWatchIcon3 = signContainer.findViewById(R.id.icon3);
+        mWatchIcon1 = watchAdContainer.findViewById(R.id.icon1);
+        mWatchIcon3 = watchAdContainer.findViewById(R.id.icon3);
 
         // The ad helper is created before the first query, so a tap on the button after the data
         // loads always finds mRewardAdHelper set.
