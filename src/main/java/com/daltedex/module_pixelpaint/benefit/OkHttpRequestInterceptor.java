@@ -79,12 +79,12 @@ public class OkHttpRequestInterceptor implements Interceptor {
 
     private Response doSign(Interceptor.Chain chain, Request request, HttpUrl oldUrl) throws IOException {
         String oldQuery = oldUrl.encodedQuery();
-        Set<String> querNames = oldUrl.queryParameterNames();
+        Set<String> queryNames = oldUrl.queryParameterNames();
         //query为空或者只有 ts 都不生成签名
-        if (querNames == null || querNames.size() < 2) {
+        if (queryNames == null || queryNames.size() < 2) {
             return chain.proceed(request);
         }
-        if (querNames.contains(SIGN_PARAM_NAME)) { // 如果已经签名了，直接返回
+        if (queryNames.contains(SIGN_PARAM_NAME)) { // 如果已经签名了，直接返回
             return chain.proceed(request);
         }
         // 加签名

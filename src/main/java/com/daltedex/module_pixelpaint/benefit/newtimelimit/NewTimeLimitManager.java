@@ -77,11 +77,11 @@ public class NewTimeLimitManager {
      * extrapolates from that time with the monotonic clock, so device clock changes don't shift it.
      */
     public long getServerTime() {
-        long pay = PrefEssentialUtil.getKeyLong(KEY_CUR_SERVER_TIME, 0);
-        if (pay == 0 || mLastUpdateServerTime == 0) {
+        long savedServerTime = PrefEssentialUtil.getKeyLong(KEY_CUR_SERVER_TIME, 0);
+        if (savedServerTime == 0 || mLastUpdateServerTime == 0) {
             return System.currentTimeMillis();
         }
-        return pay + SystemClock.elapsedRealtime() - mLastUpdateServerTime;
+        return savedServerTime + SystemClock.elapsedRealtime() - mLastUpdateServerTime;
     }
 
     /**

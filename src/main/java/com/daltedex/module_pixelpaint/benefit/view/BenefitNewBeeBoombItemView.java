@@ -136,15 +136,15 @@ public class BenefitNewBeeBoombItemView extends LinearLayout {
         // Offsets in px: small, larger, then small shakes, returning to 0 each 3000 ms cycle.
         mObjectAnimatorTarget = ObjectAnimatorCache.ofFloat(this, "translationY",
                 0, -3f, 3f, 0f, -7f, 7f, 0, -3f, 3f, 0);
-        ObjectAnimator oa = mObjectAnimatorTarget.getObjectAnimator();
-        oa.setInterpolator(new LinearInterpolator());
+        ObjectAnimator objectAnimator = mObjectAnimatorTarget.getObjectAnimator();
+        objectAnimator.setInterpolator(new LinearInterpolator());
         // A random 300 to 1500 ms delay keeps items out of step. The start delay applies only
         // before the first run, not between repeats.
-        oa.setStartDelay(RandomUtils.getInt(300, 1500));
-        oa.setDuration(3000);
-        oa.setRepeatMode(ObjectAnimator.RESTART);
-        oa.setRepeatCount(ObjectAnimator.INFINITE);
-        oa.start();
+        objectAnimator.setStartDelay(RandomUtils.getInt(300, 1500));
+        objectAnimator.setDuration(3000);
+        objectAnimator.setRepeatMode(ObjectAnimator.RESTART);
+        objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+        objectAnimator.start();
     }
 
     private void requestPieces() {

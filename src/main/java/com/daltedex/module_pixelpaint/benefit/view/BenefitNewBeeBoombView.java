@@ -81,10 +81,10 @@ public class BenefitNewBeeBoombView extends FrameLayout {
             // Slot views get the literal ids 0 to 5. setClickable and bind look them up by these
             // ids, so no other descendant may use 0 to 5.
             view.setId(i);
-            LayoutParams p = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            p.leftMargin = DensityUtil.dp2px(list.get(i).first.intValue());
-            p.topMargin = DensityUtil.dp2px(list.get(i).second.intValue());
-            frameLayout.addView(view, p);
+            LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.leftMargin = DensityUtil.dp2px(list.get(i).first.intValue());
+            params.topMargin = DensityUtil.dp2px(list.get(i).second.intValue());
+            frameLayout.addView(view, params);
         }
     }
 

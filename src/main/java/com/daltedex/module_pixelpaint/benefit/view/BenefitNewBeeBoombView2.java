@@ -212,24 +212,24 @@ public class BenefitNewBeeBoombView2 extends FrameLayout {
         findViewById(4).setVisibility(GONE);
         findViewById(5).setVisibility(GONE);
 
-        List<Integer> integers = new ArrayList<>();
+        List<Integer> slotIds = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
-            integers.add(i);
+            slotIds.add(i);
         }
 
         // Items land in random slots on each bind. subList needs list.size() to be at most 6, or
         // it throws.
-        Collections.shuffle(integers);
+        Collections.shuffle(slotIds);
 
         int size = list.size();
-        List<Integer> subss = integers.subList(0, size);
+        List<Integer> usedSlotIds = slotIds.subList(0, size);
 
         for (int j = 0; j < size; j++) {
             BenefitNewBeeBoomb item = list.get(j);
             // A null item leaves its slot hidden.
             if (item != null) {
-                ((BenefitNewBeeBoombItemView2) findViewById(subss.get(j))).bind(this, item);
-                ((BenefitNewBeeBoombItemView2) findViewById(subss.get(j))).setCanGetPieces(this, entity.leftAwardTimes > 0);
+                ((BenefitNewBeeBoombItemView2) findViewById(usedSlotIds.get(j))).bind(this, item);
+                ((BenefitNewBeeBoombItemView2) findViewById(usedSlotIds.get(j))).setCanGetPieces(this, entity.leftAwardTimes > 0);
             }
         }
 
@@ -259,7 +259,7 @@ public class BenefitNewBeeBoombView2 extends FrameLayout {
     }
 
     private void bindCountdown() {
-        // Cancel any running countdown so only one ticker changes mMountDownInSec.
+        // Cancel any running countdown so only one ticker changes mCountDownInSec.
         clearSubscription();
         // The first tick fires at once, then every second, and is handled on the main thread.
         mSubscription = Observable.interval(0, 1, TimeUnit.SECONDS, BackgroundExecutor.intervalFg())
@@ -274,7 +274,7 @@ public class BenefitNewBeeBoombView2 extends FrameLayout {
                     }
 
                     @Override
-                    public void onNext(Long aLong) {
+                    public void onNext(Long tick) {
 
                         // When time runs out, show the toast once, record that it was shown,
                         // collapse to zero height and stop ticking.
