@@ -365,7 +365,7 @@ public class PuzzleActivity extends MonitorActionsActivity {
         long openDrawActivityCount = PrefUtil.getKeyLong("OPEN_DRAWACTIVITY_COUNT", 0L);
         PrefUtil.setKey("OPEN_DRAWACTIVITY_COUNT", ++openDrawActivityCount);
         initIntroEvenSubscription();
-        mQuestionView = (PuzzleQuestionView) findViewById(R.id.question_view);
+        mQuestionView = findViewById(R.id.question_view);
         mQuestionView.setData(imageModel);
         if (imageModel.userDefined) {
             StatRecorder.recordEvent("path_upload", "upload_puzzle_play");
@@ -387,7 +387,7 @@ public class PuzzleActivity extends MonitorActionsActivity {
         mIvGiftBox.checkShow(imageModel);
         ((TextView) getView(R.id.tvTime)).setText(DateUtil.formatDate(imageModel.usedTime, "mm:ss"));
         if (PixelPaintExpEntry.canShowBenefit() && !imageModel.userDefined) {
-            ((TextView)getView(R.id.tv_magic_piece_hint)).setVisibility(View.VISIBLE);
+            getView(R.id.tv_magic_piece_hint).setVisibility(View.VISIBLE);
             ((TextView)getView(R.id.tv_magic_piece_hint)).setText(String.format("再完成%d关必得万能碎片",10-MagicPieceHelper.getInst().getCurrentCount()%10));
         }
         // initRecyclerView, reached through restoreIfNeed, reads the slice count and game id from

@@ -92,7 +92,7 @@ public class PuzzleBlockAdapter extends RecyclerView.Adapter
             super(itemView);
 
             mItemView = itemView;
-            blockView = (ImageView) itemView.findViewById(R.id.iv_block);
+            blockView = itemView.findViewById(R.id.iv_block);
         }
 
         public void bind(Integer item, int position)

@@ -137,7 +137,7 @@ public class PuzzleCutManager {
         if (source == null || source.isRecycled()) {
             try {
                 String target = image.userDefined ? SourceWrapper.file(ResManager.getPreview(image.imageId)) : image.imageOrigin;
-                source = (Bitmap) Glide.with(BaseUtil.getAppContext()).load(target).asBitmap().centerCrop().into(image.allWidth(), image.allHeight()).get();
+                source = Glide.with(BaseUtil.getAppContext()).load(target).asBitmap().centerCrop().into(image.allWidth(), image.allHeight()).get();
             } catch (ExecutionException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {

@@ -64,7 +64,7 @@ public class PuzzleQuestionHolder {
             Type tempListType = new TypeToken<List<ImageQuestion>>() {
             }.getType();
             Gson gson = new Gson();
-            questions = (List<ImageQuestion>) gson.fromJson(json, tempListType);
+            questions = gson.fromJson(json, tempListType);
         }
         if (questions != null) {
             // Filled before it is published, so a reader never sees it half built.

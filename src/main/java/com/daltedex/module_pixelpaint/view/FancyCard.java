@@ -54,12 +54,12 @@ public class FancyCard extends FrameLayout {
     public FancyCard(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         inflate(getContext(), R.layout.view_fancy_card, this);
-        mImage = (ImageView) findViewById(R.id.card_image);
-        mContent = (TextView) findViewById(R.id.content);
+        mImage = findViewById(R.id.card_image);
+        mContent = findViewById(R.id.content);
         mLevelContainer = findViewById(R.id.level_container);
-        mLevels = new TextView[]{(TextView) findViewById(R.id.one_level), (TextView) findViewById(R.id.two_level),
-                (TextView) findViewById(R.id.three_level)};
-        mStatusBtn = (TextView) findViewById(R.id.status_btn);
+        mLevels = new TextView[]{findViewById(R.id.one_level), findViewById(R.id.two_level),
+                findViewById(R.id.three_level)};
+        mStatusBtn = findViewById(R.id.status_btn);
         mCloseBtn = findViewById(R.id.close_btn);
         for (int i = 0; i < mLevels.length; i++) {
             final int index = i;

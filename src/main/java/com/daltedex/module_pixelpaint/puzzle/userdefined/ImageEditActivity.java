@@ -98,17 +98,17 @@ public class ImageEditActivity extends BasicActivity implements View.OnClickList
         // The top guide line takes the notch height so content sits below a display cutout.
         getView(R.id.topGuideLine).getLayoutParams().height = NotchUtils.getNotchHeight(this);
 
-        mNameEt = (EditText) getView(R.id.name_et);
+        mNameEt = getView(R.id.name_et);
         mNameEt.setOnClickListener(v -> StatRecorder.recordEvent("path_upload", "upload_name_edit"));
 
         mSimpleBg = getView(R.id.simple_bg);
         mMediumBg = getView(R.id.medium_bg);
         mHardBg = getView(R.id.hard_bg);
-        ImageView simpleSelected = (ImageView) getView(R.id.simple_selected_iv);
-        ImageView mediumSelected = (ImageView) getView(R.id.medium_selected_iv);
-        ImageView hardSelected = (ImageView) getView(R.id.hard_selected_iv);
-        mPicUpload = (ImageView) getView(R.id.pic_upload);
-        mPreviewImage = (ImageView) findViewById(R.id.iv_preview);
+        ImageView simpleSelected = getView(R.id.simple_selected_iv);
+        ImageView mediumSelected = getView(R.id.medium_selected_iv);
+        ImageView hardSelected = getView(R.id.hard_selected_iv);
+        mPicUpload = getView(R.id.pic_upload);
+        mPreviewImage = findViewById(R.id.iv_preview);
 
         // The three lists share one order: index i of mDifficultyBgs matches mDifficultySelecteds
         // and getDifficultyName(i).

@@ -61,7 +61,7 @@ public class UserDefinedAdapter extends BaseQuickAdapter<ImageModel, BaseViewHol
                 // back to the make_name string.
                 ImageLoader.get().uri(Uri.parse(SourceWrapper.file(ResManager.getPreview(item.realId))))
                         .override(DimentionUtil.dp2px(148),DimentionUtil.dp2px(148))
-                        .show((ImageView) helper.getView(R.id.ivPhoto));
+                        .show(helper.getView(R.id.ivPhoto));
                 ( (TextView) helper.getView(R.id.tvTitle)).setText(StringUtils.isEmpty(item.name) ? mContext.getString(R.string.make_name) : item.name);
             } else {
                 helper.getView(R.id.ivAdd).setVisibility(View.VISIBLE);
@@ -70,10 +70,10 @@ public class UserDefinedAdapter extends BaseQuickAdapter<ImageModel, BaseViewHol
             }
             // The done tag and stars run for placeholders too; each hides its views when it does
             // not apply.
-            showTagDone((LottieAnimationView) helper.getView(R.id.lav_done),
-                    (ImageView) helper.getView(R.id.iv_tag_done), item);
-            initStars((ImageView) helper.getView(R.id.iv_notch),
-                    (ImageView) helper.getView(R.id.iv_star),
+            showTagDone(helper.getView(R.id.lav_done),
+                    helper.getView(R.id.iv_tag_done), item);
+            initStars(helper.getView(R.id.iv_notch),
+                    helper.getView(R.id.iv_star),
                     item);
         }
     }

@@ -137,7 +137,7 @@ public class PuzzlePanel extends ConstraintLayout {
             return map;
         }
         // This lookup works because addItem sets each view's id to its slice index.
-        PuzzleView destView = (PuzzleView) findViewById(needFitIndex);
+        PuzzleView destView = findViewById(needFitIndex);
         SnapDrag snapDrag;
         if (destView != null){
             snapDrag = PuzzleViewHelper.checkSnap(destView);

@@ -32,9 +32,9 @@ public class FancyCardItem extends ConstraintLayout {
         inflate(getContext(), R.layout.item_place_card_new, this);
         setClipChildren(false);
         setClipToPadding(false);
-        mFancyCard = (FancyCard) findViewById(R.id.fancy_card);
-        mTag = (HanRoundedTextView) findViewById(R.id.tv_tag);
-        mTagDesc = (HanRoundedTextView) findViewById(R.id.tv_tag_desc);
+        mFancyCard = findViewById(R.id.fancy_card);
+        mTag = findViewById(R.id.tv_tag);
+        mTagDesc = findViewById(R.id.tv_tag_desc);
     }
 
     /**

@@ -52,8 +52,8 @@ public class FancyCardItem2 extends ConstraintLayout {
         inflate(getContext(), R.layout.item_place_card_new2, this);
         setClipChildren(false);
         setClipToPadding(false);
-        mFancyCard = (FancyCard2) findViewById(R.id.fancy_card);
-        mLavBubble = (LottieAnimationView) findViewById(R.id.lav_reward);
+        mFancyCard = findViewById(R.id.fancy_card);
+        mLavBubble = findViewById(R.id.lav_reward);
         mLavBubble.setOnClickListener((v) -> {
             onBubbleClick();
         });
