@@ -64,7 +64,7 @@ public class ImageEditActivity extends BasicActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         // Dark status-bar icons need API 23; older versions get only the stable-layout flag. These
         // flags are applied before super.onCreate.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);

@@ -212,9 +212,8 @@ public class PuzzleCover extends FrameLayout
         paint.setDither(true);// 设置画笔的防抖效果
         shapeBitmap.eraseColor(Color.WHITE);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        // -1 is opaque white as an ARGB int, so every drawn pixel turns white while keeping the
-        // source alpha.
-        paint.setColorFilter(new PorterDuffColorFilter(-1,
+        // Every drawn pixel turns white while keeping the source alpha.
+        paint.setColorFilter(new PorterDuffColorFilter(Color.WHITE,
                 PorterDuff.Mode.SRC_IN));
 
         Matrix matrix = new Matrix();

@@ -2,6 +2,7 @@ package com.daltedex.module_pixelpaint.view.lottery;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -129,9 +130,9 @@ public class LuckyMonkeyPanelView extends FrameLayout {
     private void runScaleAnimation() {
         ObjectAnimator scaleXObjectAnimator = ObjectAnimator.ofFloat(mBtnAction, "scaleX", 1f, 1.05f, 0.9f);
         ObjectAnimator scaleYObjectAnimator = ObjectAnimator.ofFloat(mBtnAction, "scaleY", 1f, 1.05f, 0.9f);
-        // -1 repeats the animation without end. It runs until cancelAnimation.
-        scaleXObjectAnimator.setRepeatCount(-1);
-        scaleYObjectAnimator.setRepeatCount(-1);
+        // Repeats without end; it runs until cancelAnimation.
+        scaleXObjectAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        scaleYObjectAnimator.setRepeatCount(ValueAnimator.INFINITE);
         mAnimatorSet.playTogether(scaleXObjectAnimator, scaleYObjectAnimator);
         mAnimatorSet.setDuration(800);
         mAnimatorSet.setInterpolator(new BreatheInterpolator());
