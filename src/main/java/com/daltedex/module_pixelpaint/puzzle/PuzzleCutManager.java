@@ -178,8 +178,7 @@ public class PuzzleCutManager {
 
         Paint paint = new Paint();
 
-        int pSize = piece + 0;
-        Bitmap shape = getShapeBitmap(context, nutNum, sPid, pSize);
+        Bitmap shape = getShapeBitmap(context, nutNum, sPid, piece);
         if (shape == null) {
             return null;
         }
@@ -190,7 +189,7 @@ public class PuzzleCutManager {
         //将bitmap裁剪
         drawCanvas.drawBitmap(bitmap, new Rect(x1, y1, x1 + piece, y1 + piece), new Rect(0, 0, piece, piece), paint);//画图像
         //画线
-        Bitmap cover = getCoverBitmap(context, nutNum, sPid, pSize);
+        Bitmap cover = getCoverBitmap(context, nutNum, sPid, piece);
         if (cover != null) {
             // The cover outline is optional and is blended over the cut piece.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.OVERLAY));
@@ -210,9 +209,8 @@ public class PuzzleCutManager {
     private Bitmap getShapeBitmap(Context context, int nutNum, int sPid, int piece) {
         // Template files use a 1-based index. For example, nutNum 4 and sPid 0 give
         // puzzle_template_4_1.png.
-        String shapeName = "puzzle_template/puzzle_template_" + nutNum + "_" + Integer.valueOf(sPid + 1) + ".png";
-        Bitmap shape = BitmapUtils.getAssetsBitmap(context, shapeName, piece, piece);
-        return shape;
+        String shapeName = "puzzle_template/puzzle_template_" + nutNum + "_" + (sPid + 1) + ".png";
+        return BitmapUtils.getAssetsBitmap(context, shapeName, piece, piece);
 
     }
 
@@ -220,7 +218,7 @@ public class PuzzleCutManager {
      * 获取覆盖层 bitmap
      */
     private Bitmap getCoverBitmap(Context context, int nutNum, int sPid, int piece) {
-        String coverName = "puzzle_template/puzzle_template_" + nutNum + "_c_" + Integer.valueOf(sPid + 1) + ".png";
+        String coverName = "puzzle_template/puzzle_template_" + nutNum + "_c_" + (sPid + 1) + ".png";
         return BitmapUtils.getAssetsBitmap(context, coverName, piece, piece);
     }
 

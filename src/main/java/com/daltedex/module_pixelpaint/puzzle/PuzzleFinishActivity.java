@@ -245,7 +245,6 @@ public class PuzzleFinishActivity extends BasicActivity implements View.OnClickL
                     CityModel cityModel = ModelManager.getInstance().getCityByName(nextImageCityName);
                     if (cityModel != null && cityModel.cityLockType != 0) {
                         ivNext.setImageResource(R.drawable.ic_next_city_ad);
-                        PuzzleFinishActivity activity = PuzzleFinishActivity.this;
                         // Checks off the main thread whether every image of the current city is
                         // complete. Until this returns, mIsAllImageComplete stays false, so clicks
                         // and back presses act as if the city were unfinished.
@@ -254,7 +253,7 @@ public class PuzzleFinishActivity extends BasicActivity implements View.OnClickL
                         }, list -> {
                             // The result can arrive after this screen has closed, so it is dropped
                             // then. An empty list also leaves the flag false.
-                            if (!Util.activityIsAlive(activity) || list == null || list.size() <= 0) {
+                            if (!Util.activityIsAlive(PuzzleFinishActivity.this) || list == null || list.size() <= 0) {
                                 return;
                             }
                             mIsAllImageComplete = true;

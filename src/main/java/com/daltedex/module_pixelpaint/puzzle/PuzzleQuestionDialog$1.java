@@ -65,8 +65,7 @@ class PuzzleQuestionDialog$1 implements IAdView {
             this.dialog.mAdContainer.setVisibility(View.GONE);
             if (this.dialog.mAdFetchTimes < 3) {
                 this.dialog.refreshStreamAd();
-                PuzzleQuestionDialog target = this.dialog;
-                target.mAdFetchTimes = target.mAdFetchTimes + 1;
+                this.dialog.mAdFetchTimes++;
             }
         }
     }

@@ -175,7 +175,7 @@ public class UserDefinedActivity extends BasicActivity {
      * becomes [A, B, new, -1], and an empty list becomes [new, -1].
      */
     public void updateRecyclerViewDataWhenNewAdd(ImageModel model) {
-        UserDefinedAdapter adapter = recyclerView.getAdapter() == null ? null : (UserDefinedAdapter) recyclerView.getAdapter();
+        UserDefinedAdapter adapter = (UserDefinedAdapter) recyclerView.getAdapter();
         if (adapter == null) {
             return;
         }
@@ -200,7 +200,7 @@ public class UserDefinedActivity extends BasicActivity {
      */
     private void setRecyclerViewData(List<ImageModel> models) {
         TLog.w("UserDefine", "userDefined size:" + (models == null ? 0 : models.size()));
-        UserDefinedAdapter adapter = recyclerView.getAdapter() == null ? null : (UserDefinedAdapter) recyclerView.getAdapter();
+        UserDefinedAdapter adapter = (UserDefinedAdapter) recyclerView.getAdapter();
         if (adapter == null) {
             return;
         }

@@ -57,8 +57,7 @@ public class UserDifficultyHolder {
     }
 
     private DifficultyBean getDefaultDifficulty() {
-        DifficultyBean bean = new DifficultyBean("简单", "0,1,2", "1");
-        return bean;
+        return new DifficultyBean("简单", "0,1,2", "1");
     }
 
     private Map<String, DifficultyBean> parseUserDifficultyLevel() {

@@ -86,12 +86,11 @@ public class CityTrackToolbar extends ConstraintLayout {
         mCityNameContainer.removeAllViews();
         for (int i = 0; i < cityName.length(); i++) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DimentionUtil.dp2px(24), DimentionUtil.dp2px(28));
-            String tempTextViewStr = cityName.substring(i, i + 1);
             HanRoundedTextView textView = new HanRoundedTextView(getContext());
             textView.setBackgroundResource(R.drawable.city_title_bg);
             textView.setTextColor(0xffffffff);
             textView.setGravity(Gravity.CENTER);
-            textView.setText(tempTextViewStr);
+            textView.setText(cityName.substring(i, i + 1));
             if (i != 0) {
                 params.leftMargin = DimentionUtil.dp2px(5);
             }

@@ -264,8 +264,7 @@ public class CityTrackView extends ViewGroup {
         } else {
             targetX = nextX;
         }
-        offset = targetX - curX;
-        return offset;
+        return targetX - curX;
     }
 
     private void smoothScrollBy(final int offset) {

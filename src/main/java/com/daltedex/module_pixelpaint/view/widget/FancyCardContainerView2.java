@@ -92,7 +92,6 @@ public class FancyCardContainerView2 extends FrameLayout {
         mLeftTopMargin = DimentionUtil.dp2px(380);
         mMiddleTopMargin = DimentionUtil.dp2px(96);
         mRightTopMargin = DimentionUtil.dp2px(190);
-        int index = 0;
         if (cityModel != null && !TextUtils.isEmpty(cityModel.cityBackground)) {
             loadBg(cityModel.cityBackground);
         }
@@ -106,7 +105,7 @@ public class FancyCardContainerView2 extends FrameLayout {
                     onCardClickListener.onCardClick(position, cardItem, bean);
                 }
             });
-            item.updateData(index++, bean);
+            item.updateData(i, bean);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DimentionUtil.dp2px(96), DimentionUtil.dp2px(157));
             // Worked tops, starting from the initial margins: centre i=0 at 96dp, i=2 at 293dp,
             // i=4 at 490dp; right i=1 at 190dp, i=5 at 574dp; left i=3 at 380dp, i=7 at 764dp,
