@@ -367,7 +367,7 @@ public class PuzzlePanel extends ConstraintLayout {
         });
         // The size is already scaled here, for example 100 × 1.5 = 150 px, truncated to int. That
         // is why the view's own scale is reset to 1 below.
-        android.support.constraint.ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(((int) (puzzleSlice.width * scale)), ((int) (puzzleSlice.height * scale)));
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(((int) (puzzleSlice.width * scale)), ((int) (puzzleSlice.height * scale)));
         // If two views share an index, findViewById returns the first one.
         view.setId(puzzleSlice.index);
 

@@ -98,7 +98,7 @@ public class GiftBoxView extends AppCompatImageView {
         if (!mGiftBoxBounceAnimRun)
             return;
         if (y >= 0)// 幅度衰减到0后重新从-9开始
-            y = -1 * 9;
+            y = -9;
         TranslateAnimation bounceAnimation = new TranslateAnimation(0f, 0f, 0f, y);
         bounceAnimation.setInterpolator(new CycleInterpolator(1));
         bounceAnimation.setDuration(300);
