@@ -13,7 +13,7 @@ import com.daltedex.module_pixelpaint.util.NotchUtils;
  */
 public class MonitorActionsActivity extends BasicActivity
 {
-    private CountTimer countTimerView;
+    private CountTimer countTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -30,17 +30,17 @@ public class MonitorActionsActivity extends BasicActivity
         runOnUiThread(() ->
         {
             init(time);
-            countTimerView.cancel();
-            countTimerView.start();
+            countTimer.cancel();
+            countTimer.start();
         });
     }
 
     private void init(long time)
     {
         // The timer is created only once, so the time passed to any later call is ignored.
-        if (countTimerView == null)
+        if (countTimer == null)
         {
-            countTimerView = new CountTimer(time, 100);
+            countTimer = new CountTimer(time, 100);
         }
     }
     
@@ -71,7 +71,7 @@ public class MonitorActionsActivity extends BasicActivity
         }
         
         @Override
-        public void onTick(long arg0)
+        public void onTick(long millisUntilFinished)
         {
 
         }
@@ -85,15 +85,15 @@ public class MonitorActionsActivity extends BasicActivity
         // therefore counted from the last lift.
         if (action == MotionEvent.ACTION_UP)
         {
-            if (countTimerView != null)
+            if (countTimer != null)
             {
-                countTimerView.start();
+                countTimer.start();
             }
         } else
         {
-            if (countTimerView != null)
+            if (countTimer != null)
             {
-                countTimerView.cancel();
+                countTimer.cancel();
             }
         }
 
@@ -107,9 +107,9 @@ public class MonitorActionsActivity extends BasicActivity
 
         // Cancelling here keeps timerFinish from firing while the activity is hidden. onResume
         // does not restart the timer; the next lift or timeStart does.
-        if (countTimerView != null)
+        if (countTimer != null)
         {
-            countTimerView.cancel();
+            countTimer.cancel();
         }
     }
 

@@ -974,7 +974,7 @@ public class PuzzleActivity extends MonitorActionsActivity {
             initRecyclerView(null);
             return;
         }
-        RxUtils.io(searcher -> DbImageModel.findByIdSync(PuzzleConfig.get().getGameId()), model -> {
+        RxUtils.io(ignored -> DbImageModel.findByIdSync(PuzzleConfig.get().getGameId()), model -> {
             // Restores only when the saved model actually holds placed slices. In every case the
             // tray is built, and the callback runs after it.
             if (puzzlePanel != null && model != null && model.getPuzzleSlices() != null && !model.getPuzzleSlices().isEmpty()) {
@@ -1080,7 +1080,7 @@ public class PuzzleActivity extends MonitorActionsActivity {
             }
 
             @Override
-            public void onItemDragging(int index, PuzzleView item, float rawX, float rawY) {
+            public void onItemDragging(int index, PuzzleView item, float puzzleX, float puzzleY) {
 
             }
 
@@ -1125,7 +1125,7 @@ public class PuzzleActivity extends MonitorActionsActivity {
                     // When a benefit piece exists, the benefit is recorded on the IO thread before
                     // the finish page opens.
                     if (PixelPaintExpEntry.canShowBenefit() && imageModel.existBenefitPiece()) { // 存在福利碎片
-                        RxUtils.io(searcher -> DbImageModel.benefitAvailable(imageModel), ignored -> gotoFinishPage());
+                        RxUtils.io(args -> DbImageModel.benefitAvailable(imageModel), ignored -> gotoFinishPage());
                     } else {
                         gotoFinishPage();
                     }

@@ -119,7 +119,7 @@ public class PuzzleBlockAdapter extends RecyclerView.Adapter
         notifyItemMoved(first, second);
     }
 
-    public void inserted(int to, int pathCode)
+    public void inserted(int to, int value)
     {
         if (mImagesIds == null)
             return;
@@ -128,7 +128,7 @@ public class PuzzleBlockAdapter extends RecyclerView.Adapter
             return;
 
         try{
-            mImagesIds.add(to, pathCode);
+            mImagesIds.add(to, value);
             notifyItemInserted(to);
         }catch (Exception e){
             e.printStackTrace();
@@ -189,13 +189,13 @@ public class PuzzleBlockAdapter extends RecyclerView.Adapter
         return pos < 0 || pos >= getItemCount();
     }
 
-    public boolean dragTargetPosition(int draggingPosition){
+    public boolean dragTargetPosition(int targetPosition){
         // The target is checked against the current count, which during a drag excludes the
         // removed block.
-        if (checkPositionIllegal(draggingPosition))
+        if (checkPositionIllegal(targetPosition))
             return false;
 
-        mTargetPosition = draggingPosition;
+        mTargetPosition = targetPosition;
         return true;
     }
 }

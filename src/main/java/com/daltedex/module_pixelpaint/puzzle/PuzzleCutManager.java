@@ -66,8 +66,8 @@ public class PuzzleCutManager {
             return temp;
         }
         int overlap = image.overlap();
-        int allWidth = image.allHeight() + overlap * 2;
-        Bitmap temp = Bitmap.createBitmap(allWidth, allWidth, Bitmap.Config.RGB_565);
+        int side = image.allHeight() + overlap * 2;
+        Bitmap temp = Bitmap.createBitmap(side, side, Bitmap.Config.RGB_565);
         sourceScaleBitmap = new SoftReference<>(temp);
         return temp;
     }
@@ -149,7 +149,7 @@ public class PuzzleCutManager {
             return null;
         }
 
-        int nutNum = image.pieces();
+        int piecesPerSide = image.pieces();
         int overlap = image.overlap();
         int piece = image.singleWidth();
 
@@ -167,8 +167,8 @@ public class PuzzleCutManager {
         // Pieces are laid out row by row, and each step moves piece - 2*overlap pixels. For
         // example, piece 120, overlap 10 and sPid 5 in a 4-wide grid give xPos 1, yPos 1 and x1 =
         // y1 = 100.
-        int xPos = sPid % nutNum;
-        int yPos = sPid / nutNum;
+        int xPos = sPid % piecesPerSide;
+        int yPos = sPid / piecesPerSide;
         int x1 = piece * xPos - xPos * 2 * overlap;
         int y1 = piece * yPos - yPos * 2 * overlap;
 
@@ -178,7 +178,7 @@ public class PuzzleCutManager {
 
         Paint paint = new Paint();
 
-        Bitmap shape = getShapeBitmap(context, nutNum, sPid, piece);
+        Bitmap shape = getShapeBitmap(context, piecesPerSide, sPid, piece);
         if (shape == null) {
             return null;
         }
@@ -189,7 +189,7 @@ public class PuzzleCutManager {
         //将bitmap裁剪
         drawCanvas.drawBitmap(bitmap, new Rect(x1, y1, x1 + piece, y1 + piece), new Rect(0, 0, piece, piece), paint);//画图像
         //画线
-        Bitmap cover = getCoverBitmap(context, nutNum, sPid, piece);
+        Bitmap cover = getCoverBitmap(context, piecesPerSide, sPid, piece);
         if (cover != null) {
             // The cover outline is optional and is blended over the cut piece.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.OVERLAY));
@@ -206,10 +206,10 @@ public class PuzzleCutManager {
         return mask;
     }
 
-    private Bitmap getShapeBitmap(Context context, int nutNum, int sPid, int piece) {
-        // Template files use a 1-based index. For example, nutNum 4 and sPid 0 give
+    private Bitmap getShapeBitmap(Context context, int piecesPerSide, int sPid, int piece) {
+        // Template files use a 1-based index. For example, piecesPerSide 4 and sPid 0 give
         // puzzle_template_4_1.png.
-        String shapeName = "puzzle_template/puzzle_template_" + nutNum + "_" + (sPid + 1) + ".png";
+        String shapeName = "puzzle_template/puzzle_template_" + piecesPerSide + "_" + (sPid + 1) + ".png";
         return BitmapUtils.getAssetsBitmap(context, shapeName, piece, piece);
 
     }
@@ -217,8 +217,8 @@ public class PuzzleCutManager {
     /**
      * 获取覆盖层 bitmap
      */
-    private Bitmap getCoverBitmap(Context context, int nutNum, int sPid, int piece) {
-        String coverName = "puzzle_template/puzzle_template_" + nutNum + "_c_" + (sPid + 1) + ".png";
+    private Bitmap getCoverBitmap(Context context, int piecesPerSide, int sPid, int piece) {
+        String coverName = "puzzle_template/puzzle_template_" + piecesPerSide + "_c_" + (sPid + 1) + ".png";
         return BitmapUtils.getAssetsBitmap(context, coverName, piece, piece);
     }
 

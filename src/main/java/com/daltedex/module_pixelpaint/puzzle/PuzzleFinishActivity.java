@@ -248,7 +248,7 @@ public class PuzzleFinishActivity extends BasicActivity implements View.OnClickL
                         // Checks off the main thread whether every image of the current city is
                         // complete. Until this returns, mIsAllImageComplete stays false, so clicks
                         // and back presses act as if the city were unfinished.
-                        RxUtils.io(emitter -> {
+                        RxUtils.io(ignored -> {
                             return DbImageModel.findAllByCityNameSync(currentImageCityName);
                         }, list -> {
                             // The result can arrive after this screen has closed, so it is dropped
@@ -312,7 +312,7 @@ public class PuzzleFinishActivity extends BasicActivity implements View.OnClickL
         mAdHelper = new RewardVideoAdHelper(this, Constants.TU_UNLOCK_LEVEL);
         mAdHelper.setCallback(new IVideoRewardCallback() {
             @Override
-            public void onVideoClosed(View mAdContainer, List selectLevels) {
+            public void onVideoClosed(View view, List selectLevels) {
                 if(selectLevels == null || selectLevels.size() <= 0) {
                     return;
                 }
@@ -329,7 +329,7 @@ public class PuzzleFinishActivity extends BasicActivity implements View.OnClickL
             }
 
             @Override
-            public void onVideoFailed(View mAdContainer, List selectLevels) {
+            public void onVideoFailed(View view, List selectLevels) {
             }
         });
 
@@ -338,12 +338,12 @@ public class PuzzleFinishActivity extends BasicActivity implements View.OnClickL
         m3TimesFullScreenVideoAdHelper = new FullScreenVideoAdHelper(mContext, Constants.TU_FULL_3_TIMES);
         m3TimesFullScreenVideoAdHelper.setCallback(new IVideoRewardCallback() {
             @Override
-            public void onVideoClosed(View mAdContainer, List selectLevels) {
+            public void onVideoClosed(View view, List selectLevels) {
                 startPuzzle(nextImageModel);
             }
 
             @Override
-            public void onVideoFailed(View mAdContainer, List selectLevels) {
+            public void onVideoFailed(View view, List selectLevels) {
                 startPuzzle(nextImageModel);
             }
         });
@@ -353,12 +353,12 @@ public class PuzzleFinishActivity extends BasicActivity implements View.OnClickL
         mBuyTicketAdHelper = new RewardVideoAdHelper(mContext, Constants.TU_BUY_TICKET);
         mBuyTicketAdHelper.setCallback(new IVideoRewardCallback() {
             @Override
-            public void onVideoClosed(View mAdContainer, List selectLevels) {
+            public void onVideoClosed(View view, List selectLevels) {
                 unlockNextCity(mNextCityName);
             }
 
             @Override
-            public void onVideoFailed(View mAdContainer, List selectLevels) {
+            public void onVideoFailed(View view, List selectLevels) {
             }
         });
     }
@@ -506,9 +506,9 @@ public class PuzzleFinishActivity extends BasicActivity implements View.OnClickL
         if (!NetworkUtil.isConnected(mContext)) {
             return false;
         }
-        long time = PrefUtil.getKeyLong("OPEN_DRAWACTIVITY_COUNT", 0);
-        time++;
-        if (time % 3 != 0) {
+        long openCount = PrefUtil.getKeyLong("OPEN_DRAWACTIVITY_COUNT", 0);
+        openCount++;
+        if (openCount % 3 != 0) {
             return false;
         }
         return true;
@@ -610,8 +610,8 @@ public class PuzzleFinishActivity extends BasicActivity implements View.OnClickL
                 // Skips images already complete at every level by following afterImageId. When the
                 // chain ends, the search moves on to the following cities.
                 while (imageModel != null && imageModel.isAllComplete()) {
-                    String nextImageId1 = imageModel.afterImageId;
-                    if (TextUtils.isEmpty(nextImageId1)) { //路由走完了 切换城市
+                    String afterImageId = imageModel.afterImageId;
+                    if (TextUtils.isEmpty(afterImageId)) { //路由走完了 切换城市
                         cityName = cityModel.afterCityName;
                         imageModel = null;
                         while (imageModel == null) {
@@ -636,7 +636,7 @@ public class PuzzleFinishActivity extends BasicActivity implements View.OnClickL
                         }
                         return imageModel;
                     }
-                    imageModel = DbImageModel.findByIdSync(nextImageId1);
+                    imageModel = DbImageModel.findByIdSync(afterImageId);
                 }
                 if (imageModel != null) {
                     GameLevel level = imageModel.nextLevel();
@@ -741,9 +741,9 @@ public class PuzzleFinishActivity extends BasicActivity implements View.OnClickL
                     FrameLayout.LayoutParams layoutparams;
                     // The ad view is laid out at 266 by 151 dp, while fetches ask for 266 by 150.
                     int width = DimentionUtil.dp2px(266);
-                    int padding = DimentionUtil.dp2px(151);
+                    int height = DimentionUtil.dp2px(151);
 
-                    layoutparams = new FrameLayout.LayoutParams(width, padding);
+                    layoutparams = new FrameLayout.LayoutParams(width, height);
                     mStreamPresenter.showNativeAd(mAdView, layoutparams, ad, new GdtUnifiedListener() {
                         @Override
                         public void onAdExposed() {

@@ -47,11 +47,11 @@ public class PuzzleQuestionDialog extends CommonDialog {
      * re-created. questionBean must be non-null because init reads it; the image model may be null
      * and only gates stats.
      */
-    public static PuzzleQuestionDialog getInstance(QuestionBean questionBean, ImageModel mImageModel) {
+    public static PuzzleQuestionDialog getInstance(QuestionBean questionBean, ImageModel imageModel) {
         PuzzleQuestionDialog dialog = new PuzzleQuestionDialog();
         Bundle args = new Bundle();
         args.putSerializable(KEY_QUESTION_BEAN, questionBean);
-        args.putParcelable(KEY_IMAGE_MODEL, mImageModel);
+        args.putParcelable(KEY_IMAGE_MODEL, imageModel);
         dialog.setArguments(args);
         return dialog;
     }

@@ -123,7 +123,7 @@ public class PuzzleCover extends FrameLayout
         // The bitmap is pulled from the drawable types handled below, including the first layer of
         // a TransitionDrawable. Any other drawable leaves it null, and the shine item then gets no
         // image.
-        Bitmap shortcut = null;
+        Bitmap pieceBitmap = null;
         Drawable drawable = puzzleView.getDrawable();
         if (drawable instanceof TransitionDrawable)
         {
@@ -133,30 +133,30 @@ public class PuzzleCover extends FrameLayout
                 Drawable current = ((SquaringDrawable) temp).getCurrent();
                 if (current instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable)
                 {
-                    shortcut = ((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) current).getBitmap();
+                    pieceBitmap = ((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) current).getBitmap();
                 }
             } else if (temp instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable)
             {
-                shortcut = ((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) temp).getBitmap();
+                pieceBitmap = ((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) temp).getBitmap();
             }
         } else if (drawable instanceof SquaringDrawable)
         {
             Drawable current = drawable.getCurrent();
             if (current instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable)
             {
-                shortcut = ((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) current).getBitmap();
+                pieceBitmap = ((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) current).getBitmap();
             }
         } else if (drawable instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable)
         {
-            shortcut = ((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) drawable).getBitmap();
+            pieceBitmap = ((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) drawable).getBitmap();
         } else if (drawable instanceof BitmapDrawable)
         {
-            shortcut = ((BitmapDrawable) drawable).getBitmap();
+            pieceBitmap = ((BitmapDrawable) drawable).getBitmap();
         }
 
         // The result is the shared shapeBitmap, so each call also redraws the image held by the
         // item from the previous call.
-        shortcut = drawShapeBitmap(shortcut);
+        pieceBitmap = drawShapeBitmap(pieceBitmap);
         // Found by the id that addItem assigns, so every later call reuses the same item instead
         // of adding another.
         PuzzleCoverItemView puzzleCoverItemView = findViewById(R.id.puzzle_shine);
@@ -164,12 +164,12 @@ public class PuzzleCover extends FrameLayout
         {
             puzzleCoverItemView = new PuzzleCoverItemView(getContext());
             puzzleCoverItemView.setPuzzleSlice(puzzleView.getPuzzleSlice());
-            puzzleCoverItemView.setImageBitmap(shortcut);
+            puzzleCoverItemView.setImageBitmap(pieceBitmap);
             addItem(puzzleCoverItemView, puzzleView.getX(), puzzleView.getY());
         } else
         {
             puzzleCoverItemView.setPuzzleSlice(puzzleView.getPuzzleSlice());
-            puzzleCoverItemView.setImageBitmap(shortcut);
+            puzzleCoverItemView.setImageBitmap(pieceBitmap);
             setItem(puzzleCoverItemView, puzzleView.getX(), puzzleView.getY());
         }
         shine(puzzleCoverItemView);

@@ -50,13 +50,13 @@ public class PuzzlePanel extends ConstraintLayout {
 
     public interface OnItemDragListener {
 
-        void onItemDragStart(int position, PuzzleView viewHolder);
+        void onItemDragStart(int position, PuzzleView puzzleView);
 
-        void onItemDragging(int position, PuzzleView viewHolder, float dx, float dy);
+        void onItemDragging(int position, PuzzleView puzzleView, float puzzleX, float puzzleY);
 
-        void onItemDragEnd(int position, PuzzleView viewHolder);
+        void onItemDragEnd(int position, PuzzleView puzzleView);
 
-        boolean onItemDragConsume(int position, PuzzleView viewHolder, float dx, float dy);
+        boolean onItemDragConsume(int position, PuzzleView puzzleView, float rawX, float rawY);
     }
 
     OnItemDragListener onItemDragListener;
@@ -343,9 +343,9 @@ public class PuzzlePanel extends ConstraintLayout {
             }
 
             @Override
-            public void onDragging(float dx, float dy) {
+            public void onDragging(float puzzleX, float puzzleY) {
                 if (onItemDragListener != null) {
-                    onItemDragListener.onItemDragging(view.puzzleSlice.index, view, dx, dy);
+                    onItemDragListener.onItemDragging(view.puzzleSlice.index, view, puzzleX, puzzleY);
                 }
             }
 
@@ -359,10 +359,10 @@ public class PuzzlePanel extends ConstraintLayout {
             }
 
             @Override
-            public boolean onDragConsume(PuzzleView view, float dx, float dy) {
+            public boolean onDragConsume(PuzzleView view, float rawX, float rawY) {
                 // The index comes from the view passed into the callback, not the one captured
                 // above.
-                return onItemDragListener != null && onItemDragListener.onItemDragConsume(view.puzzleSlice.index, view, dx, dy);
+                return onItemDragListener != null && onItemDragListener.onItemDragConsume(view.puzzleSlice.index, view, rawX, rawY);
             }
         });
         // The size is already scaled here, for example 100 × 1.5 = 150 px, truncated to int. That
