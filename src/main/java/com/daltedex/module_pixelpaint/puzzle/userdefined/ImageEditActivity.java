@@ -78,11 +78,11 @@ public class ImageEditActivity extends BasicActivity implements View.OnClickList
      * The input path travels under KEY_IMAGE_PATH. On success the result intent carries the saved
      * ImageModel under KEY_IMAGE_MODEL with RESULT_OK.
      */
-    public static void startActivityForResult(Activity activity, String cutFileStr, int requestCode) {
-        TLog.w("UserDefine", "imagePath:" + cutFileStr + ";requestCode;" + requestCode);
+    public static void startActivityForResult(Activity activity, String imagePath, int requestCode) {
+        TLog.w("UserDefine", "imagePath:" + imagePath + ";requestCode;" + requestCode);
         Intent intent = new Intent(activity, ImageEditActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString(KEY_IMAGE_PATH, cutFileStr);
+        bundle.putString(KEY_IMAGE_PATH, imagePath);
         intent.putExtras(bundle);
         activity.startActivityForResult(intent, requestCode);
     }
@@ -195,10 +195,10 @@ public class ImageEditActivity extends BasicActivity implements View.OnClickList
             // The current time in milliseconds serves as both imageId and realId and names the
             // preview file.
             String newId = ValueOf.toString(System.currentTimeMillis());
-            String simpleFile = FileUtil.getDir(ResManager.getPreview(newId));
-            if (!new File(simpleFile).exists()) {
+            String previewDir = FileUtil.getDir(ResManager.getPreview(newId));
+            if (!new File(previewDir).exists()) {
                 // The preview directory is created before the copy into it.
-                FileUtil.makeDirs(simpleFile);
+                FileUtil.makeDirs(previewDir);
             }
             FileUtil.copyFile(new File(file), new File(ResManager.getPreview(newId)));
             DifficultyBean difficultyBean = UserDifficultyHolder.getInstance().getDifficulty(difficultyName);

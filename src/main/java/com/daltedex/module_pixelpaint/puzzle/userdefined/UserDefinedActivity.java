@@ -308,23 +308,23 @@ public class UserDefinedActivity extends BasicActivity {
     private void takePhoto() {
         String[] permission = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"};
         if (PrefUtil.getKeyBoolean("key_first_request_camera_permission", false)) {
-            boolean storage_p = ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
+            boolean storageGranted = ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
                              == PackageManager.PERMISSION_GRANTED;
-            boolean camera_p = ActivityCompat.checkSelfPermission(this, "android.permission.CAMERA")
+            boolean cameraGranted = ActivityCompat.checkSelfPermission(this, "android.permission.CAMERA")
                     == PackageManager.PERMISSION_GRANTED;
 
             // Stays null when both permissions are already granted, which skips the dialog.
-            String[] mPermissions = null;
-            if (!camera_p && !storage_p) {
-                mPermissions = new String[]{"存储权限", "相机权限"};
-            } else if (!camera_p) {
-                mPermissions = new String[]{"相机权限"};
-            } else if (!storage_p) {
-                mPermissions = new String[]{"存储权限"};
+            String[] missingPermissions = null;
+            if (!cameraGranted && !storageGranted) {
+                missingPermissions = new String[]{"存储权限", "相机权限"};
+            } else if (!cameraGranted) {
+                missingPermissions = new String[]{"相机权限"};
+            } else if (!storageGranted) {
+                missingPermissions = new String[]{"存储权限"};
             }
 
-            if (mPermissions != null) {
-                PermissionStatementDialog.showPermissionStatementDialog(this, mPermissions, new PermissionStatementDialog.ClickCallback() {
+            if (missingPermissions != null) {
+                PermissionStatementDialog.showPermissionStatementDialog(this, missingPermissions, new PermissionStatementDialog.ClickCallback() {
                     @Override
                     public void onClosed() {
                         StatRecorder.recordEvent(StatConst.MATRIX_PATH, "permission_dialog_click_close");

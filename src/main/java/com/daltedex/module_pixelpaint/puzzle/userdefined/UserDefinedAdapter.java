@@ -94,17 +94,17 @@ public class UserDefinedAdapter extends BaseQuickAdapter<ImageModel, BaseViewHol
                 .user_dialog_star_one);
     }
 
-    private void showTagDone(LottieAnimationView mLavDone, ImageView mIvTagDone, ImageModel
+    private void showTagDone(LottieAnimationView lavDone, ImageView ivTagDone, ImageModel
             bean) {
         // A null or empty completeGameLevels hides both done views.
         boolean isComplete = !TextUtils.isEmpty(bean.completeGameLevels);
         TLog.i("UserDefine","name:"+bean.name+";isComplete:"+isComplete);
         // The end listener of an animation started for the item this holder showed before must
         // not reach this item.
-        mLavDone.removeAllAnimatorListeners();
+        lavDone.removeAllAnimatorListeners();
         if (!isComplete) {
-            mLavDone.setVisibility(View.GONE);
-            mIvTagDone.setVisibility(View.GONE);
+            lavDone.setVisibility(View.GONE);
+            ivTagDone.setVisibility(View.GONE);
             return;
         }
         // The flag is keyed by imageId. The animation plays only the first time a completed image
@@ -113,24 +113,24 @@ public class UserDefinedAdapter extends BaseQuickAdapter<ImageModel, BaseViewHol
                 false);
 
         if (!isShow) {
-            mLavDone.setVisibility(View.VISIBLE);
+            lavDone.setVisibility(View.VISIBLE);
 
-            LottieAnimUtils.startLottieAnim(mLavDone, "lottie_tag_done");
+            LottieAnimUtils.startLottieAnim(lavDone, "lottie_tag_done");
             // The flag is stored as soon as the animation starts. A rebind during playback
             // therefore shows the static tag instead of replaying.
             PrefUtil.setKey(PrefKeys.IMAGE_VISITED_PRIFIX + bean.imageId, true);
             // When the animation ends, the static tag replaces it.
-            mLavDone.addAnimatorListener(new AnimationUtil.SimpleAnimatorListener() {
+            lavDone.addAnimatorListener(new AnimationUtil.SimpleAnimatorListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    mLavDone.setVisibility(View.GONE);
-                    mIvTagDone.setVisibility(View.VISIBLE);
+                    lavDone.setVisibility(View.GONE);
+                    ivTagDone.setVisibility(View.VISIBLE);
                 }
             });
         } else {
-            mLavDone.setVisibility(View.GONE);
-            mIvTagDone.setVisibility(View.VISIBLE);
+            lavDone.setVisibility(View.GONE);
+            ivTagDone.setVisibility(View.VISIBLE);
         }
     }
 
@@ -168,8 +168,8 @@ public class UserDefinedAdapter extends BaseQuickAdapter<ImageModel, BaseViewHol
             @Override
             public void showSuccessDialog(BenefitLotteryResult result) {
                 cancelRewardAnimation(lottieAnimationView);
-                LotteryRedPacketSuccessDialog mLotteryRedPacketSuccessDialog = LotteryRedPacketSuccessDialog.newInstance(bean,result);
-                mLotteryRedPacketSuccessDialog.setOnDismissListener(new IDialogCloseListener() {
+                LotteryRedPacketSuccessDialog successDialog = LotteryRedPacketSuccessDialog.newInstance(bean,result);
+                successDialog.setOnDismissListener(new IDialogCloseListener() {
                     @Override
                     public void onDialogDismiss(int observableId) {
                         StatRecorder.recordEvent("path_upload", "upload_red_packet_success_receive");
@@ -181,7 +181,7 @@ public class UserDefinedAdapter extends BaseQuickAdapter<ImageModel, BaseViewHol
                     }
                 });
                 StatRecorder.recordEvent("path_upload", "upload_red_packet_success_show");
-                mLotteryRedPacketSuccessDialog.show(((FragmentActivity) mContext).getSupportFragmentManager(),
+                successDialog.show(((FragmentActivity) mContext).getSupportFragmentManager(),
                         "success");
             }
         });
