@@ -119,17 +119,17 @@ public class CityTrackPanel extends LinearLayout implements Callback<String>, Ga
     }
 
     private void initIndicatorDrawable(int width, int height){
-        GradientDrawable drawable = new GradientDrawable();
-        drawable.setShape(GradientDrawable.OVAL);
-        drawable.setColor(0x4dffffff);
-        drawable.setSize(width, height);
-        mIndicatorNormal = new LayerDrawable(new GradientDrawable[]{drawable});
+        GradientDrawable normalDrawable = new GradientDrawable();
+        normalDrawable.setShape(GradientDrawable.OVAL);
+        normalDrawable.setColor(0x4dffffff);
+        normalDrawable.setSize(width, height);
+        mIndicatorNormal = new LayerDrawable(new GradientDrawable[]{normalDrawable});
 
-        GradientDrawable drawable2 = new GradientDrawable();
-        drawable2.setShape(GradientDrawable.OVAL);
-        drawable2.setColor(0xffffffff);
-        drawable2.setSize(width, height);
-        mIndicatorSelected = new LayerDrawable(new GradientDrawable[]{drawable2});
+        GradientDrawable selectedDrawable = new GradientDrawable();
+        selectedDrawable.setShape(GradientDrawable.OVAL);
+        selectedDrawable.setColor(0xffffffff);
+        selectedDrawable.setSize(width, height);
+        mIndicatorSelected = new LayerDrawable(new GradientDrawable[]{selectedDrawable});
     }
 
     /**
@@ -166,8 +166,8 @@ public class CityTrackPanel extends LinearLayout implements Callback<String>, Ga
      * Only the city at mLastUnlockCity updates the toolbar. A model counts as unlocked when
      * completeGameLevels is non-empty. For example, 3 of 8 models with levels gives 3/8.
      */
-    public void updateCityProgress(int id, List<ImageModel> smallModels) {
-        if (id != mLastUnlockCity){
+    public void updateCityProgress(int cityIndex, List<ImageModel> smallModels) {
+        if (cityIndex != mLastUnlockCity){
             return ;
         }
         if (smallModels == null ){

@@ -163,16 +163,16 @@ public class CityTrackView extends ViewGroup {
     }
 
     public void addAnimationItem(CityModel cityModel) {
-        ImageView cityView = new ImageView(getContext());
-        cityView.setImageResource(R.drawable.city_animation_bg);
-        cityView.setScaleType( ImageView.ScaleType.FIT_CENTER);
+        ImageView haloView = new ImageView(getContext());
+        haloView.setImageResource(R.drawable.city_animation_bg);
+        haloView.setScaleType( ImageView.ScaleType.FIT_CENTER);
 
         LayoutParams params = new LayoutParams((int) cityModel.getAnimationRealWidth(), (int) cityModel.getAnimationRealHeight());
-        addView(cityView, params);
+        addView(haloView, params);
         float x = cityModel.getAnimationRealX();
         float y = cityModel.getAnimationRealY();
-        cityView.setX(x);
-        cityView.setY(y);
+        haloView.setX(x);
+        haloView.setY(y);
     }
 
     public void setOnCityClickListener(OnCityClickListener onCityClickListener) {
@@ -255,12 +255,12 @@ public class CityTrackView extends ViewGroup {
     private int edgeOffset(int offset) {
         int curX = getScrollX();
         int nextX = offset + curX;
-        int wei = mWidth - mScreenWidth;
+        int maxScrollX = mWidth - mScreenWidth;
         int targetX;
         if (nextX < 0) {
             targetX = 0;
-        } else if (nextX > wei) {
-            targetX = wei;
+        } else if (nextX > maxScrollX) {
+            targetX = maxScrollX;
         } else {
             targetX = nextX;
         }

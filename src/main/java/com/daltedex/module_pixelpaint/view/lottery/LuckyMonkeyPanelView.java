@@ -292,38 +292,38 @@ public class LuckyMonkeyPanelView extends FrameLayout {
             super.handleMessage(msg);
             switch (msg.what) {
                 case START_MARQUEE:
-                    LuckyMonkeyPanelView lottoryFragment = panelView.get();
+                    LuckyMonkeyPanelView marqueePanel = panelView.get();
                     // This loop only reschedules itself every 250 ms while the flag is set, and it
                     // changes no view.
-                    if (lottoryFragment != null && lottoryFragment.isMarqueeRunning) {
-                        lottoryFragment.mHandler.sendEmptyMessageDelayed(START_MARQUEE, 250);
+                    if (marqueePanel != null && marqueePanel.isMarqueeRunning) {
+                        marqueePanel.mHandler.sendEmptyMessageDelayed(START_MARQUEE, 250);
                     }
                     break;
                 case START_GAME:
-                    LuckyMonkeyPanelView lottoryFragment2 = panelView.get();
-                    if (lottoryFragment2 != null) {
-                        int oldFocusIndex = lottoryFragment2.currentIndex;
-                        lottoryFragment2.currentIndex++;
-                        if (lottoryFragment2.currentIndex >= lottoryFragment2.itemViewArr.length) {
-                            lottoryFragment2.currentIndex = 0;
+                    LuckyMonkeyPanelView gamePanel = panelView.get();
+                    if (gamePanel != null) {
+                        int oldFocusIndex = gamePanel.currentIndex;
+                        gamePanel.currentIndex++;
+                        if (gamePanel.currentIndex >= gamePanel.itemViewArr.length) {
+                            gamePanel.currentIndex = 0;
                         }
-                        lottoryFragment2.itemViewArr[oldFocusIndex].setFocus(false);
-                        lottoryFragment2.itemViewArr[lottoryFragment2.currentIndex].setFocus(true);
+                        gamePanel.itemViewArr[oldFocusIndex].setFocus(false);
+                        gamePanel.itemViewArr[gamePanel.currentIndex].setFocus(true);
                         // Stopping needs both full slowdown to 150 ms and the highlight on
                         // stayIndex. After slowing down it may therefore run up to one more lap
                         // before it halts.
-                        if (lottoryFragment2.isTryToStop && lottoryFragment2.currentSpeed == DEFAULT_SPEED) {
-                            if (lottoryFragment2.stayIndex == lottoryFragment2.currentIndex) {
-                                lottoryFragment2.isGameRunning = false;
-                                if (lottoryFragment2.panelStateListener != null) {
-                                    lottoryFragment2.panelStateListener.onPanelStateStop();
+                        if (gamePanel.isTryToStop && gamePanel.currentSpeed == DEFAULT_SPEED) {
+                            if (gamePanel.stayIndex == gamePanel.currentIndex) {
+                                gamePanel.isGameRunning = false;
+                                if (gamePanel.panelStateListener != null) {
+                                    gamePanel.panelStateListener.onPanelStateStop();
                                 }
                             }
                         }
                         // Clearing isGameRunning ends the loop because no next message is posted.
                         // stopMarquee does the same on detach.
-                        if (lottoryFragment2.isGameRunning) {
-                            lottoryFragment2.mHandler.sendEmptyMessageDelayed(START_GAME, lottoryFragment2.getInterruptTime());
+                        if (gamePanel.isGameRunning) {
+                            gamePanel.mHandler.sendEmptyMessageDelayed(START_GAME, gamePanel.getInterruptTime());
                         }
                     }
                     break;

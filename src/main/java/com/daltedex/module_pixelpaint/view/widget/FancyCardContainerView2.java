@@ -281,9 +281,9 @@ public class FancyCardContainerView2 extends FrameLayout {
         if (cityModel == null) {
             return;
         }
-        String nextCityId = cityModel.afterCityName;
-        if (!TextUtils.isEmpty(nextCityId)) {
-            CityModel nextCity = ModelManager.getInstance().getCityByName(nextCityId);
+        String nextCityName = cityModel.afterCityName;
+        if (!TextUtils.isEmpty(nextCityName)) {
+            CityModel nextCity = ModelManager.getInstance().getCityByName(nextCityName);
             if (nextCity != null) {
                 if (nextCity.cityLockType == 0) {
                     mIvNextCityEntry.setImageResource(R.drawable.ic_to_next_city);
