@@ -365,7 +365,7 @@ public class PuzzleActivity extends MonitorActionsActivity {
         long openDrawActivityCount = PrefUtil.getKeyLong("OPEN_DRAWACTIVITY_COUNT", 0L);
         PrefUtil.setKey("OPEN_DRAWACTIVITY_COUNT", ++openDrawActivityCount);
         initIntroEvenSubscription();
-        mQuestionView = (PuzzleQuestionView) findViewById(R.id.question_view);
+        mQuestionView = findViewById(R.id.question_view);
         mQuestionView.setData(imageModel);
         if (imageModel.userDefined) {
             StatRecorder.recordEvent("path_upload", "upload_puzzle_play");
@@ -387,7 +387,7 @@ public class PuzzleActivity extends MonitorActionsActivity {
         mIvGiftBox.checkShow(imageModel);
         ((TextView) getView(R.id.tvTime)).setText(DateUtil.formatDate(imageModel.usedTime, "mm:ss"));
         if (PixelPaintExpEntry.canShowBenefit() && !imageModel.userDefined) {
-            ((TextView)getView(R.id.tv_magic_piece_hint)).setVisibility(View.VISIBLE);
+            getView(R.id.tv_magic_piece_hint).setVisibility(View.VISIBLE);
             ((TextView)getView(R.id.tv_magic_piece_hint)).setText(String.format("再完成%d关必得万能碎片",10-MagicPieceHelper.getInst().getCurrentCount()%10));
         }
         // initRecyclerView, reached through restoreIfNeed, reads the slice count and game id from
@@ -974,7 +974,7 @@ public class PuzzleActivity extends MonitorActionsActivity {
             initRecyclerView(null);
             return;
         }
-        RxUtils.io(searcher -> DbImageModel.findByIdSync(PuzzleConfig.get().getGameId()), model -> {
+        RxUtils.io(ignored -> DbImageModel.findByIdSync(PuzzleConfig.get().getGameId()), model -> {
             // Restores only when the saved model actually holds placed slices. In every case the
             // tray is built, and the callback runs after it.
             if (puzzlePanel != null && model != null && model.getPuzzleSlices() != null && !model.getPuzzleSlices().isEmpty()) {
@@ -1080,7 +1080,7 @@ public class PuzzleActivity extends MonitorActionsActivity {
             }
 
             @Override
-            public void onItemDragging(int index, PuzzleView item, float rawX, float rawY) {
+            public void onItemDragging(int index, PuzzleView item, float puzzleX, float puzzleY) {
 
             }
 
@@ -1125,7 +1125,7 @@ public class PuzzleActivity extends MonitorActionsActivity {
                     // When a benefit piece exists, the benefit is recorded on the IO thread before
                     // the finish page opens.
                     if (PixelPaintExpEntry.canShowBenefit() && imageModel.existBenefitPiece()) { // 存在福利碎片
-                        RxUtils.io(searcher -> DbImageModel.benefitAvailable(imageModel), ignored -> gotoFinishPage());
+                        RxUtils.io(args -> DbImageModel.benefitAvailable(imageModel), ignored -> gotoFinishPage());
                     } else {
                         gotoFinishPage();
                     }

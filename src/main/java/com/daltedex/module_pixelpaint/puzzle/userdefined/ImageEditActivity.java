@@ -64,7 +64,7 @@ public class ImageEditActivity extends BasicActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         // Dark status-bar icons need API 23; older versions get only the stable-layout flag. These
         // flags are applied before super.onCreate.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -78,11 +78,11 @@ public class ImageEditActivity extends BasicActivity implements View.OnClickList
      * The input path travels under KEY_IMAGE_PATH. On success the result intent carries the saved
      * ImageModel under KEY_IMAGE_MODEL with RESULT_OK.
      */
-    public static void startActivityForResult(Activity activity, String cutFileStr, int requestCode) {
-        TLog.w("UserDefine", "imagePath:" + cutFileStr + ";requestCode;" + requestCode);
+    public static void startActivityForResult(Activity activity, String imagePath, int requestCode) {
+        TLog.w("UserDefine", "imagePath:" + imagePath + ";requestCode;" + requestCode);
         Intent intent = new Intent(activity, ImageEditActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString(KEY_IMAGE_PATH, cutFileStr);
+        bundle.putString(KEY_IMAGE_PATH, imagePath);
         intent.putExtras(bundle);
         activity.startActivityForResult(intent, requestCode);
     }
@@ -98,17 +98,17 @@ public class ImageEditActivity extends BasicActivity implements View.OnClickList
         // The top guide line takes the notch height so content sits below a display cutout.
         getView(R.id.topGuideLine).getLayoutParams().height = NotchUtils.getNotchHeight(this);
 
-        mNameEt = (EditText) getView(R.id.name_et);
+        mNameEt = getView(R.id.name_et);
         mNameEt.setOnClickListener(v -> StatRecorder.recordEvent("path_upload", "upload_name_edit"));
 
         mSimpleBg = getView(R.id.simple_bg);
         mMediumBg = getView(R.id.medium_bg);
         mHardBg = getView(R.id.hard_bg);
-        ImageView simpleSelected = (ImageView) getView(R.id.simple_selected_iv);
-        ImageView mediumSelected = (ImageView) getView(R.id.medium_selected_iv);
-        ImageView hardSelected = (ImageView) getView(R.id.hard_selected_iv);
-        mPicUpload = (ImageView) getView(R.id.pic_upload);
-        mPreviewImage = (ImageView) findViewById(R.id.iv_preview);
+        ImageView simpleSelected = getView(R.id.simple_selected_iv);
+        ImageView mediumSelected = getView(R.id.medium_selected_iv);
+        ImageView hardSelected = getView(R.id.hard_selected_iv);
+        mPicUpload = getView(R.id.pic_upload);
+        mPreviewImage = findViewById(R.id.iv_preview);
 
         // The three lists share one order: index i of mDifficultyBgs matches mDifficultySelecteds
         // and getDifficultyName(i).
@@ -195,10 +195,10 @@ public class ImageEditActivity extends BasicActivity implements View.OnClickList
             // The current time in milliseconds serves as both imageId and realId and names the
             // preview file.
             String newId = ValueOf.toString(System.currentTimeMillis());
-            String simpleFile = FileUtil.getDir(ResManager.getPreview(newId));
-            if (!new File(simpleFile).exists()) {
+            String previewDir = FileUtil.getDir(ResManager.getPreview(newId));
+            if (!new File(previewDir).exists()) {
                 // The preview directory is created before the copy into it.
-                FileUtil.makeDirs(simpleFile);
+                FileUtil.makeDirs(previewDir);
             }
             FileUtil.copyFile(new File(file), new File(ResManager.getPreview(newId)));
             DifficultyBean difficultyBean = UserDifficultyHolder.getInstance().getDifficulty(difficultyName);

@@ -92,7 +92,6 @@ public class FancyCardContainerView2 extends FrameLayout {
         mLeftTopMargin = DimentionUtil.dp2px(380);
         mMiddleTopMargin = DimentionUtil.dp2px(96);
         mRightTopMargin = DimentionUtil.dp2px(190);
-        int index = 0;
         if (cityModel != null && !TextUtils.isEmpty(cityModel.cityBackground)) {
             loadBg(cityModel.cityBackground);
         }
@@ -106,7 +105,7 @@ public class FancyCardContainerView2 extends FrameLayout {
                     onCardClickListener.onCardClick(position, cardItem, bean);
                 }
             });
-            item.updateData(index++, bean);
+            item.updateData(i, bean);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DimentionUtil.dp2px(96), DimentionUtil.dp2px(157));
             // Worked tops, starting from the initial margins: centre i=0 at 96dp, i=2 at 293dp,
             // i=4 at 490dp; right i=1 at 190dp, i=5 at 574dp; left i=3 at 380dp, i=7 at 764dp,
@@ -282,9 +281,9 @@ public class FancyCardContainerView2 extends FrameLayout {
         if (cityModel == null) {
             return;
         }
-        String nextCityId = cityModel.afterCityName;
-        if (!TextUtils.isEmpty(nextCityId)) {
-            CityModel nextCity = ModelManager.getInstance().getCityByName(nextCityId);
+        String nextCityName = cityModel.afterCityName;
+        if (!TextUtils.isEmpty(nextCityName)) {
+            CityModel nextCity = ModelManager.getInstance().getCityByName(nextCityName);
             if (nextCity != null) {
                 if (nextCity.cityLockType == 0) {
                     mIvNextCityEntry.setImageResource(R.drawable.ic_to_next_city);
