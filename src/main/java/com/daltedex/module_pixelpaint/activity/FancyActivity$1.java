@@ -12,14 +12,14 @@ class FancyActivity$1 implements View.OnClickListener {
      * click.
      */
     private static JoinPoint.StaticPart ajc$tjp_0 = null;
-    final FancyActivity this$0;
+    final FancyActivity activity;
 
     static {
         ajc$preClinit();
     }
 
     FancyActivity$1(FancyActivity fancyActivity) {
-        this.this$0 = fancyActivity;
+        this.activity = fancyActivity;
     }
 
     private static void ajc$preClinit() {
@@ -31,7 +31,7 @@ class FancyActivity$1 implements View.OnClickListener {
      * Click body: closes the screen, passing position -1.
      */
     static final void onClick_aroundBody0(FancyActivity$1 listener, View v, JoinPoint joinPoint) {
-        listener.this$0.back(-1);
+        listener.activity.back(-1);
     }
 
     @Override // android.view.View.OnClickListener
@@ -39,7 +39,7 @@ class FancyActivity$1 implements View.OnClickListener {
         // The click is handed to the autotrack tracer as a closure that calls onClick_aroundBody0.
         JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, view);
         com.cloud.autotrack.tracer.aspect.b tracer = com.cloud.autotrack.tracer.aspect.b.a();
-        Object[] objArr = {this, view, joinPoint};
-        tracer.a(new FancyActivity$1$AjcClosure1(objArr).linkClosureAndJoinPoint(69648));
+        Object[] args = {this, view, joinPoint};
+        tracer.a(new FancyActivity$1$AjcClosure1(args).linkClosureAndJoinPoint(69648));
     }
 }

@@ -10,20 +10,20 @@ import org.aspectj.lang.JoinPoint;
 // Click listener woven by AspectJ; the click body runs through the autotrack tracer.
 class ImagePreHandleActicity$2 implements View.OnClickListener {
     private static JoinPoint.StaticPart ajc$tjp_0 = null;
-    final ImagePreHandleActicity this$0;
+    final ImagePreHandleActicity activity;
     /**
      * Upload type, captured when the listener is created and forwarded unchanged to
      * UserUploadActivity.
      */
-    final int val$type;
+    final int type;
 
     static {
         ajc$preClinit();
     }
 
     ImagePreHandleActicity$2(ImagePreHandleActicity imagePreHandleActicity, int type) {
-        this.this$0 = imagePreHandleActicity;
-        this.val$type = type;
+        this.activity = imagePreHandleActicity;
+        this.type = type;
     }
 
     private static void ajc$preClinit() {
@@ -36,24 +36,24 @@ class ImagePreHandleActicity$2 implements View.OnClickListener {
      * its path and type.
      */
     static final void onClick_aroundBody0(ImagePreHandleActicity$2 listener, View view, JoinPoint joinPoint) {
-        Bitmap resultBitmap = listener.this$0.imagePreHandleView.getResultBitmap();
+        Bitmap resultBitmap = listener.activity.imagePreHandleView.getResultBitmap();
         // No result bitmap means nothing to upload, so the click is ignored.
         if (resultBitmap == null) {
             return;
         }
         // The save comes first. The intent then reads tempFilePath from the activity.
-        listener.this$0.saveTemp(resultBitmap);
-        Intent intent = new Intent(listener.this$0.context, UserUploadActivity.class);
-        intent.putExtra("path", listener.this$0.tempFilePath);
-        intent.putExtra("type", listener.val$type);
-        listener.this$0.startActivity(intent);
+        listener.activity.saveTemp(resultBitmap);
+        Intent intent = new Intent(listener.activity.context, UserUploadActivity.class);
+        intent.putExtra("path", listener.activity.tempFilePath);
+        intent.putExtra("type", listener.type);
+        listener.activity.startActivity(intent);
     }
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, view);
         com.cloud.autotrack.tracer.aspect.b tracer = com.cloud.autotrack.tracer.aspect.b.a();
-        Object[] objArr = {this, view, joinPoint};
-        tracer.a(new ImagePreHandleActicity$2$AjcClosure1(objArr).linkClosureAndJoinPoint(69648));
+        Object[] args = {this, view, joinPoint};
+        tracer.a(new ImagePreHandleActicity$2$AjcClosure1(args).linkClosureAndJoinPoint(69648));
     }
 }

@@ -12,14 +12,14 @@ class ImagePreHandleActicity$3 implements View.OnClickListener {
      * initialized.
      */
     private static JoinPoint.StaticPart ajc$tjp_0 = null;
-    final ImagePreHandleActicity this$0;
+    final ImagePreHandleActicity activity;
 
     static {
         ajc$preClinit();
     }
 
     ImagePreHandleActicity$3(ImagePreHandleActicity imagePreHandleActicity) {
-        this.this$0 = imagePreHandleActicity;
+        this.activity = imagePreHandleActicity;
     }
 
     private static void ajc$preClinit() {
@@ -31,7 +31,7 @@ class ImagePreHandleActicity$3 implements View.OnClickListener {
      * Click body: closes the preprocessing screen.
      */
     static final void onClick_aroundBody0(ImagePreHandleActicity$3 listener, View view, JoinPoint joinPoint) {
-        listener.this$0.finish();
+        listener.activity.finish();
     }
 
     @Override // android.view.View.OnClickListener
@@ -40,7 +40,7 @@ class ImagePreHandleActicity$3 implements View.OnClickListener {
         // join point. The closure calls onClick_aroundBody0.
         JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, view);
         com.cloud.autotrack.tracer.aspect.b tracer = com.cloud.autotrack.tracer.aspect.b.a();
-        Object[] objArr = {this, view, joinPoint};
-        tracer.a(new ImagePreHandleActicity$3$AjcClosure1(objArr).linkClosureAndJoinPoint(69648));
+        Object[] args = {this, view, joinPoint};
+        tracer.a(new ImagePreHandleActicity$3$AjcClosure1(args).linkClosureAndJoinPoint(69648));
     }
 }

@@ -9,20 +9,20 @@ import com.daltedex.ads.platform.impl.gdt.GdtUnifiedListener;
  */
 class LotteryTipDialog$3$1 implements GdtUnifiedListener {
     final LotteryTipDialog$3 callback;
-    final AD val$ad;
+    final AD ad;
 
     LotteryTipDialog$3$1(LotteryTipDialog$3 callback, AD ad) {
         this.callback = callback;
-        this.val$ad = ad;
+        this.ad = ad;
     }
 
     @Override
     public void onAdExposed() {
-        callback.dialog.mInfoFlowAdHelper.expose(callback.dialog.mAdView, val$ad);
+        callback.dialog.mInfoFlowAdHelper.expose(callback.dialog.mAdView, ad);
     }
 
     @Override
     public void onAdClicked() {
-        callback.dialog.mInfoFlowAdHelper.click(callback.dialog.mAdView, val$ad);
+        callback.dialog.mInfoFlowAdHelper.click(callback.dialog.mAdView, ad);
     }
 }
