@@ -134,8 +134,8 @@ public class LotteryActivity extends BasicActivity implements CalendarReminderDi
      */
     DecimalFormat df = new DecimalFormat("0.0");
 
-    private Disposable mdPrizeisposable;
-    private Disposable mProdisposable;
+    private Disposable mPrizeDisposable;
+    private Disposable mProbabilityDisposable;
     private boolean isVisible;
     private RewardVideoAdHelper exchangeAdHelper;
 
@@ -1084,8 +1084,8 @@ public class LotteryActivity extends BasicActivity implements CalendarReminderDi
      * latest response is used.
      */
     private void getLotteryProbability(int lotteryTicketGetWay) {
-        DaltedexHttp.cancelSubscription(mProdisposable);
-        mProdisposable = ApiSevice.getInstance().getLotteryProbability(lotteryTicketGetWay, new SimpleCallBack<PrizeInfo>() {
+        DaltedexHttp.cancelSubscription(mProbabilityDisposable);
+        mProbabilityDisposable = ApiSevice.getInstance().getLotteryProbability(lotteryTicketGetWay, new SimpleCallBack<PrizeInfo>() {
             @Override
             public void onError(CooHttpException e) {
                 Toast.makeText(LotteryActivity.this, "网络异常，请稍候重试~", Toast.LENGTH_SHORT).show();
@@ -1136,8 +1136,8 @@ public class LotteryActivity extends BasicActivity implements CalendarReminderDi
      */
     private void getLotteryPrize() {
         TLog.i(LotteryActivity.class, "getLotteryPrize");
-        DaltedexHttp.cancelSubscription(mdPrizeisposable);
-        mdPrizeisposable = ApiSevice.getInstance().getLotteryPrize(new SimpleCallBack<PrizeInfo>() {
+        DaltedexHttp.cancelSubscription(mPrizeDisposable);
+        mPrizeDisposable = ApiSevice.getInstance().getLotteryPrize(new SimpleCallBack<PrizeInfo>() {
 
             @Override
             public void onError(CooHttpException e) {
@@ -1202,8 +1202,8 @@ public class LotteryActivity extends BasicActivity implements CalendarReminderDi
         }
         // Both pending requests are cancelled so their callbacks do not reach a destroyed
         // activity.
-        DaltedexHttp.cancelSubscription(mdPrizeisposable);
-        DaltedexHttp.cancelSubscription(mProdisposable);
+        DaltedexHttp.cancelSubscription(mPrizeDisposable);
+        DaltedexHttp.cancelSubscription(mProbabilityDisposable);
         if (mVipAdHelper != null) {
             mVipAdHelper.onDestroy();
         }

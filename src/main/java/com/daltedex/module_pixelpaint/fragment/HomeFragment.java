@@ -114,12 +114,12 @@ public class HomeFragment extends LazyFragment implements ViewPager.OnPageChange
     public static final String TAG_BENEFIT_ENTRANCE_DIALOG = "tag_benefit_entrance_dialog";
     public static final String KEY_BENEFIT_ENTRANCE_DIALOG = "key_benefit_entrance_dialog";
     public static final String KEY_LOTTERY_DIALOG = "key_lottery_dialog";
-    private Disposable mdPrizeisposable;
+    private Disposable mPrizeDisposable;
     private RewardVideoAdHelper mBuyTicketAdHelper;
     private boolean mIsBoomEntryViewShow;
     private BoomEntryView mBoomEntryView;
     private ImageView mIvLottery;
-    private Disposable mdBoomisposable;
+    private Disposable mBoomDisposable;
 
     private VerticalViewPagerFixed mViewPager;
     private HomePagerAdapter mPagerAdapter;
@@ -623,8 +623,8 @@ public class HomeFragment extends LazyFragment implements ViewPager.OnPageChange
         TLog.i(LotteryActivity.class, "getLotteryPrize");
         // Any earlier prize request is cancelled first, so only one callback updates
         // currentPrizeCount.
-        DaltedexHttp.cancelSubscription(mdPrizeisposable);
-        mdPrizeisposable = ApiSevice.getInstance().getLotteryPrize(new SimpleCallBack<PrizeInfo>() {
+        DaltedexHttp.cancelSubscription(mPrizeDisposable);
+        mPrizeDisposable = ApiSevice.getInstance().getLotteryPrize(new SimpleCallBack<PrizeInfo>() {
             @Override
             public void onSuccess(PrizeInfo data) {
                 if (data != null) {
@@ -829,7 +829,7 @@ public class HomeFragment extends LazyFragment implements ViewPager.OnPageChange
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DaltedexHttp.cancelSubscription(mdPrizeisposable);
+        DaltedexHttp.cancelSubscription(mPrizeDisposable);
         cancelAnimation();
     }
 

@@ -131,7 +131,7 @@ public class HomeFragment2 extends LazyFragment implements ViewPager.OnPageChang
     private TextView mPieceCountTv;
     private ImageView  mPieceCountIv;
     private Handler mHandler = new Handler();
-    private Disposable mdPrizeisposable;
+    private Disposable mPrizeDisposable;
     private RewardVideoAdHelper mBuyTicketAdHelper;
     /**
      * onPageScrollStateChanged中state有3个取值
@@ -565,8 +565,8 @@ public class HomeFragment2 extends LazyFragment implements ViewPager.OnPageChang
         TLog.i(LotteryActivity.class,"getLotteryPrize");
         // Any earlier prize request is cancelled first, so only the latest response sets the
         // count.
-        DaltedexHttp.cancelSubscription(mdPrizeisposable);
-        mdPrizeisposable = ApiSevice.getInstance().getLotteryPrize(new SimpleCallBack<PrizeInfo>() {
+        DaltedexHttp.cancelSubscription(mPrizeDisposable);
+        mPrizeDisposable = ApiSevice.getInstance().getLotteryPrize(new SimpleCallBack<PrizeInfo>() {
             @Override
             public void onSuccess(PrizeInfo prizeInfo) {
                if(prizeInfo != null){
@@ -690,7 +690,7 @@ public class HomeFragment2 extends LazyFragment implements ViewPager.OnPageChang
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DaltedexHttp.cancelSubscription(mdPrizeisposable);
+        DaltedexHttp.cancelSubscription(mPrizeDisposable);
         cancelAnimation();
     }
 
