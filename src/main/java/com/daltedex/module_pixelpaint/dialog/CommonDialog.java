@@ -30,7 +30,7 @@ public abstract class CommonDialog extends DialogFragment implements View.OnClic
     protected RewardVideoAdHelper mAdHelper;
     private SparseArray<View> views;
     protected View mRootView;
-    private DialogInterface.OnDismissListener mOnClickListener;
+    private DialogInterface.OnDismissListener mOnDismissListener;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -181,7 +181,7 @@ public abstract class CommonDialog extends DialogFragment implements View.OnClic
     }
 
     public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
-        mOnClickListener = listener;
+        mOnDismissListener = listener;
     }
 
     /**
@@ -190,8 +190,8 @@ public abstract class CommonDialog extends DialogFragment implements View.OnClic
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (mOnClickListener != null) {
-            mOnClickListener.onDismiss(dialog);
+        if (mOnDismissListener != null) {
+            mOnDismissListener.onDismiss(dialog);
         }
     }
 

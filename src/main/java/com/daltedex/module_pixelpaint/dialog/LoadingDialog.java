@@ -34,16 +34,16 @@ public class LoadingDialog {
     };
     private Context mContext;
 
-    public LoadingDialog(Context context, int def) {
+    public LoadingDialog(Context context, int themeResId) {
         mContext = context;
         if (!ContextUtil.activityIsAlive(context)) {
             return;
         }
         // -1 selects the default dialog theme. Any other value is used as a theme resource id.
-        if (def == -1) {
+        if (themeResId == -1) {
             dialog = new Dialog(context);
         } else {
-            dialog = new Dialog(context, def);
+            dialog = new Dialog(context, themeResId);
         }
     }
 

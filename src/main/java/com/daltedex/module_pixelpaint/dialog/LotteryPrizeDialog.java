@@ -137,8 +137,8 @@ public class LotteryPrizeDialog extends Dialog implements View.OnClickListener {
         prizeIcon.setImageDrawable(getContext().getResources().getDrawable(mDrawable));
         if(TextUtils.isEmpty(mPropsName)){
             mPatchNumView.setText("手机碎片*" + df.format(mPatchNum));
-            float re = 10 - mTotalPatchNum;
-            mPrizeView.setText("还差" + df.format(re) + "个碎片即可兑换手机");
+            float remaining = 10 - mTotalPatchNum;
+            mPrizeView.setText("还差" + df.format(remaining) + "个碎片即可兑换手机");
         }else {
             //抽中的不为空说明是道具
             mPatchNumView.setText("恭喜获取拼图'" + mPropsName + "'道具！");

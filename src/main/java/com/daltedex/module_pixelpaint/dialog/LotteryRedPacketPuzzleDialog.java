@@ -68,24 +68,24 @@ public class LotteryRedPacketPuzzleDialog extends BaseDialogFragment implements 
      * Sets only the title argument, so mImageModel stays null for dialogs built this way.
      */
     public static LotteryRedPacketPuzzleDialog newInstance(String title) {
-        LotteryRedPacketPuzzleDialog awardGetDialog = new LotteryRedPacketPuzzleDialog();
+        LotteryRedPacketPuzzleDialog dialog = new LotteryRedPacketPuzzleDialog();
 
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
-        awardGetDialog.setArguments(bundle);
-        return awardGetDialog;
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     /**
      * Sets only the image model argument, so titleText stays null.
      */
     public static LotteryRedPacketPuzzleDialog newInstance(ImageModel model) {
-        LotteryRedPacketPuzzleDialog awardGetDialog = new LotteryRedPacketPuzzleDialog();
+        LotteryRedPacketPuzzleDialog dialog = new LotteryRedPacketPuzzleDialog();
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("imageModel", model);
-        awardGetDialog.setArguments(bundle);
-        return awardGetDialog;
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     @Override

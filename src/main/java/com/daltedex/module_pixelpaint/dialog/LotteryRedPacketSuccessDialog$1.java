@@ -44,13 +44,13 @@ class LotteryRedPacketSuccessDialog$1 implements IAdView {
      * or empty. Only the first ad is shown. It is stored on the dialog so the click and exposure
      * listeners read it later.
      */
-    public void renderAd(List<AD> aDS) {
+    public void renderAd(List<AD> adList) {
         if (!ContextUtil.activityIsAlive(this.dialog.mContext)) {
             return;
         }
-        if (!this.dialog.isVisible() || aDS == null || aDS.size() <= 0) {
+        if (!this.dialog.isVisible() || adList == null || adList.size() <= 0) {
             return; }
-        this.dialog.ad = aDS.get(0);
+        this.dialog.ad = adList.get(0);
         this.adViewContainer.setVisibility(View.VISIBLE);
         // Express ads render their own content, so the native title row, show button and logo are
         // hidden.

@@ -69,23 +69,23 @@ public class LotteryRedPacketSuccessDialog extends BaseDialogFragment implements
      * benefitLotteryResult as null, so the label falls back.
      */
     public static LotteryRedPacketSuccessDialog newInstance(String fromType) {
-        LotteryRedPacketSuccessDialog theDialog = new LotteryRedPacketSuccessDialog();
+        LotteryRedPacketSuccessDialog dialog = new LotteryRedPacketSuccessDialog();
         Bundle args = new Bundle();
         args.putString(FROM_TYPE, fromType);
-        theDialog.setArguments(args);
-        return theDialog;
+        dialog.setArguments(args);
+        return dialog;
     }
 
     /**
      * These two keys must match the ones read back in onCreate.
      */
     public static LotteryRedPacketSuccessDialog newInstance(ImageModel imageModel, BenefitLotteryResult result) {
-        LotteryRedPacketSuccessDialog theDialog = new LotteryRedPacketSuccessDialog();
+        LotteryRedPacketSuccessDialog dialog = new LotteryRedPacketSuccessDialog();
         Bundle args = new Bundle();
         args.putParcelable("imageModel", imageModel);
         args.putParcelable("benefitLotteryResult", result);
-        theDialog.setArguments(args);
-        return theDialog;
+        dialog.setArguments(args);
+        return dialog;
     }
 
     @Override
@@ -197,9 +197,9 @@ public class LotteryRedPacketSuccessDialog extends BaseDialogFragment implements
 
     // Click handling is routed through the autotrack aspect, which then invokes onClick_aroundBody0.
     @Override
-    public void onClick(View iv) {
+    public void onClick(View v) {
         com.cloud.autotrack.tracer.aspect.b.a().a(new LotteryRedPacketSuccessDialog$AjcClosure1(new Object[]{
-                this,  iv, Factory.makeJP(joinPoint, this, this,  iv)}).linkClosureAndJoinPoint(69648));
+                this,  v, Factory.makeJP(joinPoint, this, this,  v)}).linkClosureAndJoinPoint(69648));
     }
 
 
@@ -223,15 +223,15 @@ public class LotteryRedPacketSuccessDialog extends BaseDialogFragment implements
      * for close and 1 for the entry. dismissAllowingStateLoss lets a click after state saving
      * close the dialog without throwing.
      */
-    static final void onClick_aroundBody0(LotteryRedPacketSuccessDialog theDialog, View vThis, JoinPoint joinPoint) { {
-        if (vThis == theDialog.ivClose) {
-            theDialog.dismissAllowingStateLoss();
-            if (theDialog.mDialogCloseListener != null) theDialog.mDialogCloseListener.onDialogDismiss(0);
+    static final void onClick_aroundBody0(LotteryRedPacketSuccessDialog dialog, View view, JoinPoint joinPoint) { {
+        if (view == dialog.ivClose) {
+            dialog.dismissAllowingStateLoss();
+            if (dialog.mDialogCloseListener != null) dialog.mDialogCloseListener.onDialogDismiss(0);
             StatRecorder.recordEvent("path_paintlottery2", "key_lottery_success_close_click");
-        } else if (vThis.getId() == R.id.ic_lottery_entry) {
-                theDialog.dismissAllowingStateLoss();
-                if (theDialog.mDialogCloseListener != null)
-                    theDialog.mDialogCloseListener.onDialogDismiss(1);
+        } else if (view.getId() == R.id.ic_lottery_entry) {
+                dialog.dismissAllowingStateLoss();
+                if (dialog.mDialogCloseListener != null)
+                    dialog.mDialogCloseListener.onDialogDismiss(1);
                 StatRec.record("path_benefit", "lottery_success_benefit_entry_click");
             } }
     }
@@ -239,8 +239,8 @@ public class LotteryRedPacketSuccessDialog extends BaseDialogFragment implements
     /**
      * Only one listener is kept, so a later call replaces it. With none set, clicks still dismiss.
      */
-    public void setOnDismissListener(IDialogCloseListener Listener) {
-        this.mDialogCloseListener = Listener;
+    public void setOnDismissListener(IDialogCloseListener listener) {
+        this.mDialogCloseListener = listener;
     }
 
     private void runScaleAnimation(View view) {

@@ -66,10 +66,10 @@ public class LotteryTipDialog extends Dialog {
         // Runs after super.onCreate and stretches the window to MATCH_PARENT both ways, so the
         // layout sizes the dialog.
         getWindow().setGravity(Gravity.CENTER);
-        WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-        localLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        localLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        getWindow().setAttributes(localLayoutParams);
+        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        getWindow().setAttributes(layoutParams);
     }
 
     /**

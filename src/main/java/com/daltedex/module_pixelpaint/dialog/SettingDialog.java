@@ -161,10 +161,10 @@ public class SettingDialog extends CommonDialog {
             e.printStackTrace();
         }
 
-        long lTime = PrefUtil.getKeyLong("tp_app_first_startup_time", 0L);
+        long firstStartupTime = PrefUtil.getKeyLong("tp_app_first_startup_time", 0L);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
-        Date curDate = new Date(lTime);
-        String sTime = formatter.format(curDate);
+        Date curDate = new Date(firstStartupTime);
+        String firstStartupText = formatter.format(curDate);
         // The auth token is kept out of the mail: whoever reads the mail could sign in with it.
         String message = "为了方便客服人员帮您尽快定位问题，请保留以下内容\n" +
                 "-appname：" + appName + "\n" +
@@ -173,7 +173,7 @@ public class SettingDialog extends CommonDialog {
                 "-手机系统：" + Build.VERSION.RELEASE + "\n" +
                 "-客户端版本号：" + versionName + "\n" +
                 "-channel_code：" + PixelPaintExpEntry.getChannelCode() + "\n" +
-                "-激活时间：" + sTime + "\n";
+                "-激活时间：" + firstStartupText + "\n";
         return message;
     }
 

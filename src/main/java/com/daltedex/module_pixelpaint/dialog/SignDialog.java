@@ -104,11 +104,11 @@ public class SignDialog extends BaseDialog {
 
         // Days left until the gift. For example, a count of 2 gives 4, and a count of 6 gives 0,
         // which is shown as 7.
-        int mins = 6 - signNum;
-        if(mins==0){//已签到7天,重新计算
-            mins = 7;
+        int daysLeft = 6 - signNum;
+        if(daysLeft==0){//已签到7天,重新计算
+            daysLeft = 7;
         }
-        String tip = String.format("再签到 %d 天即可获得惊喜礼包",mins);
+        String tip = String.format("再签到 %d 天即可获得惊喜礼包",daysLeft);
         tvTip.setText(tip);
 
         TextView tvAction = rootView.findViewById(R.id.tv_action);

@@ -65,15 +65,15 @@ public class StartGameDialog extends CommonDialog {
             CityModel city = allCities.get(0);
             // The database lookup runs on the io thread. The result is dropped if the activity is
             // gone by then or no image was found.
-            final Activity act = getActivity();
+            final Activity activity = getActivity();
             RxUtils.io(
                     params -> pendingImage(city),
                     (ImageModel imageModel) -> {
-                        if (!Util.activityIsAlive(act)) {
+                        if (!Util.activityIsAlive(activity)) {
                             return;
                         }
                         if (imageModel != null) {
-                            PuzzleActivity.startActivity(act, imageModel);
+                            PuzzleActivity.startActivity(activity, imageModel);
                         }
                     });
 
@@ -110,12 +110,12 @@ public class StartGameDialog extends CommonDialog {
             return imageModel;
         }
 
-        String associatedImageName = city.afterCityName;
-        if (TextUtils.isEmpty(associatedImageName)) {
+        String nextCityName = city.afterCityName;
+        if (TextUtils.isEmpty(nextCityName)) {
             return null;
         }
 
-        return pendingImage(ModelManager.getInstance().getCityByName(associatedImageName));
+        return pendingImage(ModelManager.getInstance().getCityByName(nextCityName));
     }
 
 }

@@ -82,7 +82,7 @@ public class SuperChipDialog extends CommonDialog {
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         mHomePrizeAdapter = new HomePrizeAdapter(R.layout.view_home_prize_item);
         recyclerView.setAdapter(mHomePrizeAdapter);
-        mHomePrizeAdapter.setOnItemClickListener((adapter, view1, position) -> {
+        mHomePrizeAdapter.setOnItemClickListener((adapter, itemView, position) -> {
             Object object = adapter.getItem(position);
             if (object instanceof BenefitPrizeInfo) {
                 BenefitPrizeInfo item = (BenefitPrizeInfo) object;
@@ -243,7 +243,7 @@ public class SuperChipDialog extends CommonDialog {
         params.put("prize_id", prizeId);
         Subscription subscription = ApiSevice.getInstance().getBenefitLotteryReward(params, new ApiSevice.ObserverCallBack<BaseResponse<BenefitLotteryResult>>() {
             @Override
-            public void onNext(BaseResponse<BenefitLotteryResult> orderBaseResponse) {
+            public void onNext(BaseResponse<BenefitLotteryResult> response) {
                 if (loadingDialog != null) loadingDialog.dismiss();
                 // A null context means the fragment is detached, so no toast or dismissal is
                 // attempted.
@@ -252,7 +252,7 @@ public class SuperChipDialog extends CommonDialog {
                 }
                 // Success needs code 2000 and a reward. The dialog then closes, and a
                 // BenefitCenterActivity2 host is asked to fetch its data again.
-                if (orderBaseResponse != null && orderBaseResponse.resultCode == 2000 && orderBaseResponse.result != null && orderBaseResponse.result.hasReward()) {
+                if (response != null && response.resultCode == 2000 && response.result != null && response.result.hasReward()) {
                     ToastUtil.showMessage(getContext(), "兑换成功");
                     dismissAllowingStateLoss();
                     if (getActivity() instanceof BenefitCenterActivity2) {
