@@ -278,10 +278,10 @@ public class CityFragment extends LazyFragment implements FancyCardContainerView
 
         // Example: a 300x400 px card where 10dp is 30 px gives 300 - 400 - 30 = -130, lifting the
         // card 130 px.
-        final int finalY1 = fancyView.getWidth() - fancyView.getHeight() - DimentionUtil.dp2px(10);
+        final int liftY = fancyView.getWidth() - fancyView.getHeight() - DimentionUtil.dp2px(10);
         // onActivityResult reads this view to restore the card's rotation.
         mTransitionView = fancyView;
-        fancyView.animate().rotation(0f).translationY(finalY1).setDuration(200).setListener(new Animator.AnimatorListener() {
+        fancyView.animate().rotation(0f).translationY(liftY).setDuration(200).setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -330,9 +330,9 @@ public class CityFragment extends LazyFragment implements FancyCardContainerView
         // Target top that centres the card height plus 77dp between the status and nav bars.
         // Example: 1920 screen, status 60, nav 120, card 400, 77dp = 231 gives (1109) / 2 + 60,
         // about 614.
-        float height1 = (ScreenSizeUtil.getScreenSize().heightPixels - ScreenSizeUtil.getStatusBarHeight() - ScreenSizeUtil.getNavBarHeight() - height - DimentionUtil.dp2px(77)) / 2 + ScreenSizeUtil.getStatusBarHeight();
+        float targetTop = (ScreenSizeUtil.getScreenSize().heightPixels - ScreenSizeUtil.getStatusBarHeight() - ScreenSizeUtil.getNavBarHeight() - height - DimentionUtil.dp2px(77)) / 2 + ScreenSizeUtil.getStatusBarHeight();
         // Offset from the card's current screen top to that target.
-        float y = height1 - location[1];
+        float y = targetTop - location[1];
         // For cards within 200dp of the top, location[1] grows by 200dp. This only makes
         // mTransitionY more negative; y is unchanged because 0 is added.
         if (location[1] < DimentionUtil.dp2px(PADDING * 5)) {
@@ -343,8 +343,8 @@ public class CityFragment extends LazyFragment implements FancyCardContainerView
 
         // Even positions shift by half the screen minus half the card minus 11dp. Odd positions
         // reduce to -width/2 - 11dp. Example: 1080 screen, 280 card, 11dp = 33 gives 367 and -173.
-        int i = ScreenSizeUtil.getScreenSize().widthPixels / 2 - width / 2;
-        mTransitionX = i - DimentionUtil.dp2px(11);
+        int centeredLeft = ScreenSizeUtil.getScreenSize().widthPixels / 2 - width / 2;
+        mTransitionX = centeredLeft - DimentionUtil.dp2px(11);
 
         if (mTransitionPosition % 2 != 0) {
             mTransitionX = -(ScreenSizeUtil.getScreenSize().widthPixels / 2) + ScreenSizeUtil.getScreenSize().widthPixels / 2 - width / 2 - DimentionUtil.dp2px(11);
@@ -354,13 +354,13 @@ public class CityFragment extends LazyFragment implements FancyCardContainerView
         // before settling at 0.
         mTransitionY = -location[1];
 
-        final float finalY2 = y;
-        // Rotates to 0 and rises (200 ms), then lifts elevation and drops to finalY2 (200 ms). The
+        final float finalY = y;
+        // Rotates to 0 and rises (200 ms), then lifts elevation and drops to finalY (200 ms). The
         // overlay is enabled and the card hidden only after that, via the UI queue.
         fancyView.animate().rotation(0f).translationY(mTransitionY).setDuration(200).withEndAction(new Runnable() {
             @Override
             public void run() {
-                fancyView.animate().translationZ(10f).translationY(finalY2).setDuration(200).withEndAction(new Runnable() {
+                fancyView.animate().translationZ(10f).translationY(finalY).setDuration(200).withEndAction(new Runnable() {
                     @Override
                     public void run() {
                         mBlankView.showBlank();
@@ -379,7 +379,7 @@ public class CityFragment extends LazyFragment implements FancyCardContainerView
         // The overlay receives the target geometry and stays disabled until the expand chain
         // finishes, so taps during the expand are ignored.
         fancyView.stopShakeCard();
-        mBlankView.bindImage(mFocusImageModel, height1, width, height, scaleX);
+        mBlankView.bindImage(mFocusImageModel, targetTop, width, height, scaleX);
         mBlankView.setVisibility(View.VISIBLE);
         mBlankView.setEnabled(false);
         fancyView.animate().scaleX(scaleX).scaleY(scaleX).setDuration(DEFAULT_ANIMATION_DURATION).translationX(mTransitionX).setInterpolator(new AccelerateInterpolator()).start();
@@ -648,8 +648,8 @@ public class CityFragment extends LazyFragment implements FancyCardContainerView
         mHandler.removeCallbacksAndMessages(null);
     }
 
-    public void reBindCards(List<ImageModel> images, CityModel mCityModel) {
-        mCardContainer.reBind(images, mCityModel);
+    public void reBindCards(List<ImageModel> images, CityModel cityModel) {
+        mCardContainer.reBind(images, cityModel);
     }
 
     public void scrollToTop() {

@@ -207,10 +207,10 @@ public class CityFragment2 extends LazyFragment implements FancyCardContainerVie
                     public void run() {
                         // The card's resting tilt is stored as an Integer tag. With no tag it
                         // returns to 0 degrees.
-                        Object mTag = fancyView.getTag();
+                        Object tag = fancyView.getTag();
                         int rotation = 0;
-                        if (mTag != null) {
-                            rotation = (int) mTag;
+                        if (tag != null) {
+                            rotation = (int) tag;
                         }
                         mTransitionPosition = -1;
                         fancyView.animate().rotation(rotation).translationY(0).setDuration(duration / 2)
@@ -267,12 +267,12 @@ public class CityFragment2 extends LazyFragment implements FancyCardContainerVie
         layoutManager.setRecycleChildrenOnDetach(true);
 
         // mPosition must be a valid index into mCityList, or this throws.
-        String cityNameFrommPosition = mCityList.get(mPosition).cityName;
-        CityModel city = ModelManager.getInstance().getCityByName(cityNameFrommPosition);
+        String cityName = mCityList.get(mPosition).cityName;
+        CityModel city = ModelManager.getInstance().getCityByName(cityName);
 
         // The query for this city's images goes to RxUtils.io. The result lambda binds the cards
         // and reports the loaded data under mPosition.
-        RxUtils.io(param -> DbImageModel.findAllByCityNameSync(cityNameFrommPosition),
+        RxUtils.io(param -> DbImageModel.findAllByCityNameSync(cityName),
                 dbImageModels -> {
                     mCardContainer.bindCard(dbImageModels, city);
                     CityChangeManager.getInstance().notifyLoadCityDataSuccess(mPosition, dbImageModels);
@@ -361,12 +361,12 @@ public class CityFragment2 extends LazyFragment implements FancyCardContainerVie
 
         mTransitionPosition = position;
         float translationY = 0f;
-        float translationY2 = 0f;
+        float centeredTop = 0f;
         float targetTranslatePos = location[1];
         //center
-        translationY2 = ((ScreenSizeUtil.getScreenSize().heightPixels - ScreenSizeUtil.getStatusBarHeight() - ScreenSizeUtil.getNavBarHeight() - targetCardHeight - DimentionUtil.dp2px(77)) >> 1) + ScreenSizeUtil.getStatusBarHeight();
+        centeredTop = ((ScreenSizeUtil.getScreenSize().heightPixels - ScreenSizeUtil.getStatusBarHeight() - ScreenSizeUtil.getNavBarHeight() - targetCardHeight - DimentionUtil.dp2px(77)) >> 1) + ScreenSizeUtil.getStatusBarHeight();
         // Offset from the card's current on-screen top to that centred position.
-        translationY = -targetTranslatePos + translationY2;
+        translationY = -targetTranslatePos + centeredTop;
         if (targetTranslatePos < DimentionUtil.dp2px(200)) {
             // Cards within 200dp of the top are lifted a further 200dp in the first stage.
             targetTranslatePos += DimentionUtil.dp2px(200);
@@ -414,7 +414,7 @@ public class CityFragment2 extends LazyFragment implements FancyCardContainerVie
 
         // The blank view is bound and shown at the start but disabled until the lift completes.
         fancyView.stopShakeCard();
-        mBlankView.bindImage(mFocusImageModel, translationY2, targetCardWidth, targetCardHeight, scale);
+        mBlankView.bindImage(mFocusImageModel, centeredTop, targetCardWidth, targetCardHeight, scale);
         mBlankView.setVisibility(View.VISIBLE);
         mBlankView.setEnabled(false);
 
@@ -445,9 +445,9 @@ public class CityFragment2 extends LazyFragment implements FancyCardContainerVie
                 }
             }
 
-            Object mTag = mTransitionView.getTag();
-            if (mTag != null) {
-                final int rotation = (int) mTag;
+            Object tag = mTransitionView.getTag();
+            if (tag != null) {
+                final int rotation = (int) tag;
                 final int animDuration = 200;
                 mTransitionView.animate().setDuration(animDuration).rotation(rotation).translationY(0).setListener(null).start();
             }

@@ -429,10 +429,10 @@ public class HomeFragment extends LazyFragment implements ViewPager.OnPageChange
         // Both guides are pushed down by the notch height so the top content sits below the notch.
         layoutParams.topMargin = NotchUtils.getNotchHeight(getActivity());
 
-        ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams)
+        ConstraintLayout.LayoutParams guideSpaceParams = (ConstraintLayout.LayoutParams)
                 mRootView.findViewById(R.id.guide_space).getLayoutParams();
 
-        layoutParams1.topMargin = NotchUtils.getNotchHeight(getActivity());
+        guideSpaceParams.topMargin = NotchUtils.getNotchHeight(getActivity());
 
         mViewPager = (VerticalViewPagerFixed) mRootView.findViewById(R.id.view_pager);
         mLoadingView = (FrameLayout) mRootView.findViewById(R.id.fl_loading);
@@ -528,13 +528,13 @@ public class HomeFragment extends LazyFragment implements ViewPager.OnPageChange
     private void saveCurrentPage() {
         if (mPagerAdapter != null && mViewPager != null) {
             int currentItem = mViewPager.getCurrentItem();
-            int prizePage = mPagerAdapter.getCount();
+            int pageCount = mPagerAdapter.getCount();
             // When the pager is on its last page and there is more than one page, the page before
             // it is saved. With 5 pages on index 4, index 3 is stored. A single page stays at 0.
             // getData reads this value back as the start index.
-            if (currentItem == prizePage - 1 && prizePage > 1) {
+            if (currentItem == pageCount - 1 && pageCount > 1) {
                 //缓存保存为最后一页的前一页
-                currentItem = prizePage - 2;
+                currentItem = pageCount - 2;
             }
             SPUtil.putInt(getContext(), CURRENT_PAGE, currentItem);
         }

@@ -174,9 +174,9 @@ public class HomeFragment2 extends LazyFragment implements ViewPager.OnPageChang
                     }else {
                         // When the response carries no config, the JSON stored under COPY_JSON is
                         // used instead. The retry dialog appears only when both sources are empty.
-                        String string = PrefUtil.getKeyString(PrefKeys.COPY_JSON, "");
-                        if (!TextUtils.isEmpty(string)) {
-                            getData(string);
+                        String json = PrefUtil.getKeyString(PrefKeys.COPY_JSON, "");
+                        if (!TextUtils.isEmpty(json)) {
+                            getData(json);
                         }else{
                             showRetryDialog();
                         }
