@@ -80,16 +80,16 @@ public class FancyActivity extends BaseAppCompatActivity implements FancyCard.On
         mBean = getIntent().getParcelableExtra(PARAM_DATA);
         mPosition = getIntent().getIntExtra(PARAM_POSITION, -1);
         mIsFromMission = getIntent().getBooleanExtra(PARAM_MISSION, false);
-        mFancyCard = (FancyCard) findViewById(R.id.fancy);
+        mFancyCard = findViewById(R.id.fancy);
         mFancyCard.findViewById(R.id.bg).setBackgroundResource(R.drawable.rich_card_bg);
         ((HanRoundedTextView) mFancyCard.findViewById(R.id.content)).setTextSize(DimentionUtil.dp2px(7));
-        mFirstLevel = (TextView) mFancyCard.findViewById(R.id.one_level);
-        mSecondLevel = (TextView) mFancyCard.findViewById(R.id.two_level);
-        mThirdLevel = (TextView) mFancyCard.findViewById(R.id.three_level);
+        mFirstLevel = mFancyCard.findViewById(R.id.one_level);
+        mSecondLevel = mFancyCard.findViewById(R.id.two_level);
+        mThirdLevel = mFancyCard.findViewById(R.id.three_level);
         levels.add(mFirstLevel);
         levels.add(mSecondLevel);
         levels.add(mThirdLevel);
-        mContainer = (FrameLayout) findViewById(R.id.fl);
+        mContainer = findViewById(R.id.fl);
         mContainer.setOnClickListener(new FancyActivity$1(this));
         // A fully finished image is unlocked before the ad setup and bind. The card then shows it
         // as unlocked, and the stat below logs the finish dialog.

@@ -274,7 +274,7 @@ public class LotteryActivity extends BasicActivity implements CalendarReminderDi
             }
         });
 
-        final CheckinView checkinView = (CheckinView) findViewById(R.id.checkin_view);
+        final CheckinView checkinView = findViewById(R.id.checkin_view);
         if (getIntent() != null && "FROM_NOTIFICATION".equals(getIntent().getStringExtra("type_from"))) {
             StatRecorder.recordEvent("path_lottery", StatConst.CHECKIN_KEYS.KEY_NOTIFICATION_CLK);
         }
@@ -410,7 +410,7 @@ public class LotteryActivity extends BasicActivity implements CalendarReminderDi
                         // Mirrors the flag set by CheckinView's own success path, so the sign
                         // dialog is not offered again.
                         PrefUtil.setKey("lottery_signed_in_lottery_activity", true);
-                        CheckinView checkinView = (CheckinView) findViewById(R.id.checkin_view);
+                        CheckinView checkinView = findViewById(R.id.checkin_view);
                         if (null != checkinView) {
                             checkinView.onCheckInResponse();
                         }

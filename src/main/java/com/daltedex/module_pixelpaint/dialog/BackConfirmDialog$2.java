@@ -41,7 +41,7 @@ class BackConfirmDialog$2 implements View.OnClickListener {
         if (listener.dialog.mListener != null) {
             listener.dialog.mListener.onClick(view);
         }
-        StatRecorder.record(StatConst.MATRIX_PATH, "key_backconfirmdialog_okclick", Integer.valueOf(1));
+        StatRecorder.record(StatConst.MATRIX_PATH, "key_backconfirmdialog_okclick", 1);
     }
 
     @Override

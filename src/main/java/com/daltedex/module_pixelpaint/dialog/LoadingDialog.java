@@ -52,7 +52,7 @@ public class LoadingDialog {
             return;
         }
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_loading,null);
-        mLoadingView = (ImageView) view.findViewById(R.id.iv_loading_view);
+        mLoadingView = view.findViewById(R.id.iv_loading_view);
         dialog.setContentView(view);
 
        // Without a window nothing is shown and no cancel timer is posted.

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.airbnb.lottie.LottieAnimationView;
 import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.module_pixelpaint.util.LottieAnimUtils;
 import com.daltedex.module_pixelpaint.R;
@@ -55,7 +54,7 @@ public class LotteryAccessDialog extends CommonDialog {
 
     @Override
     protected void initView(View rootView, @Nullable Bundle savedInstanceState) {
-        LottieAnimUtils.startLottieAnim((LottieAnimationView) getView(R.id.lottieAnimationView), "lottie_lottery_access", true);
+        LottieAnimUtils.startLottieAnim(getView(R.id.lottieAnimationView), "lottie_lottery_access", true);
         // Opens LotteryActivity with auto-lottery on, then closes. dismissAllowingStateLoss avoids
         // throwing once state is saved.
         getView(R.id.lottieAnimationView).setOnClickListener(v -> {

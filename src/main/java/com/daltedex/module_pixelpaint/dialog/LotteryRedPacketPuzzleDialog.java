@@ -108,8 +108,7 @@ public class LotteryRedPacketPuzzleDialog extends BaseDialogFragment implements 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.puzzle_dialog_red_packet, container, false);
-        return view;
+        return inflater.inflate(R.layout.puzzle_dialog_red_packet, container, false);
     }
 
     @Override

@@ -75,8 +75,7 @@ public class PuzzleGiftDialog extends BaseDialogFragment implements View.OnClick
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.dialog_puzzle_gift, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_puzzle_gift, container, false);
     }
 
     @Override
@@ -84,13 +83,13 @@ public class PuzzleGiftDialog extends BaseDialogFragment implements View.OnClick
         super.onViewCreated(view, savedInstanceState);
         ImageLoader.get().drawable(R.drawable.ic_puzzle_gift_title)
                 .show((ImageView) view.findViewById(R.id.iv_title));
-        ivClose = (ImageView) view.findViewById(R.id.iv_close);
+        ivClose = view.findViewById(R.id.iv_close);
         ivClose.setOnClickListener(this);
-        tvShowClose = (TextView) view.findViewById(R.id.tv_show_close);
-        HanRoundedTextView tvTitle = (HanRoundedTextView) view.findViewById(R.id.tv_title);
-        ImageView ivProp1 = (ImageView) view.findViewById(R.id.iv_prop_1);
-        HanRoundedTextView tvProp1 = (HanRoundedTextView) view.findViewById(R.id.tv_prop_1);
-        ivGet = (ImageView) view.findViewById(R.id.iv_get);
+        tvShowClose = view.findViewById(R.id.tv_show_close);
+        HanRoundedTextView tvTitle = view.findViewById(R.id.tv_title);
+        ImageView ivProp1 = view.findViewById(R.id.iv_prop_1);
+        HanRoundedTextView tvProp1 = view.findViewById(R.id.tv_prop_1);
+        ivGet = view.findViewById(R.id.iv_get);
         ivGet.setOnClickListener(this);
 
         // The parity of this roll decides which prop is offered. The reward callback and the

@@ -30,8 +30,7 @@ public class PuzzleGiftResultDialog extends BaseDialogFragment implements View.O
     FrameLayout adView;
 
     public static PuzzleGiftResultDialog newInstance() {
-        PuzzleGiftResultDialog puzzleGiftResultDialog = new PuzzleGiftResultDialog();
-        return puzzleGiftResultDialog;
+        return new PuzzleGiftResultDialog();
     }
 
     @Override
@@ -42,8 +41,7 @@ public class PuzzleGiftResultDialog extends BaseDialogFragment implements View.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_puzzle_gift_result, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_puzzle_gift_result, container, false);
     }
 
     @Override

@@ -290,11 +290,10 @@ public class SuperChipDialog extends CommonDialog {
         @Override
         protected boolean areContentsTheSame(BenefitPrizeInfo oldItem, BenefitPrizeInfo newItem) {
             // A null imgUrl on the old item always counts as changed, so that row is rebound.
-            boolean content = oldItem.imgUrl != null && oldItem.imgUrl.equals(newItem.imgUrl)
+            return oldItem.imgUrl != null && oldItem.imgUrl.equals(newItem.imgUrl)
                     && oldItem.status == newItem.status
                     && oldItem.totalCount == newItem.totalCount
                     && oldItem.count == newItem.count;
-            return content;
         }
     }
 }

@@ -148,9 +148,9 @@ public class CityFragment extends LazyFragment implements FancyCardContainerView
 
     @Override
     protected void initWidget() {
-        mCardContainer = ((FancyCardContainerView) mRootView.findViewById(R.id.card_container));
+        mCardContainer = mRootView.findViewById(R.id.card_container);
         mCardContainer.setOnCardClickListener(this);
-        mScrollView = (StateScrollView) mRootView.findViewById(R.id.scroll_view);
+        mScrollView = mRootView.findViewById(R.id.scroll_view);
         mScrollView.setOnScrollListener(new StateScrollView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(StateScrollView view, int scrollState, int scrollY) {
@@ -166,7 +166,7 @@ public class CityFragment extends LazyFragment implements FancyCardContainerView
                 hideShowTabView(View.INVISIBLE);
             }
         });
-        mBlankView = (FancyBlankView) mRootView.findViewById(R.id.blank);
+        mBlankView = mRootView.findViewById(R.id.blank);
 
         mBlankView.setBlankClickListener(new BlankClickListener(this));
         mBlankView.setBtnClickListener(new StatusBtnClickListener(this));
@@ -187,7 +187,7 @@ public class CityFragment extends LazyFragment implements FancyCardContainerView
     final void shrunkCard(int duration) {
         hideShowTabView(View.VISIBLE);
 
-        final FancyCard fancyView = (FancyCard) mTransitionView.findViewById(R.id.fancy_card);
+        final FancyCard fancyView = mTransitionView.findViewById(R.id.fancy_card);
 
         // Two half-duration phases: first back to mTransitionY with elevation 0, then the resting
         // rotation and translationY 0. With 400 that is 200 + 200 ms.
@@ -313,7 +313,7 @@ public class CityFragment extends LazyFragment implements FancyCardContainerView
     private void showCardDialogOverLollipop(int position, View view, ImageModel imageModel) {
         mTransitionView = view;
         mFocusImageModel = imageModel;
-        final FancyCard fancyView = (FancyCard) mTransitionView.findViewById(R.id.fancy_card);
+        final FancyCard fancyView = mTransitionView.findViewById(R.id.fancy_card);
         fancyView.findViewById(R.id.bg).setBackgroundResource(R.drawable.rich_card_bg);
 
         int[] location = new int[2];

@@ -159,10 +159,10 @@ public class CityFragment2 extends LazyFragment implements FancyCardContainerVie
 
     @Override
     protected void initWidget() {
-        mCardContainer = (FancyCardContainerView2) mRootView.findViewById(R.id.card_container);
+        mCardContainer = mRootView.findViewById(R.id.card_container);
         mCardContainer.setOnCardClickListener(this);
 
-        mScrollView = (StateScrollView) mRootView.findViewById(R.id.scroll_view);
+        mScrollView = mRootView.findViewById(R.id.scroll_view);
         mScrollView.setOnScrollListener(new StateScrollView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(StateScrollView view, int scrollState, int scrollY) {
@@ -179,7 +179,7 @@ public class CityFragment2 extends LazyFragment implements FancyCardContainerVie
             }
         });
 
-        mBlankView = (FancyBlankView2) mRootView.findViewById(R.id.blank);
+        mBlankView = mRootView.findViewById(R.id.blank);
         mBlankView.setBlankClickListener(new CityFragment2$2(this));
         mBlankView.setBtnClickListener(new CityFragment2$3(this));
     }
@@ -197,7 +197,7 @@ public class CityFragment2 extends LazyFragment implements FancyCardContainerVie
     final void shrunkCard(int duration) {
         hideShowTabView(View.VISIBLE);
 
-        final FancyCard2 fancyView = (FancyCard2) mTransitionView.findViewById(R.id.fancy_card);
+        final FancyCard2 fancyView = mTransitionView.findViewById(R.id.fancy_card);
         fancyView.animate()
                 .translationZ(0)
                 .translationY(mTransitionY)
@@ -339,7 +339,7 @@ public class CityFragment2 extends LazyFragment implements FancyCardContainerVie
     private void showCardDialogOverLollipop(int position, View view, ImageModel image) {
         mTransitionView = view;
         mFocusImageModel = image;
-        final FancyCard2 fancyView = (FancyCard2) view.findViewById(R.id.fancy_card);
+        final FancyCard2 fancyView = view.findViewById(R.id.fancy_card);
         View bgView = fancyView.findViewById(R.id.bg);
         bgView.setBackgroundResource(R.drawable.rich_card_bg);
         int[] location = new int[2];
@@ -625,7 +625,7 @@ public class CityFragment2 extends LazyFragment implements FancyCardContainerVie
         if (mPosition == 0 || mPosition == 1) {
             IntroManager.getInst().onHomeCityItemClick();
         }
-        StatRecorder.record("path_homepage", "home_click_item", Integer.valueOf(position));
+        StatRecorder.record("path_homepage", "home_click_item", position);
 
         // A null image reuses the last clicked one, so a click must have supplied an image
         // earlier.

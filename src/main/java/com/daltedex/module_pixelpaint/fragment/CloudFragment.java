@@ -92,7 +92,7 @@ public class CloudFragment extends LazyFragment implements View.OnClickListener,
      */
     private void initBackground() {
         Glide.with(BaseUtil.getAppContext())
-                .load(Integer.valueOf(R.drawable.bg_city_cloud))
+                .load(R.drawable.bg_city_cloud)
                 .asBitmap()
                 .format(DecodeFormat.PREFER_RGB_565)
                 .into(new SimpleTarget<Bitmap>() {

@@ -434,21 +434,21 @@ public class HomeFragment extends LazyFragment implements ViewPager.OnPageChange
 
         guideSpaceParams.topMargin = NotchUtils.getNotchHeight(getActivity());
 
-        mViewPager = (VerticalViewPagerFixed) mRootView.findViewById(R.id.view_pager);
-        mLoadingView = (FrameLayout) mRootView.findViewById(R.id.fl_loading);
-        mProgressBar = (ProgressBar) mRootView.findViewById(R.id.progress_bar);
-        mProgressTv = (TextView) mRootView.findViewById(R.id.tv_progress);
-        mCityTrackPanel = (CityTrackPanel) mRootView.findViewById(R.id.city_track_panel);
+        mViewPager = mRootView.findViewById(R.id.view_pager);
+        mLoadingView = mRootView.findViewById(R.id.fl_loading);
+        mProgressBar = mRootView.findViewById(R.id.progress_bar);
+        mProgressTv = mRootView.findViewById(R.id.tv_progress);
+        mCityTrackPanel = mRootView.findViewById(R.id.city_track_panel);
         mCityTrackPanel.setOnCityClickListener(this);
         TabView tabView = getView(R.id.tab_view);
         tabView.setTabViewListener(this);
-        mIvLottery = (ImageView) mRootView.findViewById(R.id.iv_lottery);
+        mIvLottery = mRootView.findViewById(R.id.iv_lottery);
         setLotteryVisibility(View.VISIBLE);
-        mBoomEntryView = (BoomEntryView) mRootView.findViewById(R.id.boom_entry_view);
-        ImageView setting = (ImageView) mRootView.findViewById(R.id.setting_iv);
+        mBoomEntryView = mRootView.findViewById(R.id.boom_entry_view);
+        ImageView setting = mRootView.findViewById(R.id.setting_iv);
         setting.setOnClickListener(this);
         mNextView = mRootView.findViewById(R.id.next_bg);
-        mNextCityName = (TextView) mRootView.findViewById(R.id.next_city);
+        mNextCityName = mRootView.findViewById(R.id.next_city);
 
         mIvLottery.setOnClickListener(this);
         mNextView.setOnClickListener(v -> {
@@ -501,7 +501,7 @@ public class HomeFragment extends LazyFragment implements ViewPager.OnPageChange
             if (StringUtils.isEmptyOrNullStr(city)) {
                 return;
             }
-            mCityList = (ModelManager.getInstance().getCurrentAllCities());
+            mCityList = ModelManager.getInstance().getCurrentAllCities();
             // The city is looked up by name in the fresh list. If no name matches, mCurrentItem
             // keeps its old value.
             for (int i = 0; i < mCityList.size(); i++) {
@@ -906,7 +906,7 @@ public class HomeFragment extends LazyFragment implements ViewPager.OnPageChange
             Fragment fragment = mPagerAdapter.getFragment(currentItem);
             // The callback runs only for city pages. Cloud pages just update track progress.
             if (fragment instanceof CityFragment) {
-                CityFragment cityFragment = ((CityFragment) fragment);
+                CityFragment cityFragment = (CityFragment) fragment;
                 cityFragment.reBindCards(images, cityModel);
                 mCityTrackPanel.updateCityProgress(currentItem, images);
                 if (callback != null) {

@@ -430,25 +430,25 @@ public class HomeFragment2 extends LazyFragment implements ViewPager.OnPageChang
         horizontalGuideLineParams.topMargin = NotchUtils.getNotchHeight(getActivity());
         ConstraintLayout.LayoutParams guide_spaceParams = (ConstraintLayout.LayoutParams) mRootView.findViewById(R.id.guide_space).getLayoutParams();
         guide_spaceParams.topMargin = NotchUtils.getNotchHeight(getActivity());
-        mViewPager = (VerticalViewPagerFixed) mRootView.findViewById(R.id.view_pager);
-        mLoadingView = (FrameLayout) mRootView.findViewById(R.id.fl_loading);
-        mProgressBar = (ProgressBar) mRootView.findViewById(R.id.progress_bar);
-        mProgressTv = (TextView) mRootView.findViewById(R.id.tv_progress);
-        TabView tabView = (TabView) getView(R.id.tab_view);
+        mViewPager = mRootView.findViewById(R.id.view_pager);
+        mLoadingView = mRootView.findViewById(R.id.fl_loading);
+        mProgressBar = mRootView.findViewById(R.id.progress_bar);
+        mProgressTv = mRootView.findViewById(R.id.tv_progress);
+        TabView tabView = getView(R.id.tab_view);
         tabView.setTabViewListener(this);
 
         //抽奖
-        mIvLottery = (ImageView) mRootView.findViewById(R.id.iv_lottery);
+        mIvLottery = mRootView.findViewById(R.id.iv_lottery);
         setLotteryVisibility(View.VISIBLE);
         //爆炸入口
-        mBoomEntryView = (BoomEntryView) mRootView.findViewById(R.id.boom_entry_view);
+        mBoomEntryView = mRootView.findViewById(R.id.boom_entry_view);
 
         mRootView.findViewById(R.id.setting_iv).setOnClickListener(this);
         mIvLottery.setOnClickListener(this);
 
-        mCityTitleIv = (ImageView) mRootView.findViewById(R.id.iv_city_title);
-        mPieceCountTv = (TextView) mRootView.findViewById(R.id.tv_piece_count);
-        mPieceCountIv = (ImageView) mRootView.findViewById(R.id.iv_piece_count);
+        mCityTitleIv = mRootView.findViewById(R.id.iv_city_title);
+        mPieceCountTv = mRootView.findViewById(R.id.tv_piece_count);
+        mPieceCountIv = mRootView.findViewById(R.id.iv_piece_count);
         mPieceCountIv.setOnClickListener(this);
     }
 
@@ -480,7 +480,7 @@ public class HomeFragment2 extends LazyFragment implements ViewPager.OnPageChang
     }
 
     public void hideShowTabView(int visibility) {
-        TabView tabView = (TabView) getView(R.id.tab_view);
+        TabView tabView = getView(R.id.tab_view);
         tabView.hideShow(visibility);
     }
 
@@ -975,7 +975,7 @@ public class HomeFragment2 extends LazyFragment implements ViewPager.OnPageChang
             return;
         }
         if(PrefUtil.getKeyBoolean("key_piece_intro",true)){
-            LottieAnimationView view = (LottieAnimationView) getView(R.id.lav_piece);
+            LottieAnimationView view = getView(R.id.lav_piece);
             view.setVisibility(View.VISIBLE);
             LottieAnimUtils.startLottieAnim(view,"home_piece",false);
             view.addAnimatorListener(new AnimationUtil.SimpleAnimatorListener() {
