@@ -1,5 +1,7 @@
 package com.daltedex.module_pixelpaint.activity;
 
+import android.view.View;
+
 import com.daltedex.ads.platform.AD;
 import com.daltedex.dialer.commercial.strategy.presenters.CommercialAdPresenter;
 import com.daltedex.module_pixelpaint.commercial.InfoFlowAdHelper;
@@ -20,8 +22,7 @@ class LotteryActivity$6 implements InfoFlowAdHelper.ICallback {
     public void onAdSuccess(CommercialAdPresenter presenter, AD ad) {
         // Ads that arrive after the activity has closed are ignored.
         if (ContextUtil.activityIsAlive(this.activity)) {
-            // 0 is View.VISIBLE.
-            this.activity.mIconAdContainer.setVisibility(0);
+            this.activity.mIconAdContainer.setVisibility(View.VISIBLE);
             ImageLoader.get().url(ad.getIconUrl()).show(this.activity.mIconAdImage);
             // A new listener is set for every ad, replacing the one bound to the previous ad.
             this.activity.mIconAdContainer.setOnClickListener(new LotteryActivity$6$1(this, ad));

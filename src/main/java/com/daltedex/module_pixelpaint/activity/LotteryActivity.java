@@ -118,8 +118,8 @@ public class LotteryActivity extends BasicActivity implements CalendarReminderDi
 
     private HashMap<Integer, Integer> prizePositionMap;
     /**
-     * Fragments needed before the phone exchange. getLotteryPrize enables the exchange button at
-     * the same value, 10f, so change both together.
+     * Fragments needed before the phone exchange; getLotteryPrize enables the exchange button at
+     * this count.
      */
     private final int EXCHANGE_PRIZE_SUIPIAN_COUNT = 10;
     /**
@@ -1156,8 +1156,7 @@ public class LotteryActivity extends BasicActivity implements CalendarReminderDi
                     String patch = df.format(prizeInfo.prize_count);
                     txtSuiPian.setText("(" + patch + "/" + EXCHANGE_PRIZE_SUIPIAN_COUNT + ")");
                     mPrizeBar.setProgress((int) currentPrizeCount);
-                    // The threshold 10f matches EXCHANGE_PRIZE_SUIPIAN_COUNT.
-                    if (currentPrizeCount >= 10f) {
+                    if (currentPrizeCount >= EXCHANGE_PRIZE_SUIPIAN_COUNT) {
                         btnExchangePhone.setEnabled(true);
                     } else {
                         btnExchangePhone.setEnabled(false);

@@ -28,14 +28,13 @@ class BlankClickListener implements View.OnClickListener {
     }
 
     /**
-     * Ignored while the overlay is disabled, that is during expand and shrink. 400 matches
-     * DEFAULT_ANIMATION_DURATION.
+     * Ignored while the overlay is disabled, that is during expand and shrink.
      */
     static final void onClickBody(BlankClickListener listener, View view, JoinPoint joinPoint) {
         if (!listener.fragment.mBlankView.isEnabled()) {
             return;
         }
-        listener.fragment.shrunkCard(400);
+        listener.fragment.shrunkCard(CityFragment.DEFAULT_ANIMATION_DURATION);
     }
 
     // the click is dispatched through the autotrack aspect, which runs onClickBody

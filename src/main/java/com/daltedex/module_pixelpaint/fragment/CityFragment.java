@@ -154,9 +154,9 @@ public class CityFragment extends LazyFragment implements FancyCardContainerView
         mScrollView.setOnScrollListener(new StateScrollView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(StateScrollView view, int scrollState, int scrollY) {
-                // Scroll state 0 counts as idle. The tab view is hidden on every scroll callback
+                // The tab view is hidden on every scroll callback
                 // and comes back only once scrolling stops.
-                if (scrollState == 0) {
+                if (scrollState == StateScrollView.SCROLL_STATE_IDLE) {
                     hideShowTabView(View.VISIBLE);
                 }
             }

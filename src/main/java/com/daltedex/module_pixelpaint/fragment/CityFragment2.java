@@ -129,7 +129,7 @@ public class CityFragment2 extends LazyFragment implements FancyCardContainerVie
     @Override
     public void onFragmentVisible() {
         super.onFragmentVisible();
-        CityChangeManager.getInstance().notifyNextCityVisibility(0);
+        CityChangeManager.getInstance().notifyNextCityVisibility(View.VISIBLE);
     }
 
     @Override
@@ -166,9 +166,9 @@ public class CityFragment2 extends LazyFragment implements FancyCardContainerVie
         mScrollView.setOnScrollListener(new StateScrollView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(StateScrollView view, int scrollState, int scrollY) {
-                // Only state 0 shows the tab view again. Every scroll callback hides it, so the
+                // Only idle shows the tab view again. Every scroll callback hides it, so the
                 // tab stays hidden while the list moves.
-                if (scrollState == 0) {
+                if (scrollState == StateScrollView.SCROLL_STATE_IDLE) {
                     hideShowTabView(View.VISIBLE);
                 }
             }
@@ -219,7 +219,7 @@ public class CityFragment2 extends LazyFragment implements FancyCardContainerVie
                                     public void run() {
 
                                         fancyView.startShakeCard();
-                                        mCardContainer.hideShowSceneView(0);
+                                        mCardContainer.hideShowSceneView(View.VISIBLE);
 
                                         View view = fancyView.findViewById(R.id.bg);
                                         ImageModel imageModel = fancyView.getmBean();
@@ -419,7 +419,7 @@ public class CityFragment2 extends LazyFragment implements FancyCardContainerVie
         mBlankView.setEnabled(false);
 
         // Scale runs 400 ms against the 200 + 200 ms Y stages, so both finish together.
-        fancyView.animate().scaleX(scale).scaleY(scale).setDuration(400).translationX(mTransitionX).setInterpolator(new AccelerateInterpolator()).start();
+        fancyView.animate().scaleX(scale).scaleY(scale).setDuration(DEFAULT_ANIMATION_DURATION).translationX(mTransitionX).setInterpolator(new AccelerateInterpolator()).start();
     }
 
     @Override
