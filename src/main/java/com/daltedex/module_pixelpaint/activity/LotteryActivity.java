@@ -118,8 +118,8 @@ public class LotteryActivity extends BasicActivity implements CalendarReminderDi
 
     private HashMap<Integer, Integer> prizePositionMap;
     /**
-     * Fragments needed before the phone exchange. getLotteryPrize enables the exchange button at
-     * the same value, 10f, so change both together.
+     * Fragments needed before the phone exchange; getLotteryPrize enables the exchange button at
+     * this count.
      */
     private final int EXCHANGE_PRIZE_SUIPIAN_COUNT = 10;
     /**
@@ -134,8 +134,8 @@ public class LotteryActivity extends BasicActivity implements CalendarReminderDi
      */
     DecimalFormat df = new DecimalFormat("0.0");
 
-    private Disposable mdPrizeisposable;
-    private Disposable mProdisposable;
+    private Disposable mPrizeDisposable;
+    private Disposable mProbabilityDisposable;
     private boolean isVisible;
     private RewardVideoAdHelper exchangeAdHelper;
 
@@ -274,7 +274,7 @@ public class LotteryActivity extends BasicActivity implements CalendarReminderDi
             }
         });
 
-        final CheckinView checkinView = (CheckinView) findViewById(R.id.checkin_view);
+        final CheckinView checkinView = findViewById(R.id.checkin_view);
         if (getIntent() != null && "FROM_NOTIFICATION".equals(getIntent().getStringExtra("type_from"))) {
             StatRecorder.recordEvent("path_lottery", StatConst.CHECKIN_KEYS.KEY_NOTIFICATION_CLK);
         }
@@ -410,7 +410,7 @@ public class LotteryActivity extends BasicActivity implements CalendarReminderDi
                         // Mirrors the flag set by CheckinView's own success path, so the sign
                         // dialog is not offered again.
                         PrefUtil.setKey("lottery_signed_in_lottery_activity", true);
-                        CheckinView checkinView = (CheckinView) findViewById(R.id.checkin_view);
+                        CheckinView checkinView = findViewById(R.id.checkin_view);
                         if (null != checkinView) {
                             checkinView.onCheckInResponse();
                         }
@@ -1084,8 +1084,8 @@ public class LotteryActivity extends BasicActivity implements CalendarReminderDi
      * latest response is used.
      */
     private void getLotteryProbability(int lotteryTicketGetWay) {
-        DaltedexHttp.cancelSubscription(mProdisposable);
-        mProdisposable = ApiSevice.getInstance().getLotteryProbability(lotteryTicketGetWay, new SimpleCallBack<PrizeInfo>() {
+        DaltedexHttp.cancelSubscription(mProbabilityDisposable);
+        mProbabilityDisposable = ApiSevice.getInstance().getLotteryProbability(lotteryTicketGetWay, new SimpleCallBack<PrizeInfo>() {
             @Override
             public void onError(CooHttpException e) {
                 Toast.makeText(LotteryActivity.this, "网络异常，请稍候重试~", Toast.LENGTH_SHORT).show();
@@ -1136,8 +1136,8 @@ public class LotteryActivity extends BasicActivity implements CalendarReminderDi
      */
     private void getLotteryPrize() {
         TLog.i(LotteryActivity.class, "getLotteryPrize");
-        DaltedexHttp.cancelSubscription(mdPrizeisposable);
-        mdPrizeisposable = ApiSevice.getInstance().getLotteryPrize(new SimpleCallBack<PrizeInfo>() {
+        DaltedexHttp.cancelSubscription(mPrizeDisposable);
+        mPrizeDisposable = ApiSevice.getInstance().getLotteryPrize(new SimpleCallBack<PrizeInfo>() {
 
             @Override
             public void onError(CooHttpException e) {
@@ -1156,8 +1156,7 @@ public class LotteryActivity extends BasicActivity implements CalendarReminderDi
                     String patch = df.format(prizeInfo.prize_count);
                     txtSuiPian.setText("(" + patch + "/" + EXCHANGE_PRIZE_SUIPIAN_COUNT + ")");
                     mPrizeBar.setProgress((int) currentPrizeCount);
-                    // The threshold 10f matches EXCHANGE_PRIZE_SUIPIAN_COUNT.
-                    if (currentPrizeCount >= 10f) {
+                    if (currentPrizeCount >= EXCHANGE_PRIZE_SUIPIAN_COUNT) {
                         btnExchangePhone.setEnabled(true);
                     } else {
                         btnExchangePhone.setEnabled(false);
@@ -1202,8 +1201,8 @@ public class LotteryActivity extends BasicActivity implements CalendarReminderDi
         }
         // Both pending requests are cancelled so their callbacks do not reach a destroyed
         // activity.
-        DaltedexHttp.cancelSubscription(mdPrizeisposable);
-        DaltedexHttp.cancelSubscription(mProdisposable);
+        DaltedexHttp.cancelSubscription(mPrizeDisposable);
+        DaltedexHttp.cancelSubscription(mProbabilityDisposable);
         if (mVipAdHelper != null) {
             mVipAdHelper.onDestroy();
         }

@@ -34,16 +34,16 @@ public class LoadingDialog {
     };
     private Context mContext;
 
-    public LoadingDialog(Context context, int def) {
+    public LoadingDialog(Context context, int themeResId) {
         mContext = context;
         if (!ContextUtil.activityIsAlive(context)) {
             return;
         }
         // -1 selects the default dialog theme. Any other value is used as a theme resource id.
-        if (def == -1) {
+        if (themeResId == -1) {
             dialog = new Dialog(context);
         } else {
-            dialog = new Dialog(context, def);
+            dialog = new Dialog(context, themeResId);
         }
     }
 
@@ -52,7 +52,7 @@ public class LoadingDialog {
             return;
         }
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_loading,null);
-        mLoadingView = (ImageView) view.findViewById(R.id.iv_loading_view);
+        mLoadingView = view.findViewById(R.id.iv_loading_view);
         dialog.setContentView(view);
 
        // Without a window nothing is shown and no cancel timer is posted.

@@ -1,6 +1,7 @@
 package com.daltedex.module_pixelpaint.dialog;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -30,8 +31,7 @@ public class PuzzleGiftResultDialog extends BaseDialogFragment implements View.O
     FrameLayout adView;
 
     public static PuzzleGiftResultDialog newInstance() {
-        PuzzleGiftResultDialog puzzleGiftResultDialog = new PuzzleGiftResultDialog();
-        return puzzleGiftResultDialog;
+        return new PuzzleGiftResultDialog();
     }
 
     @Override
@@ -42,8 +42,7 @@ public class PuzzleGiftResultDialog extends BaseDialogFragment implements View.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_puzzle_gift_result, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_puzzle_gift_result, container, false);
     }
 
     @Override
@@ -67,7 +66,7 @@ public class PuzzleGiftResultDialog extends BaseDialogFragment implements View.O
             return;
         }
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setDimAmount(0.79f);
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         StatRecorder.recordEvent("path_puzzle", "puzzle_gift_result_dialog_show");

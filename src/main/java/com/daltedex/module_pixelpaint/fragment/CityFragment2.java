@@ -129,7 +129,7 @@ public class CityFragment2 extends LazyFragment implements FancyCardContainerVie
     @Override
     public void onFragmentVisible() {
         super.onFragmentVisible();
-        CityChangeManager.getInstance().notifyNextCityVisibility(0);
+        CityChangeManager.getInstance().notifyNextCityVisibility(View.VISIBLE);
     }
 
     @Override
@@ -159,16 +159,16 @@ public class CityFragment2 extends LazyFragment implements FancyCardContainerVie
 
     @Override
     protected void initWidget() {
-        mCardContainer = (FancyCardContainerView2) mRootView.findViewById(R.id.card_container);
+        mCardContainer = mRootView.findViewById(R.id.card_container);
         mCardContainer.setOnCardClickListener(this);
 
-        mScrollView = (StateScrollView) mRootView.findViewById(R.id.scroll_view);
+        mScrollView = mRootView.findViewById(R.id.scroll_view);
         mScrollView.setOnScrollListener(new StateScrollView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(StateScrollView view, int scrollState, int scrollY) {
-                // Only state 0 shows the tab view again. Every scroll callback hides it, so the
+                // Only idle shows the tab view again. Every scroll callback hides it, so the
                 // tab stays hidden while the list moves.
-                if (scrollState == 0) {
+                if (scrollState == StateScrollView.SCROLL_STATE_IDLE) {
                     hideShowTabView(View.VISIBLE);
                 }
             }
@@ -179,7 +179,7 @@ public class CityFragment2 extends LazyFragment implements FancyCardContainerVie
             }
         });
 
-        mBlankView = (FancyBlankView2) mRootView.findViewById(R.id.blank);
+        mBlankView = mRootView.findViewById(R.id.blank);
         mBlankView.setBlankClickListener(new CityFragment2$2(this));
         mBlankView.setBtnClickListener(new CityFragment2$3(this));
     }
@@ -197,7 +197,7 @@ public class CityFragment2 extends LazyFragment implements FancyCardContainerVie
     final void shrunkCard(int duration) {
         hideShowTabView(View.VISIBLE);
 
-        final FancyCard2 fancyView = (FancyCard2) mTransitionView.findViewById(R.id.fancy_card);
+        final FancyCard2 fancyView = mTransitionView.findViewById(R.id.fancy_card);
         fancyView.animate()
                 .translationZ(0)
                 .translationY(mTransitionY)
@@ -207,10 +207,10 @@ public class CityFragment2 extends LazyFragment implements FancyCardContainerVie
                     public void run() {
                         // The card's resting tilt is stored as an Integer tag. With no tag it
                         // returns to 0 degrees.
-                        Object mTag = fancyView.getTag();
+                        Object tag = fancyView.getTag();
                         int rotation = 0;
-                        if (mTag != null) {
-                            rotation = (int) mTag;
+                        if (tag != null) {
+                            rotation = (int) tag;
                         }
                         mTransitionPosition = -1;
                         fancyView.animate().rotation(rotation).translationY(0).setDuration(duration / 2)
@@ -219,7 +219,7 @@ public class CityFragment2 extends LazyFragment implements FancyCardContainerVie
                                     public void run() {
 
                                         fancyView.startShakeCard();
-                                        mCardContainer.hideShowSceneView(0);
+                                        mCardContainer.hideShowSceneView(View.VISIBLE);
 
                                         View view = fancyView.findViewById(R.id.bg);
                                         ImageModel imageModel = fancyView.getmBean();
@@ -267,12 +267,12 @@ public class CityFragment2 extends LazyFragment implements FancyCardContainerVie
         layoutManager.setRecycleChildrenOnDetach(true);
 
         // mPosition must be a valid index into mCityList, or this throws.
-        String cityNameFrommPosition = mCityList.get(mPosition).cityName;
-        CityModel city = ModelManager.getInstance().getCityByName(cityNameFrommPosition);
+        String cityName = mCityList.get(mPosition).cityName;
+        CityModel city = ModelManager.getInstance().getCityByName(cityName);
 
         // The query for this city's images goes to RxUtils.io. The result lambda binds the cards
         // and reports the loaded data under mPosition.
-        RxUtils.io(param -> DbImageModel.findAllByCityNameSync(cityNameFrommPosition),
+        RxUtils.io(param -> DbImageModel.findAllByCityNameSync(cityName),
                 dbImageModels -> {
                     mCardContainer.bindCard(dbImageModels, city);
                     CityChangeManager.getInstance().notifyLoadCityDataSuccess(mPosition, dbImageModels);
@@ -339,7 +339,7 @@ public class CityFragment2 extends LazyFragment implements FancyCardContainerVie
     private void showCardDialogOverLollipop(int position, View view, ImageModel image) {
         mTransitionView = view;
         mFocusImageModel = image;
-        final FancyCard2 fancyView = (FancyCard2) view.findViewById(R.id.fancy_card);
+        final FancyCard2 fancyView = view.findViewById(R.id.fancy_card);
         View bgView = fancyView.findViewById(R.id.bg);
         bgView.setBackgroundResource(R.drawable.rich_card_bg);
         int[] location = new int[2];
@@ -361,12 +361,12 @@ public class CityFragment2 extends LazyFragment implements FancyCardContainerVie
 
         mTransitionPosition = position;
         float translationY = 0f;
-        float translationY2 = 0f;
+        float centeredTop = 0f;
         float targetTranslatePos = location[1];
         //center
-        translationY2 = ((ScreenSizeUtil.getScreenSize().heightPixels - ScreenSizeUtil.getStatusBarHeight() - ScreenSizeUtil.getNavBarHeight() - targetCardHeight - DimentionUtil.dp2px(77)) >> 1) + ScreenSizeUtil.getStatusBarHeight();
+        centeredTop = ((ScreenSizeUtil.getScreenSize().heightPixels - ScreenSizeUtil.getStatusBarHeight() - ScreenSizeUtil.getNavBarHeight() - targetCardHeight - DimentionUtil.dp2px(77)) >> 1) + ScreenSizeUtil.getStatusBarHeight();
         // Offset from the card's current on-screen top to that centred position.
-        translationY = -targetTranslatePos + translationY2;
+        translationY = -targetTranslatePos + centeredTop;
         if (targetTranslatePos < DimentionUtil.dp2px(200)) {
             // Cards within 200dp of the top are lifted a further 200dp in the first stage.
             targetTranslatePos += DimentionUtil.dp2px(200);
@@ -414,12 +414,12 @@ public class CityFragment2 extends LazyFragment implements FancyCardContainerVie
 
         // The blank view is bound and shown at the start but disabled until the lift completes.
         fancyView.stopShakeCard();
-        mBlankView.bindImage(mFocusImageModel, translationY2, targetCardWidth, targetCardHeight, scale);
+        mBlankView.bindImage(mFocusImageModel, centeredTop, targetCardWidth, targetCardHeight, scale);
         mBlankView.setVisibility(View.VISIBLE);
         mBlankView.setEnabled(false);
 
         // Scale runs 400 ms against the 200 + 200 ms Y stages, so both finish together.
-        fancyView.animate().scaleX(scale).scaleY(scale).setDuration(400).translationX(mTransitionX).setInterpolator(new AccelerateInterpolator()).start();
+        fancyView.animate().scaleX(scale).scaleY(scale).setDuration(DEFAULT_ANIMATION_DURATION).translationX(mTransitionX).setInterpolator(new AccelerateInterpolator()).start();
     }
 
     @Override
@@ -445,9 +445,9 @@ public class CityFragment2 extends LazyFragment implements FancyCardContainerVie
                 }
             }
 
-            Object mTag = mTransitionView.getTag();
-            if (mTag != null) {
-                final int rotation = (int) mTag;
+            Object tag = mTransitionView.getTag();
+            if (tag != null) {
+                final int rotation = (int) tag;
                 final int animDuration = 200;
                 mTransitionView.animate().setDuration(animDuration).rotation(rotation).translationY(0).setListener(null).start();
             }
@@ -625,7 +625,7 @@ public class CityFragment2 extends LazyFragment implements FancyCardContainerVie
         if (mPosition == 0 || mPosition == 1) {
             IntroManager.getInst().onHomeCityItemClick();
         }
-        StatRecorder.record("path_homepage", "home_click_item", Integer.valueOf(position));
+        StatRecorder.record("path_homepage", "home_click_item", position);
 
         // A null image reuses the last clicked one, so a click must have supplied an image
         // earlier.

@@ -114,12 +114,12 @@ public class HomeFragment extends LazyFragment implements ViewPager.OnPageChange
     public static final String TAG_BENEFIT_ENTRANCE_DIALOG = "tag_benefit_entrance_dialog";
     public static final String KEY_BENEFIT_ENTRANCE_DIALOG = "key_benefit_entrance_dialog";
     public static final String KEY_LOTTERY_DIALOG = "key_lottery_dialog";
-    private Disposable mdPrizeisposable;
+    private Disposable mPrizeDisposable;
     private RewardVideoAdHelper mBuyTicketAdHelper;
     private boolean mIsBoomEntryViewShow;
     private BoomEntryView mBoomEntryView;
     private ImageView mIvLottery;
-    private Disposable mdBoomisposable;
+    private Disposable mBoomDisposable;
 
     private VerticalViewPagerFixed mViewPager;
     private HomePagerAdapter mPagerAdapter;
@@ -429,26 +429,26 @@ public class HomeFragment extends LazyFragment implements ViewPager.OnPageChange
         // Both guides are pushed down by the notch height so the top content sits below the notch.
         layoutParams.topMargin = NotchUtils.getNotchHeight(getActivity());
 
-        ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams)
+        ConstraintLayout.LayoutParams guideSpaceParams = (ConstraintLayout.LayoutParams)
                 mRootView.findViewById(R.id.guide_space).getLayoutParams();
 
-        layoutParams1.topMargin = NotchUtils.getNotchHeight(getActivity());
+        guideSpaceParams.topMargin = NotchUtils.getNotchHeight(getActivity());
 
-        mViewPager = (VerticalViewPagerFixed) mRootView.findViewById(R.id.view_pager);
-        mLoadingView = (FrameLayout) mRootView.findViewById(R.id.fl_loading);
-        mProgressBar = (ProgressBar) mRootView.findViewById(R.id.progress_bar);
-        mProgressTv = (TextView) mRootView.findViewById(R.id.tv_progress);
-        mCityTrackPanel = (CityTrackPanel) mRootView.findViewById(R.id.city_track_panel);
+        mViewPager = mRootView.findViewById(R.id.view_pager);
+        mLoadingView = mRootView.findViewById(R.id.fl_loading);
+        mProgressBar = mRootView.findViewById(R.id.progress_bar);
+        mProgressTv = mRootView.findViewById(R.id.tv_progress);
+        mCityTrackPanel = mRootView.findViewById(R.id.city_track_panel);
         mCityTrackPanel.setOnCityClickListener(this);
         TabView tabView = getView(R.id.tab_view);
         tabView.setTabViewListener(this);
-        mIvLottery = (ImageView) mRootView.findViewById(R.id.iv_lottery);
+        mIvLottery = mRootView.findViewById(R.id.iv_lottery);
         setLotteryVisibility(View.VISIBLE);
-        mBoomEntryView = (BoomEntryView) mRootView.findViewById(R.id.boom_entry_view);
-        ImageView setting = (ImageView) mRootView.findViewById(R.id.setting_iv);
+        mBoomEntryView = mRootView.findViewById(R.id.boom_entry_view);
+        ImageView setting = mRootView.findViewById(R.id.setting_iv);
         setting.setOnClickListener(this);
         mNextView = mRootView.findViewById(R.id.next_bg);
-        mNextCityName = (TextView) mRootView.findViewById(R.id.next_city);
+        mNextCityName = mRootView.findViewById(R.id.next_city);
 
         mIvLottery.setOnClickListener(this);
         mNextView.setOnClickListener(v -> {
@@ -501,7 +501,7 @@ public class HomeFragment extends LazyFragment implements ViewPager.OnPageChange
             if (StringUtils.isEmptyOrNullStr(city)) {
                 return;
             }
-            mCityList = (ModelManager.getInstance().getCurrentAllCities());
+            mCityList = ModelManager.getInstance().getCurrentAllCities();
             // The city is looked up by name in the fresh list. If no name matches, mCurrentItem
             // keeps its old value.
             for (int i = 0; i < mCityList.size(); i++) {
@@ -528,13 +528,13 @@ public class HomeFragment extends LazyFragment implements ViewPager.OnPageChange
     private void saveCurrentPage() {
         if (mPagerAdapter != null && mViewPager != null) {
             int currentItem = mViewPager.getCurrentItem();
-            int prizePage = mPagerAdapter.getCount();
+            int pageCount = mPagerAdapter.getCount();
             // When the pager is on its last page and there is more than one page, the page before
             // it is saved. With 5 pages on index 4, index 3 is stored. A single page stays at 0.
             // getData reads this value back as the start index.
-            if (currentItem == prizePage - 1 && prizePage > 1) {
+            if (currentItem == pageCount - 1 && pageCount > 1) {
                 //缓存保存为最后一页的前一页
-                currentItem = prizePage - 2;
+                currentItem = pageCount - 2;
             }
             SPUtil.putInt(getContext(), CURRENT_PAGE, currentItem);
         }
@@ -623,8 +623,8 @@ public class HomeFragment extends LazyFragment implements ViewPager.OnPageChange
         TLog.i(LotteryActivity.class, "getLotteryPrize");
         // Any earlier prize request is cancelled first, so only one callback updates
         // currentPrizeCount.
-        DaltedexHttp.cancelSubscription(mdPrizeisposable);
-        mdPrizeisposable = ApiSevice.getInstance().getLotteryPrize(new SimpleCallBack<PrizeInfo>() {
+        DaltedexHttp.cancelSubscription(mPrizeDisposable);
+        mPrizeDisposable = ApiSevice.getInstance().getLotteryPrize(new SimpleCallBack<PrizeInfo>() {
             @Override
             public void onSuccess(PrizeInfo data) {
                 if (data != null) {
@@ -829,7 +829,7 @@ public class HomeFragment extends LazyFragment implements ViewPager.OnPageChange
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DaltedexHttp.cancelSubscription(mdPrizeisposable);
+        DaltedexHttp.cancelSubscription(mPrizeDisposable);
         cancelAnimation();
     }
 
@@ -906,7 +906,7 @@ public class HomeFragment extends LazyFragment implements ViewPager.OnPageChange
             Fragment fragment = mPagerAdapter.getFragment(currentItem);
             // The callback runs only for city pages. Cloud pages just update track progress.
             if (fragment instanceof CityFragment) {
-                CityFragment cityFragment = ((CityFragment) fragment);
+                CityFragment cityFragment = (CityFragment) fragment;
                 cityFragment.reBindCards(images, cityModel);
                 mCityTrackPanel.updateCityProgress(currentItem, images);
                 if (callback != null) {

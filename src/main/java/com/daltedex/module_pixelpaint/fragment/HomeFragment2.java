@@ -131,7 +131,7 @@ public class HomeFragment2 extends LazyFragment implements ViewPager.OnPageChang
     private TextView mPieceCountTv;
     private ImageView  mPieceCountIv;
     private Handler mHandler = new Handler();
-    private Disposable mdPrizeisposable;
+    private Disposable mPrizeDisposable;
     private RewardVideoAdHelper mBuyTicketAdHelper;
     /**
      * onPageScrollStateChanged中state有3个取值
@@ -174,9 +174,9 @@ public class HomeFragment2 extends LazyFragment implements ViewPager.OnPageChang
                     }else {
                         // When the response carries no config, the JSON stored under COPY_JSON is
                         // used instead. The retry dialog appears only when both sources are empty.
-                        String string = PrefUtil.getKeyString(PrefKeys.COPY_JSON, "");
-                        if (!TextUtils.isEmpty(string)) {
-                            getData(string);
+                        String json = PrefUtil.getKeyString(PrefKeys.COPY_JSON, "");
+                        if (!TextUtils.isEmpty(json)) {
+                            getData(json);
                         }else{
                             showRetryDialog();
                         }
@@ -430,25 +430,25 @@ public class HomeFragment2 extends LazyFragment implements ViewPager.OnPageChang
         horizontalGuideLineParams.topMargin = NotchUtils.getNotchHeight(getActivity());
         ConstraintLayout.LayoutParams guide_spaceParams = (ConstraintLayout.LayoutParams) mRootView.findViewById(R.id.guide_space).getLayoutParams();
         guide_spaceParams.topMargin = NotchUtils.getNotchHeight(getActivity());
-        mViewPager = (VerticalViewPagerFixed) mRootView.findViewById(R.id.view_pager);
-        mLoadingView = (FrameLayout) mRootView.findViewById(R.id.fl_loading);
-        mProgressBar = (ProgressBar) mRootView.findViewById(R.id.progress_bar);
-        mProgressTv = (TextView) mRootView.findViewById(R.id.tv_progress);
-        TabView tabView = (TabView) getView(R.id.tab_view);
+        mViewPager = mRootView.findViewById(R.id.view_pager);
+        mLoadingView = mRootView.findViewById(R.id.fl_loading);
+        mProgressBar = mRootView.findViewById(R.id.progress_bar);
+        mProgressTv = mRootView.findViewById(R.id.tv_progress);
+        TabView tabView = getView(R.id.tab_view);
         tabView.setTabViewListener(this);
 
         //抽奖
-        mIvLottery = (ImageView) mRootView.findViewById(R.id.iv_lottery);
+        mIvLottery = mRootView.findViewById(R.id.iv_lottery);
         setLotteryVisibility(View.VISIBLE);
         //爆炸入口
-        mBoomEntryView = (BoomEntryView) mRootView.findViewById(R.id.boom_entry_view);
+        mBoomEntryView = mRootView.findViewById(R.id.boom_entry_view);
 
         mRootView.findViewById(R.id.setting_iv).setOnClickListener(this);
         mIvLottery.setOnClickListener(this);
 
-        mCityTitleIv = (ImageView) mRootView.findViewById(R.id.iv_city_title);
-        mPieceCountTv = (TextView) mRootView.findViewById(R.id.tv_piece_count);
-        mPieceCountIv = (ImageView) mRootView.findViewById(R.id.iv_piece_count);
+        mCityTitleIv = mRootView.findViewById(R.id.iv_city_title);
+        mPieceCountTv = mRootView.findViewById(R.id.tv_piece_count);
+        mPieceCountIv = mRootView.findViewById(R.id.iv_piece_count);
         mPieceCountIv.setOnClickListener(this);
     }
 
@@ -480,7 +480,7 @@ public class HomeFragment2 extends LazyFragment implements ViewPager.OnPageChang
     }
 
     public void hideShowTabView(int visibility) {
-        TabView tabView = (TabView) getView(R.id.tab_view);
+        TabView tabView = getView(R.id.tab_view);
         tabView.hideShow(visibility);
     }
 
@@ -565,8 +565,8 @@ public class HomeFragment2 extends LazyFragment implements ViewPager.OnPageChang
         TLog.i(LotteryActivity.class,"getLotteryPrize");
         // Any earlier prize request is cancelled first, so only the latest response sets the
         // count.
-        DaltedexHttp.cancelSubscription(mdPrizeisposable);
-        mdPrizeisposable = ApiSevice.getInstance().getLotteryPrize(new SimpleCallBack<PrizeInfo>() {
+        DaltedexHttp.cancelSubscription(mPrizeDisposable);
+        mPrizeDisposable = ApiSevice.getInstance().getLotteryPrize(new SimpleCallBack<PrizeInfo>() {
             @Override
             public void onSuccess(PrizeInfo prizeInfo) {
                if(prizeInfo != null){
@@ -690,7 +690,7 @@ public class HomeFragment2 extends LazyFragment implements ViewPager.OnPageChang
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DaltedexHttp.cancelSubscription(mdPrizeisposable);
+        DaltedexHttp.cancelSubscription(mPrizeDisposable);
         cancelAnimation();
     }
 
@@ -975,7 +975,7 @@ public class HomeFragment2 extends LazyFragment implements ViewPager.OnPageChang
             return;
         }
         if(PrefUtil.getKeyBoolean("key_piece_intro",true)){
-            LottieAnimationView view = (LottieAnimationView) getView(R.id.lav_piece);
+            LottieAnimationView view = getView(R.id.lav_piece);
             view.setVisibility(View.VISIBLE);
             LottieAnimUtils.startLottieAnim(view,"home_piece",false);
             view.addAnimatorListener(new AnimationUtil.SimpleAnimatorListener() {
