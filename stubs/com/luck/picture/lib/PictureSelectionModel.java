@@ -1,11 +1,11 @@
-// Stand-in for PictureSelectionModel of PictureSelector 2 (not served): the options of one pick,
-// set through the shrunk names the code calls.
+// Stand-in for PictureSelectionModel of PictureSelector 2 (not served): the options of one pick.
 package com.luck.picture.lib;
 
 import android.app.Activity;
 
 import com.luck.picture.lib.engine.ImageEngine;
-import com.luck.picture.lib.j.j;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.listener.OnResultCallbackListener;
 
 public class PictureSelectionModel {
     private final Activity mActivity;
@@ -20,46 +20,43 @@ public class PictureSelectionModel {
     }
 
     /**
-     * (loadImageEngine) The system gallery and camera load their own images.
+     * The system gallery and camera load their own images.
      */
-    public PictureSelectionModel a(ImageEngine engine) {
+    public PictureSelectionModel loadImageEngine(ImageEngine engine) {
         return this;
     }
 
     /**
-     * Crops the image to the aspect ratio. (enableCrop)
+     * Crops the image to the aspect ratio.
      */
-    public PictureSelectionModel a(boolean enableCrop) {
+    public PictureSelectionModel enableCrop(boolean enableCrop) {
         mEnableCrop = enableCrop;
         return this;
     }
 
     /**
-     * (isCamera) A switch of the library's own picker screen, which the system gallery has not.
+     * A switch of the library's own picker screen, which the system gallery has not.
      */
-    public PictureSelectionModel b(boolean enable) {
+    public PictureSelectionModel isCamera(boolean enable) {
         return this;
     }
 
     /**
-     * (compress) The image is always written as a JPEG scaled to at most
+     * The image is always written as a JPEG scaled to at most
      * {@link PictureSelectorFragment#MAX_SIDE} pixels.
      */
-    public PictureSelectionModel c(boolean enable) {
+    public PictureSelectionModel compress(boolean enable) {
         return this;
     }
 
     /**
-     * (selectionMode) One image is picked.
+     * One image is picked.
      */
-    public PictureSelectionModel a(int selectionMode) {
+    public PictureSelectionModel selectionMode(int selectionMode) {
         return this;
     }
 
-    /**
-     * (withAspectRatio)
-     */
-    public PictureSelectionModel a(int aspectRatioX, int aspectRatioY) {
+    public PictureSelectionModel withAspectRatio(int aspectRatioX, int aspectRatioY) {
         mAspectRatioX = aspectRatioX;
         mAspectRatioY = aspectRatioY;
         return this;
@@ -67,9 +64,9 @@ public class PictureSelectionModel {
 
     /**
      * Opens the gallery or camera; the listener gets the picked image on the main thread, or
-     * onCancel. (forResult)
+     * onCancel.
      */
-    public void a(j<com.luck.picture.lib.g.a> listener) {
+    public void forResult(OnResultCallbackListener<LocalMedia> listener) {
         PictureSelectorFragment fragment = new PictureSelectorFragment();
         fragment.setRequest(mCamera, mEnableCrop, mAspectRatioX, mAspectRatioY, listener);
         mActivity.getFragmentManager().beginTransaction().add(fragment, PictureSelectorFragment.TAG).commitAllowingStateLoss();

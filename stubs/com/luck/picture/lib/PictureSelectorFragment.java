@@ -20,7 +20,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.luck.picture.lib.j.j;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.listener.OnResultCallbackListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,10 +42,10 @@ public class PictureSelectorFragment extends Fragment {
     private boolean mEnableCrop;
     private int mAspectRatioX;
     private int mAspectRatioY;
-    private j<com.luck.picture.lib.g.a> mListener;
+    private OnResultCallbackListener<LocalMedia> mListener;
     private Uri mCameraUri;
 
-    void setRequest(boolean camera, boolean enableCrop, int aspectRatioX, int aspectRatioY, j<com.luck.picture.lib.g.a> listener) {
+    void setRequest(boolean camera, boolean enableCrop, int aspectRatioX, int aspectRatioY, OnResultCallbackListener<LocalMedia> listener) {
         mCamera = camera;
         mEnableCrop = enableCrop;
         mAspectRatioX = aspectRatioX;
@@ -118,7 +119,7 @@ public class PictureSelectorFragment extends Fragment {
         if (cutPath == null) {
             mListener.onCancel();
         } else {
-            mListener.onResult(Collections.singletonList(new com.luck.picture.lib.g.a(cutPath)));
+            mListener.onResult(Collections.singletonList(new LocalMedia(cutPath)));
         }
     }
 

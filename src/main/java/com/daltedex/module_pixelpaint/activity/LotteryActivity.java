@@ -82,7 +82,7 @@ import com.daltedex.module_pixelpaint.view.LotteryScrollView;
 import com.daltedex.module_pixelpaint.view.lottery.CheckinView;
 import com.daltedex.module_pixelpaint.view.lottery.LotteryPanelStateListener;
 import com.daltedex.module_pixelpaint.view.lottery.LuckyMonkeyPanelView;
-import com.jaeger.library.a;
+import com.jaeger.library.StatusBarUtil;
 
 import io.reactivex.disposables.Disposable;
 
@@ -202,7 +202,7 @@ public class LotteryActivity extends BasicActivity implements CalendarReminderDi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         NotchUtils.fitsNotchScreen(this);
-        a.a(this, Color.parseColor("#ffffff"));
+        StatusBarUtil.setColor(this, Color.parseColor("#ffffff"));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }

@@ -95,7 +95,7 @@ import com.daltedex.module_pixelpaint.util.ValueOf;
 import com.daltedex.module_pixelpaint.view.PuzzleProgressView;
 import com.daltedex.module_pixelpaint.view.widget.GiftBoxView;
 import com.daltedex.module_pixelpaint.view.widget.intro.IntroManager;
-import com.jaeger.library.a;
+import com.jaeger.library.StatusBarUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -225,7 +225,7 @@ public class PuzzleActivity extends MonitorActionsActivity {
     @SuppressLint("DefaultLocale")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.a(this, null);
+        StatusBarUtil.setTranslucentForImageView(this, null);
         setContentView(R.layout.activity_puzzle);
         Intent i = getIntent();
         if (i != null && i.getExtras() != null) {

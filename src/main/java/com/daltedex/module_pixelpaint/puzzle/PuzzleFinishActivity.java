@@ -112,7 +112,7 @@ public class PuzzleFinishActivity extends BasicActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
 
         NotchUtils.fitsNotchScreen(this);
-        com.jaeger.library.a.a(this);
+        com.jaeger.library.StatusBarUtil.setTransparent(this);
         setContentView(R.layout.dialog_layout_puzzle_finish);
 		
         Intent intent = getIntent();

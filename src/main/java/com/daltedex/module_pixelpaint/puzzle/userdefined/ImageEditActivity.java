@@ -70,7 +70,7 @@ public class ImageEditActivity extends BasicActivity implements View.OnClickList
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
         super.onCreate(savedInstanceState);
-        com.jaeger.library.a.a(this);
+        com.jaeger.library.StatusBarUtil.setTransparent(this);
         StatRecorder.recordEvent("path_upload", "upload_show");
     }
 

@@ -36,9 +36,11 @@ import com.daltedex.module_pixelpaint.puzzle.UserFancyCardDialog;
 import com.daltedex.module_pixelpaint.util.NotchUtils;
 import com.daltedex.permission.checker.PermissionListener;
 import com.daltedex.permission.checker.PermissionUtil;
-import com.jaeger.library.a;
-import com.luck.picture.lib.h_2;
-import com.luck.picture.lib.j.j;
+import com.jaeger.library.StatusBarUtil;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.listener.OnResultCallbackListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +75,7 @@ public class UserDefinedActivity extends BasicActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         NotchUtils.fitsNotchScreen(this);
-        a.a(this, Color.parseColor("#FFF2DA"));
+        StatusBarUtil.setColor(this, Color.parseColor("#FFF2DA"));
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23 (M). It gives dark status bar
         // icons over the light #FFF2DA bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -237,22 +239,22 @@ public class UserDefinedActivity extends BasicActivity {
                         @Override
                         public void onPermissionGranted(String permission) {
                             TLog.i(TAG, permission + " : granted.");
-                            h_2.a(UserDefinedActivity.this).a(com.luck.picture.lib.e.a.b())
-                                    .a(GlideEngine.getInstance())
-                                    .a(true).b(false).a(1).a(1, 1).a(new j<com.luck.picture.lib.g.a>() {
+                            PictureSelector.create(UserDefinedActivity.this).openGallery(PictureMimeType.ofImage())
+                                    .loadImageEngine(GlideEngine.getInstance())
+                                    .enableCrop(true).isCamera(false).selectionMode(1).withAspectRatio(1, 1).forResult(new OnResultCallbackListener<LocalMedia>() {
                                 @Override
-                                public void onResult(List<com.luck.picture.lib.g.a> result) {
+                                public void onResult(List<LocalMedia> result) {
                                     // Only the first selected item is used. A null or empty
                                     // result, or a null first entry, does nothing.
                                     if (result == null || result.isEmpty() || result.get(0) == null) {
                                         return;
                                     }
 
-                                    TLog.i("UserDefinedActivity", result.get(0).c());
+                                    TLog.i("UserDefinedActivity", result.get(0).getCutPath());
                                     // The editor's answer comes back to onActivityResult under
                                     // REQUESTCODE_EDIT.
                                     ImageEditActivity.startActivityForResult(UserDefinedActivity.this,
-                                            result.get(0).c(), REQUESTCODE_EDIT);
+                                            result.get(0).getCutPath(), REQUESTCODE_EDIT);
                                 }
 
                                 @Override
@@ -278,18 +280,18 @@ public class UserDefinedActivity extends BasicActivity {
 
         } else {
             PrefUtil.setKey("key_first_request_picture_permission", true);
-            h_2.a(UserDefinedActivity.this).a(com.luck.picture.lib.e.a.b())
-                    .a(GlideEngine.getInstance())
-                    .a(true).b(false).a(1).a(1, 1).a(new j<com.luck.picture.lib.g.a>() {
+            PictureSelector.create(UserDefinedActivity.this).openGallery(PictureMimeType.ofImage())
+                    .loadImageEngine(GlideEngine.getInstance())
+                    .enableCrop(true).isCamera(false).selectionMode(1).withAspectRatio(1, 1).forResult(new OnResultCallbackListener<LocalMedia>() {
                 @Override
-                public void onResult(List<com.luck.picture.lib.g.a> result) {
+                public void onResult(List<LocalMedia> result) {
                     if (result == null || result.isEmpty() || result.get(0) == null) {
                         return;
                     }
 
-                    TLog.i("UserDefinedActivity", result.get(0).c());
+                    TLog.i("UserDefinedActivity", result.get(0).getCutPath());
                     ImageEditActivity.startActivityForResult(UserDefinedActivity.this,
-                            result.get(0).c(), REQUESTCODE_EDIT);
+                            result.get(0).getCutPath(), REQUESTCODE_EDIT);
                 }
 
                 @Override
@@ -351,19 +353,19 @@ public class UserDefinedActivity extends BasicActivity {
                                 if (!permissionDenied.isEmpty()) {
                                     return;
                                 }
-                                h_2.a(UserDefinedActivity.this).b(com.luck.picture.lib.e.a.b())
-                                        .a(GlideEngine.getInstance())
-                                        .a(true).a(1).b(true).c(true).a(1, 1)
-                                        .a(new j<com.luck.picture.lib.g.a>() {
+                                PictureSelector.create(UserDefinedActivity.this).openCamera(PictureMimeType.ofImage())
+                                        .loadImageEngine(GlideEngine.getInstance())
+                                        .enableCrop(true).selectionMode(1).isCamera(true).compress(true).withAspectRatio(1, 1)
+                                        .forResult(new OnResultCallbackListener<LocalMedia>() {
                                             @Override
-                                            public void onResult(List<com.luck.picture.lib.g.a> result) {
+                                            public void onResult(List<LocalMedia> result) {
                                                 if (result == null || result.isEmpty() || result.get(0) == null) {
                                                     return;
                                                 }
 
-                                                TLog.i("UserDefinedActivity", result.get(0).c());
+                                                TLog.i("UserDefinedActivity", result.get(0).getCutPath());
                                                 ImageEditActivity.startActivityForResult(UserDefinedActivity.this,
-                                                        result.get(0).c(), REQUESTCODE_EDIT);
+                                                        result.get(0).getCutPath(), REQUESTCODE_EDIT);
                                             }
 
                                             @Override
@@ -384,19 +386,19 @@ public class UserDefinedActivity extends BasicActivity {
         // changes nothing.
         PrefUtil.setKey("key_first_request_camera_permission", true);
 
-    h_2.a(UserDefinedActivity.this).b(com.luck.picture.lib.e.a.b())
-            .a(GlideEngine.getInstance())
-            .a(true).a(1).b(true).c(true).a(1, 1)
-            .a(new j<com.luck.picture.lib.g.a>() {
+    PictureSelector.create(UserDefinedActivity.this).openCamera(PictureMimeType.ofImage())
+            .loadImageEngine(GlideEngine.getInstance())
+            .enableCrop(true).selectionMode(1).isCamera(true).compress(true).withAspectRatio(1, 1)
+            .forResult(new OnResultCallbackListener<LocalMedia>() {
                 @Override
-                public void onResult(List<com.luck.picture.lib.g.a> result) {
+                public void onResult(List<LocalMedia> result) {
                     if (result == null || result.isEmpty() || result.get(0) == null) {
                         return;
                     }
 
-                    TLog.i("UserDefinedActivity", result.get(0).c());
+                    TLog.i("UserDefinedActivity", result.get(0).getCutPath());
                     ImageEditActivity.startActivityForResult(UserDefinedActivity.this,
-                            result.get(0).c(), REQUESTCODE_EDIT);
+                            result.get(0).getCutPath(), REQUESTCODE_EDIT);
                 }
 
                 @Override

@@ -1,5 +1,5 @@
-// Stand-in for StatusBarUtil (com.jaeger.statusbarutil:library, not served), under the shrunk
-// class name the code calls: status-bar colour and transparency, set on the window only.
+// Stand-in for StatusBarUtil (com.jaeger.statusbarutil:library, not served): status-bar colour
+// and transparency, set on the window only.
 package com.jaeger.library;
 
 import android.app.Activity;
@@ -8,16 +8,16 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-public class a {
+public class StatusBarUtil {
     /**
      * Alpha of the dark status bar over a page drawn under it.
      */
     private static final int DEFAULT_STATUS_BAR_ALPHA = 112;
 
     /**
-     * Status bar in the given colour, the page below it. (setColor)
+     * Status bar in the given colour, the page below it.
      */
-    public static void a(Activity activity, int color) {
+    public static void setColor(Activity activity, int color) {
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -25,17 +25,16 @@ public class a {
     }
 
     /**
-     * Page drawn under a translucent dark status bar. (setTranslucentForImageView) The only
-     * caller offsets no view (null).
+     * Page drawn under a translucent dark status bar. The only caller offsets no view (null).
      */
-    public static void a(Activity activity, View needOffsetView) {
+    public static void setTranslucentForImageView(Activity activity, View needOffsetView) {
         layOutUnderStatusBar(activity, Color.argb(DEFAULT_STATUS_BAR_ALPHA, 0, 0, 0));
     }
 
     /**
-     * Page drawn under a fully transparent status bar. (setTransparent)
+     * Page drawn under a fully transparent status bar.
      */
-    public static void a(Activity activity) {
+    public static void setTransparent(Activity activity) {
         layOutUnderStatusBar(activity, Color.TRANSPARENT);
     }
 
