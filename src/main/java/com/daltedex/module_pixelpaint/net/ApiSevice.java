@@ -3,8 +3,6 @@ package com.daltedex.module_pixelpaint.net;
 import android.text.TextUtils;
 
 import com.daltedex.android.http.callback.BaseCallBack;
-import com.daltedex.android.http.request.GetRequest;
-import com.daltedex.android.http.request.PostRequest;
 import com.daltedex.dialer.base.advertisement.util.MD5Util;
 import com.daltedex.dialer.base.baseutil.net.NetHandler;
 import com.daltedex.dialer.base.pref.PrefEssentialUtil;
@@ -52,24 +50,24 @@ public class ApiSevice {
     }
 
     public Disposable getInitConfig(String version, BaseCallBack callBack) {
-        return ((GetRequest) PixelHttp.get("yellowpage_v3/matrix_general/pixel_paint/config")
+        return PixelHttp.get("yellowpage_v3/matrix_general/pixel_paint/config")
                 .urlParams("current_version", version)
-                .urlParams("_token", getAuthToken()))
+                .urlParams("_token", getAuthToken())
                 .execute(callBack);
     }
 
 
     public Disposable getLotteryProbability(int isVip,BaseCallBack callBack){
-        return ((PostRequest) PixelHttp.post("yellowpage_v3/matrix_general/pixel_paint/lottery")
+        return PixelHttp.post("yellowpage_v3/matrix_general/pixel_paint/lottery")
                 .urlParams("_token",getAuthToken())
                 .urlParams("is_vip",String.valueOf(isVip))
-                .urlParams("type","p10_v8"))
+                .urlParams("type","p10_v8")
                 .execute(callBack);
     }
 
     public Disposable getLotteryPrize(BaseCallBack callBack){
-        return ((GetRequest) PixelHttp.get("yellowpage_v3/matrix_general/pixel_paint/lottery")
-                .urlParams("_token",getAuthToken()))
+        return PixelHttp.get("yellowpage_v3/matrix_general/pixel_paint/lottery")
+                .urlParams("_token",getAuthToken())
                 .execute(callBack);
     }
 
@@ -77,9 +75,9 @@ public class ApiSevice {
         // The caller's string is sent unchanged as a UTF-8 JSON body. The token still travels as a
         // query parameter.
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return ((PostRequest) PixelHttp.post("yellowpage_v3/matrix_general/pixel_paint/lottery_win_info")
+        return PixelHttp.post("yellowpage_v3/matrix_general/pixel_paint/lottery_win_info")
                 .urlParams("_token",getAuthToken())
-                .requestBody(body))
+                .requestBody(body)
                 .execute(callBack);
     }
 
@@ -93,28 +91,28 @@ public class ApiSevice {
 
     public Disposable getPushText(int isOpen,int isLottery,String type,BaseCallBack callBack){
         // The int flags are sent as their decimal text, for example 1 becomes "1".
-        return ((GetRequest) PixelHttp.get("yellowpage_v3/matrix_general/pixel_paint/msg")
+        return PixelHttp.get("yellowpage_v3/matrix_general/pixel_paint/msg")
                 .urlParams("is_open",isOpen+"")
                 .urlParams("is_lottery",isLottery+"")
                 .urlParams("type",type)
-                .urlParams("_token",getAuthToken()))
+                .urlParams("_token",getAuthToken())
                 .execute(callBack);
     }
 
     public Disposable getNotice(int isOpen,int isLottery,String type,BaseCallBack callBack){
-        return ((GetRequest) PixelHttp.get("yellowpage_v3/matrix_general/pixel_paint/notice")
+        return PixelHttp.get("yellowpage_v3/matrix_general/pixel_paint/notice")
                 .urlParams("is_open",isOpen+"")
                 .urlParams("is_lottery",isLottery+"")
                 .urlParams("type",type)
-                .urlParams("_token",getAuthToken()))
+                .urlParams("_token",getAuthToken())
                 .execute(callBack);
     }
 
     public Disposable getLotteryAward(String json, BaseCallBack callBack){
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return ((PostRequest) PixelHttp.post("yellowpage_v3/matrix_general/pixel_paint/price/award")
+        return PixelHttp.post("yellowpage_v3/matrix_general/pixel_paint/price/award")
                 .urlParams("_token",getAuthToken())
-                .requestBody(body))
+                .requestBody(body)
                 .execute(callBack);
     }
 
