@@ -101,7 +101,7 @@ public class LandingPageActivity extends TPBaseActivity implements View.OnClickL
     private void setmContent() {
         String content = getString(R.string.first_dialog_content);
         SpannableString sp = new SpannableString(content);
-        ClickableSpan un = new ClickableSpan() {
+        ClickableSpan userAgreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 startBrowserActivity(widget.getContext(), "用户协议", widget.getContext().getResources().getString(R.string.url_guide));
@@ -112,7 +112,7 @@ public class LandingPageActivity extends TPBaseActivity implements View.OnClickL
                 ds.setColor(Color.parseColor("#FF8A37"));
             }
         };
-        ClickableSpan path = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 // When offline, the privacy policy opens the separate_privacy_local_link resource
@@ -133,8 +133,8 @@ public class LandingPageActivity extends TPBaseActivity implements View.OnClickL
         // 8–11 open the user agreement and 13–16 open the privacy policy. Rewording or translating
         // the string means moving these indices. An end past the string length makes setSpan
         // throw.
-        sp.setSpan(un, 8, 12, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        sp.setSpan(path, 13, 17, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        sp.setSpan(userAgreementSpan, 8, 12, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        sp.setSpan(privacySpan, 13, 17, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod the ClickableSpans never receive taps.
         mContent.setMovementMethod(LinkMovementMethod.getInstance());
         mContent.setText(sp);
@@ -322,13 +322,13 @@ public class LandingPageActivity extends TPBaseActivity implements View.OnClickL
         PermissionListener permissionListener = new PermissionListener() {
 
             @Override
-            public void onPermissionGranted(String s) {
-                TLog.i(TAG, s + " : granted.");
+            public void onPermissionGranted(String permission) {
+                TLog.i(TAG, permission + " : granted.");
             }
 
             @Override
-            public void onPermissionDenied(String s) {
-                TLog.i(TAG, s + " : denied.");
+            public void onPermissionDenied(String permission) {
+                TLog.i(TAG, permission + " : denied.");
             }
 
             @Override
