@@ -199,7 +199,6 @@ public class ApiSevice {
     }
 
     public Subscription availableAwardList(String username, ObserverCallBack<BaseResponse<BenefitNewBeeBoombResult>> callBack){
-        long timeSamps = System.currentTimeMillis() / 1000;
         return NetHandler.createService(BenefitService.class)
                 .availableAwardList(getAuthToken(), username)
                 .subscribeOn(Schedulers.io())

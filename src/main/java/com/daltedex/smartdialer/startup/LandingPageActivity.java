@@ -239,8 +239,7 @@ public class LandingPageActivity extends TPBaseActivity implements View.OnClickL
     private void startTPDTabActivity() {
         try {
             HashMap<String, Object> customEventData = new HashMap<>();
-            String startUseKey = "login_start_use";
-            customEventData.put(startUseKey, 1);
+            customEventData.put("login_start_use", 1);
             customEventData.put("event_name", "event_android_login");
             StatRecorder.record("path_custom_event", customEventData);
         } catch (Exception e) {

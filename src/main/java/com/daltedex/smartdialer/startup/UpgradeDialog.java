@@ -60,8 +60,7 @@ public class UpgradeDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.upgrade_show_dialog, container, false);
-        return view;
+        return inflater.inflate(R.layout.upgrade_show_dialog, container, false);
     }
 
     @Override
