@@ -88,7 +88,7 @@ public class GameHolder {
                     instance = new GameHolder();
                     // Parsing runs on the io pool, so getInstance returns at once and early
                     // lookups use the default level.
-                    RxUtils.io(obj -> instance.parseGameLevel(), null);
+                    RxUtils.io(args -> instance.parseGameLevel(), null);
                 }
             }
         }

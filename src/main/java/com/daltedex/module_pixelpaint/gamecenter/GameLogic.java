@@ -155,7 +155,7 @@ public class GameLogic {
      */
     public static void findPlay(final int level, Callback<ImageModel> callback) {
         RxUtils.io(
-                obj -> {
+                args -> {
                     List<ImageModel> imageModels = DbImageModel.findAllByIdsSync();
                     // A null list from findAllByIdsSync throws here, and the callback receives
                     // null.
@@ -196,13 +196,13 @@ public class GameLogic {
 
         CityModel first = cityModels.get(0);
         RxUtils.io(
-                obj -> pendingImage(first),
-                obj -> {
+                args -> pendingImage(first),
+                image -> {
                     // The activity may finish while the lookup runs, so it is checked again before
                     // starting the puzzle.
-                    if (!Util.activityIsAlive(activity) || obj == null)
+                    if (!Util.activityIsAlive(activity) || image == null)
                         return;
-                    PuzzleActivity.startActivity(activity, obj);
+                    PuzzleActivity.startActivity(activity, image);
                 }
         );
     }

@@ -92,13 +92,13 @@ public class GameNetWorker {
                             // onNext(true) is sent only after the image is marked as received in
                             // the database.
                             RxUtils.io(
-                                obj -> {
+                                args -> {
                                     if (model != null) {
                                         DbImageModel.benefitReceived(model);
                                     }
                                     return true;
                                 },
-                                obj -> {
+                                marked -> {
                                     netWorkInject.onNext(true, result);
                                 }
                             );
@@ -110,13 +110,13 @@ public class GameNetWorker {
                           // reporting failure.
                           if (result.result.status == 1) {
                             RxUtils.io(
-                                    obj -> {
+                                    args -> {
                                         if (model != null) {
                                             DbImageModel.benefitReceived(model);
                                         }
                                         return true;
                                     },
-                                obj -> netWorkInject.onNext(false, result)
+                                marked -> netWorkInject.onNext(false, result)
                             );
                           } else {
                               netWorkInject.onNext(false, result);
