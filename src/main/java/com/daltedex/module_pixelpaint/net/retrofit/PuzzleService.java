@@ -16,8 +16,8 @@ public interface PuzzleService
      */
     @GET("/yellowpage_v3/matrix_general/get_pintu_config")
     Observable<BaseResponse<JsonObject>> getDateSource(
-            @Query(PARAM_TOKEN) String versionkey,
+            @Query(PARAM_TOKEN) String token,
             @Query("version") String version,
-            @Query("ez_param") int ez_param);
+            @Query("ez_param") int ezParam);
 
 }
