@@ -432,15 +432,14 @@ public class LotteryHelper {
 
     public static String getTag(int eTriggerType) {
         String tag = "";
-        // Values 1 to 4 match the SHOW_LOTTERY_DIALOG_CHANCE_* constants. Any other value gives an
-        // empty tag.
-        if (eTriggerType == 1) {
+        // Any other value gives an empty tag.
+        if (eTriggerType == SHOW_LOTTERY_DIALOG_CHANCE_EXIT_DRAW) {
             tag = "left_btn_exit_draw";
-        } else if (eTriggerType == 2) {
+        } else if (eTriggerType == SHOW_LOTTERY_DIALOG_CHANCE_CLICK_BACK) {
             tag = "click_system_back_btn";
-        } else if (eTriggerType == 3) {
+        } else if (eTriggerType == SHOW_LOTTERY_DIALOG_CHANCE_CLOSE_LOCK) {
             tag = "click_close_lock";
-        } else if (eTriggerType == 4) {
+        } else if (eTriggerType == SHOW_LOTTERY_DIALOG_CHANCE_CLICK_TAB_2) {
             tag = "click_gushiji_tab";
         }
         return tag;
