@@ -35,8 +35,7 @@ public class GameHolder {
     }
 
     private boolean parseGameLevel() {
-        String path = Constants.GAME_LEVEL_JSON_PATH;
-        String json = FileUtil.readFromAssets(BaseUtil.getAppContext(), path);
+        String json = FileUtil.readFromAssets(BaseUtil.getAppContext(), Constants.GAME_LEVEL_JSON_PATH);
         ArrayList<GameLevel> gameLevels = null;
         // If the asset is missing or empty, the map stays null and every lookup falls back to the
         // default.
@@ -57,7 +56,7 @@ public class GameHolder {
             gameLevelMap = levelMap;
         }
 
-        return gameLevelMap == null ? false : true;
+        return gameLevelMap != null;
     }
 
     /**

@@ -85,7 +85,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     private void getNotificationInfo(final int notificationId, int openedToday, int lotteryToday) {
-        TLog.i(AlarmReceiver.class, "getNotificationInfo = [%s, %s, %s, %s]", new Integer(notificationId), notificationId, openedToday, lotteryToday);
+        TLog.i(AlarmReceiver.class, "getNotificationInfo = [%s, %s, %s, %s]", notificationId, notificationId, openedToday, lotteryToday);
         // Nothing is requested once the app was opened and the lottery played today.
         if (openedToday == 1 && lotteryToday == 1) {
             return;
