@@ -286,9 +286,9 @@ public class LotteryHelper {
         int result = 3;
         for (int i = 0; i < ALL_MISSIONS.length; i++) {
             // The default i matches each slot's default position, 0 to 3.
-            int temp = PrefUtil.getKeyInt(ALL_MISSIONS[i], i);
-            if (temp > result) {
-                result = temp;
+            int position = PrefUtil.getKeyInt(ALL_MISSIONS[i], i);
+            if (position > result) {
+                result = position;
             }
         }
         return result;

@@ -50,13 +50,13 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // then share the same base day, and only time of day matters.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.CHINA);
                 try {
-                    Date date00 = simpleDateFormat.parse(simpleDateFormat.format(new Date()));
+                    Date now = simpleDateFormat.parse(simpleDateFormat.format(new Date()));
                     Date date8 = simpleDateFormat.parse("8:00");
                     Date date10 = simpleDateFormat.parse("10:00");
                     // after/before are strict and precision is one minute, so 8:00 and 10:00
                     // themselves fall outside. The four windows never overlap, so one broadcast
                     // makes at most one request.
-                    if (date00.after(date8) && date00.before(date10)) {
+                    if (now.after(date8) && now.before(date10)) {
                         // The first argument is the window slot (0 to 3) and doubles as the
                         // notification id. The two flags come from today's dated preference keys
                         // as 0 or 1.
@@ -64,17 +64,17 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }
                     Date date1130 = simpleDateFormat.parse("11:30");
                     Date date1330 = simpleDateFormat.parse("13:30");
-                    if (date00.after(date1130) && date00.before(date1330)) {
+                    if (now.after(date1130) && now.before(date1330)) {
                         getNotificationInfo(1, PrefUtil.getKeyBoolean(String.format("%s_OPEN_APP", DateUtil.today()), false) ? 1 : 0, PrefUtil.getKeyBoolean(String.format("%s_LOTTERY", DateUtil.today()), false) ? 1 : 0);
                     }
                     Date date1630 = simpleDateFormat.parse("16:30");
                     Date date1830 = simpleDateFormat.parse("18:30");
-                    if (date00.after(date1630) && date00.before(date1830)) {
+                    if (now.after(date1630) && now.before(date1830)) {
                         getNotificationInfo(2, PrefUtil.getKeyBoolean(String.format("%s_OPEN_APP", DateUtil.today()), false) ? 1 : 0, PrefUtil.getKeyBoolean(String.format("%s_LOTTERY", DateUtil.today()), false) ? 1 : 0);
                     }
                     Date date2030 = simpleDateFormat.parse("20:30");
                     Date date2230 = simpleDateFormat.parse("22:30");
-                    if (date00.after(date2030) && date00.before(date2230)) {
+                    if (now.after(date2030) && now.before(date2230)) {
                         getNotificationInfo(3, PrefUtil.getKeyBoolean(String.format("%s_OPEN_APP", DateUtil.today()), false) ? 1 : 0, PrefUtil.getKeyBoolean(String.format("%s_LOTTERY", DateUtil.today()), false) ? 1 : 0);
                     }
                 } catch (ParseException e) {
