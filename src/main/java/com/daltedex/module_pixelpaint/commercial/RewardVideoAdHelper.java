@@ -142,8 +142,7 @@ public class RewardVideoAdHelper {
         if (!NetworkUtil.isConnected(mContext)) {
             WaterfallUtil.recordNetError(mTu);
             if (!preCache) {
-                String test = mContext.getString(R.string.no_internet_hint);
-                Toast.makeText(currentView.getContext(), test, Toast.LENGTH_SHORT).show();
+                Toast.makeText(currentView.getContext(), mContext.getString(R.string.no_internet_hint), Toast.LENGTH_SHORT).show();
             }
             return;
         }
