@@ -207,10 +207,9 @@ public class NewViewHolder {
      * one instead of stacking a second view.
      */
     private ViewGroup getPlatformView(ViewGroup parent) {
-        ViewGroup target = (ViewGroup) parent.findViewWithTag("platform");
+        ViewGroup target = parent.findViewWithTag("platform");
         if (target == null) {
-            Context context = parent.getContext();
-            target = new PlatformView(context, 2f / 3);
+            target = new PlatformView(parent.getContext(), 2f / 3);
             target.setTag("platform");
             parent.addView(target, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         } else {
