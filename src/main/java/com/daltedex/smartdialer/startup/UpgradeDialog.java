@@ -123,16 +123,16 @@ public class UpgradeDialog extends DialogFragment {
     }
 
     private void startBrowserActivity(Context context, String title, String url) {
-        Intent i = new Intent(context, BrowserActivity.class);
+        Intent intent = new Intent(context, BrowserActivity.class);
         if (!(context instanceof Activity) && !(context instanceof Service)) {
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        i.putExtra("target_forward_title", title);
-        i.putExtra("target_forward_url", url);
+        intent.putExtra("target_forward_title", title);
+        intent.putExtra("target_forward_url", url);
         // The intent is started only if some activity resolves it. Otherwise a toast is shown
         // instead of letting ActivityNotFoundException escape.
-        if (i.resolveActivityInfo(context.getPackageManager(), PackageManager.MATCH_DEFAULT_ONLY) != null) {
-            context.startActivity(i);
+        if (intent.resolveActivityInfo(context.getPackageManager(), PackageManager.MATCH_DEFAULT_ONLY) != null) {
+            context.startActivity(intent);
         } else {
             ToastUtil.showMessageInCenter(context, "找不到页面，不能跳转");
         }

@@ -48,11 +48,11 @@ public class UserPrivacyManager {
             mHasAccepted = PrefEssentialUtil.getKeyBoolean(KEY_HAS_USER_PRIVACY_ACCEPTED, false);
         }
 
-        String hasShowUpgrade = PrefEssentialUtil.getKeyString(KEY_USER_PRIVACY_DATE, "0");
+        String shownUpgradeDate = PrefEssentialUtil.getKeyString(KEY_USER_PRIVACY_DATE, "0");
         // The upgrade counts as shown only when the stored value equals the current
         // DATE_PRIVACY_UPGRADE. The default "0" or an older value reads as not shown, so changing
         // the constant brings the dialog back.
-        if (StatConst.DATE_PRIVACY_UPGRADE.equals(hasShowUpgrade)) {
+        if (StatConst.DATE_PRIVACY_UPGRADE.equals(shownUpgradeDate)) {
             mHasShowUpgrade = true;
         }
 

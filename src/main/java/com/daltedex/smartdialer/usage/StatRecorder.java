@@ -92,20 +92,20 @@ public class StatRecorder {
         UsageRecorder.send(true);
     }
 
-    public static void recordData(String key, String trigger, Object value) {
+    public static void recordData(String key, String path, Object value) {
         Map<String, Object> data = new HashMap<String, Object>();
         data.put(key, value);
-        record(trigger, data);
+        record(path, data);
     }
 
     /**
      * The first argument becomes the map key, holding the current time in millis, and the second
      * is the path.
      */
-    public static void recordData(String trigger, String key) {
+    public static void recordData(String key, String path) {
         Map<String, Object> data = new HashMap<String, Object>();
-        data.put(trigger, System.currentTimeMillis());
-        record(key, data);
+        data.put(key, System.currentTimeMillis());
+        record(path, data);
     }
 
     public static void recordInvitePage(int from) {
