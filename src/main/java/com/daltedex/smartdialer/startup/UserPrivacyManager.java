@@ -61,8 +61,7 @@ public class UserPrivacyManager {
         // inside the app, so no other app can send it.
         if (!mHasAccepted) {
             mFilter = TPApplication.getAppContext().getPackageName() + ".userPrivacyChanged";
-            UserPrivacyEventReceiver mUserPrivacyEventReceiver = new UserPrivacyEventReceiver();
-            LocalBroadcastManager.getInstance(TPApplication.getAppContext()).registerReceiver(mUserPrivacyEventReceiver, new IntentFilter(mFilter));
+            LocalBroadcastManager.getInstance(TPApplication.getAppContext()).registerReceiver(new UserPrivacyEventReceiver(), new IntentFilter(mFilter));
         }
     }
 
