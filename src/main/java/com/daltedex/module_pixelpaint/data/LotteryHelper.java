@@ -286,9 +286,9 @@ public class LotteryHelper {
         int result = 3;
         for (int i = 0; i < ALL_MISSIONS.length; i++) {
             // The default i matches each slot's default position, 0 to 3.
-            int temp = PrefUtil.getKeyInt(ALL_MISSIONS[i], i);
-            if (temp > result) {
-                result = temp;
+            int position = PrefUtil.getKeyInt(ALL_MISSIONS[i], i);
+            if (position > result) {
+                result = position;
             }
         }
         return result;
@@ -432,15 +432,14 @@ public class LotteryHelper {
 
     public static String getTag(int eTriggerType) {
         String tag = "";
-        // Values 1 to 4 match the SHOW_LOTTERY_DIALOG_CHANCE_* constants. Any other value gives an
-        // empty tag.
-        if (eTriggerType == 1) {
+        // Any other value gives an empty tag.
+        if (eTriggerType == SHOW_LOTTERY_DIALOG_CHANCE_EXIT_DRAW) {
             tag = "left_btn_exit_draw";
-        } else if (eTriggerType == 2) {
+        } else if (eTriggerType == SHOW_LOTTERY_DIALOG_CHANCE_CLICK_BACK) {
             tag = "click_system_back_btn";
-        } else if (eTriggerType == 3) {
+        } else if (eTriggerType == SHOW_LOTTERY_DIALOG_CHANCE_CLOSE_LOCK) {
             tag = "click_close_lock";
-        } else if (eTriggerType == 4) {
+        } else if (eTriggerType == SHOW_LOTTERY_DIALOG_CHANCE_CLICK_TAB_2) {
             tag = "click_gushiji_tab";
         }
         return tag;

@@ -35,8 +35,7 @@ public class GameHolder {
     }
 
     private boolean parseGameLevel() {
-        String path = Constants.GAME_LEVEL_JSON_PATH;
-        String json = FileUtil.readFromAssets(BaseUtil.getAppContext(), path);
+        String json = FileUtil.readFromAssets(BaseUtil.getAppContext(), Constants.GAME_LEVEL_JSON_PATH);
         ArrayList<GameLevel> gameLevels = null;
         // If the asset is missing or empty, the map stays null and every lookup falls back to the
         // default.
@@ -57,7 +56,7 @@ public class GameHolder {
             gameLevelMap = levelMap;
         }
 
-        return gameLevelMap == null ? false : true;
+        return gameLevelMap != null;
     }
 
     /**
@@ -88,7 +87,7 @@ public class GameHolder {
                     instance = new GameHolder();
                     // Parsing runs on the io pool, so getInstance returns at once and early
                     // lookups use the default level.
-                    RxUtils.io(obj -> instance.parseGameLevel(), null);
+                    RxUtils.io(args -> instance.parseGameLevel(), null);
                 }
             }
         }
